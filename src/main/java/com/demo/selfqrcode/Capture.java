@@ -1,0 +1,7 @@
+package com.demo.selfqrcode;
+
+/**
+ * Adds nothing of its own and inherits all behaviour from CaptureActivity.
+ */
+public class Capture extends CaptureActivity {
+}

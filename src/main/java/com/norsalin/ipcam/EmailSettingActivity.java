@@ -1,0 +1,283 @@
+package com.norsalin.ipcam;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.norsalin.ipcam.utils.Utils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
+
+import java.io.UnsupportedEncodingException;
+
+/** Alarm email设置*/
+public class EmailSettingActivity extends Activity implements IRegisterIOTCListener{
+	private CheckBox right_btn, sslSwich, checkSwich;
+	private BabyMonitorApp app;
+	private EditText editPort, editAdd1, editAdd2, editAdd3, editSendPeople, editSendBox,
+	editSmtpUser, editSmtpPwd, editServer;
+	
+	/**
+	 * Integer flags sent to the camera: each is 1 when its box is checked and 0 otherwise,
+	 * recomputed by saveEmailInfo just before sending.
+	 */
+	private int smtpEnable = 0, smtpPort = 0, sslEnable = 0, enableAuth = 0;
+	private boolean isSmsSmtp, isSmsSSL, isCheck;
+	private String sendPeople, sendBox, add1, add2,add3, serverAdd,
+	smtpUser, smtpPwd;
+
+	/**
+	 * One listener serves all three boxes, keyed by view id. It also fires when handler calls
+	 * setChecked, which is how isSmsSmtp follows the camera's state.
+	 */
+	@SuppressLint("NewApi")
+	CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView,
+				boolean isChecked){
+			switch(buttonView.getId()) {
+			case R.id.email_enable:
+				if(isChecked) {
+					isSmsSmtp = true;
+				}else {
+					isSmsSmtp = false;
+				}
+				break;
+			case R.id.sms_SSL:
+				isSmsSSL = isChecked;
+				break;
+			case R.id.sms_Check:
+				isCheck = isChecked;
+				break;
+			}
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.email_setting);
+
+		app = (BabyMonitorApp) this.getApplication();
+		app.myCamera.registerIOTCListener(this);
+
+		right_btn = (CheckBox) findViewById(R.id.email_enable);
+		right_btn.setOnCheckedChangeListener(checkChangeListener);
+		
+		sslSwich = (CheckBox) findViewById(R.id.sms_SSL);
+		sslSwich.setOnCheckedChangeListener(checkChangeListener);
+
+		checkSwich = (CheckBox) findViewById(R.id.sms_Check);
+		checkSwich.setOnCheckedChangeListener(checkChangeListener);
+
+		editPort = (EditText) findViewById(R.id.smsPort);
+
+		editAdd1 = (EditText) findViewById(R.id.smsPeople_EditOne);
+		editAdd2 = (EditText) findViewById(R.id.smsPeople_EditTwo);
+		editAdd3 = (EditText) findViewById(R.id.smsPeople_EditThree);
+		
+		editSendPeople = (EditText) findViewById(R.id.edit_SendPeople);
+		editSendBox = (EditText) findViewById(R.id.edit_SendBox);
+		editSmtpUser = (EditText) findViewById(R.id.edit_SmtpUser);
+		editSmtpPwd = (EditText) findViewById(R.id.edit_SmtpPassword);
+		
+		editServer = (EditText) findViewById(R.id.edit_server);
+
+		// Requests the current configuration once on creation. The reply arrives as type 61510 in
+		// handler and fills the form.
+		if (app.myCamera != null) {
+			// 发送获取配置命令
+			app.myCamera.sendIOCtrl(0,
+					61509,
+					AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
+		}
+	}
+
+	public void saveEmailInfo(View v) {
+		if (isSmsSmtp) {
+			smtpEnable = 1;
+		} else {
+			smtpEnable = 0;
+		}
+		if (isSmsSSL) {
+			sslEnable = 1;
+		} else {
+			sslEnable = 0;
+		}
+		if (isCheck) {
+			enableAuth = 1;
+		} else {
+			enableAuth = 0;
+		}
+		
+		// The port field must hold a decimal integer. Empty or non-numeric text throws
+		// NumberFormatException here, before any request is sent.
+		smtpPort = Integer.parseInt(editPort.getText().toString().trim()); 
+		add1 = editAdd1.getText().toString().trim(); 
+		add2 = editAdd2.getText().toString().trim(); 
+		add3 = editAdd3.getText().toString().trim(); 
+		sendPeople = editSendPeople.getText().toString().trim(); 
+		sendBox = editSendBox.getText().toString().trim(); 
+		serverAdd = editServer.getText().toString().trim(); 
+		smtpUser = editSmtpUser.getText().toString().trim(); 
+		smtpPwd = editSmtpPwd.getText().toString().trim(); 
+
+
+		// String.getBytes() uses the platform default charset, UTF-8 on Android, matching the
+		// UTF-8 decoding in getDataByte.
+		if (app.myCamera != null) {
+			// 发送保存设置命令
+			app.myCamera.sendIOCtrl(
+					0,
+					61511,
+					AVIOCTRLDEFs.SMsgAVIoctrlSMTPSetReq
+							.parseContent(0, smtpEnable, sendPeople.getBytes(),
+									sendBox.getBytes(), add1.getBytes(),
+									add2.getBytes(), add3.getBytes(),
+									serverAdd.getBytes(), smtpPort, enableAuth,
+									smtpUser.getBytes(), smtpPwd
+											.getBytes(), sslEnable));
+		}
+	}
+	
+	/**
+	 * Copies length bytes starting at sart, which must lie inside data, decodes them as UTF-8 and
+	 * cuts the text to Utils.EffectivePwdLen of the raw bytes.
+	 */
+	private String getDataByte(byte[] data, int sart, int length) {
+		byte[] byteUserName = new byte[length];
+		System.arraycopy(data, sart, byteUserName, 0, length);
+		String User = null;
+		try {
+			User = new String(byteUserName, "UTF-8").substring(0, Utils.EffectivePwdLen(byteUserName));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return User;
+	}
+	
+	public void back(View view){
+		finish();
+	}
+	
+	@Override
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
+		
+	}
+
+	@Override
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
+			int frameRate, int onlineNm, int frameCount,
+			int incompleteFrameCount) {
+		
+	}
+
+	@Override
+	public void receiveSessionInfo(Camera camera, int resultCode) {
+		
+	}
+
+	@Override
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
+		
+	}
+
+	@Override
+	public void receiveIOCtrlData(Camera camera, int avChannel,
+			int avIOCtrlMsgType, byte[] data) {
+		// Handing the reply to handler keeps all view updates on the main thread.
+		Bundle bundle = new Bundle();
+		bundle.putByteArray("data", data);
+        Message msg = handler.obtainMessage();
+        msg.what = avIOCtrlMsgType;
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+		
+	}
+	
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+    		super.handleMessage(msg);
+    		Bundle bundle = msg.getData();
+    		byte[] data = bundle.getByteArray("data"); 
+    		String sendPeople;
+    		switch (msg.what) {
+    		case 61510:// 获取Mail的反馈
+    			// Reply layout, all ints little-endian: enable flag at 4, then sender at 8 (32
+    			// bytes), box at 40 (64), and three recipients at 104, 168 and 232 (64 each).
+    			// Server follows at 296 (32), port at 328, auth flag at 332, user at 336 (32),
+    			// password at 368 (32) and SSL flag at 400. Each field starts where the last ends,
+    			// e.g. 40 + 64 = 104.
+    			int smtpEnable = Packet.byteArrayToInt_Little(data, 4);
+    			// Flags only ever switch boxes on; a 0 leaves a box in whatever state it already
+    			// had.
+    			if(smtpEnable == 1){
+    				right_btn.setChecked(true);
+    			}
+    			
+    			sendPeople = getDataByte(data, 8, 32);
+    			if (sendPeople != null) {
+    				editSendPeople.setText(sendPeople);
+    			}
+    			String sendBox = getDataByte(data, 40, 64);
+    			if (sendBox != null) {
+    				editSendBox.setText(sendBox);
+    			}
+    			String add1 = getDataByte(data, 104, 64);
+    			if (add1 != null) {
+    				editAdd1.setText(add1);
+    			}
+    			String add2 = getDataByte(data, 168, 64);
+    			if (add2 != null) {
+    				editAdd2.setText(add2);
+    			}
+    			String add3 = getDataByte(data, 232, 64);
+    			if (add3 != null) {
+    				editAdd3.setText(add3);
+    			}
+    			String serverAdd = getDataByte(data, 296, 32);
+    			if (serverAdd != null) {
+    				editServer.setText(serverAdd);
+    			}
+    			int smtpPort = Packet.byteArrayToInt_Little(data, 328);
+				editPort.setText(smtpPort+"");
+    			int enableAuth = Packet.byteArrayToInt_Little(data, 332);
+    			if(enableAuth == 1){
+    				checkSwich.setChecked(true);
+    				isCheck = true;
+    			}
+    			String smtpUser = getDataByte(data, 336, 32);
+    			if (smtpUser != null) {
+    				editSmtpUser.setText(smtpUser);
+    			}
+    			String smtpPwd = getDataByte(data, 368, 32);
+    			if (smtpPwd != null) {
+    				editSmtpPwd.setText(smtpPwd);
+    			}
+    			int sslEnable = Packet.byteArrayToInt_Little(data, 400);
+    			if(sslEnable == 1){
+    				sslSwich.setChecked(true);
+    				isSmsSSL = true;
+    			}
+    			break;
+    		// Arrives after a set request. The toast is shown for every such reply without reading
+    		// its data.
+    		case 61512:// 设备保存的反馈
+    			Toast.makeText(EmailSettingActivity.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
+    			break;
+    		}
+		}
+	};
+
+}

@@ -1,0 +1,230 @@
+package com.norsalin.ipcam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norsalin.ipcam.adpater.VideoWallAdapter;
+import com.norsalin.ipcam.broadcast.BatteryWatcherReceive;
+import com.norsalin.ipcam.broadcast.HomeWatcherReceive;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lists the file names in the directory passed as the "path" extra. A tap plays the file, but in
+ * selection mode a tap toggles the file in video_temp instead.
+ */
+public class GridViewVideoActivity extends Activity {
+	private List<String> videoList = new ArrayList<String>();
+	/**
+	 * Names picked in selection mode. Always a subset of videoList, with each name held at most
+	 * once.
+	 */
+	private List<String> video_temp = new ArrayList<String>();
+	private String imagesPath;
+	private GridView video;
+	private VideoWallAdapter videoWallAdapter;
+
+	private ImageButton leftbtn, uploadBt;
+
+	private TextView title, selectTv;
+
+	private RelativeLayout delete_layout;
+
+	/**
+	 * True while selection mode is on. It decides what the select label and grid taps do.
+	 */
+	private boolean clickSelete = false;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(GridViewVideoActivity.this, "No VideoPlay", Toast.LENGTH_LONG).show();
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.viewlistview);
+
+		imagesPath = this.getIntent().getExtras().getString("path");
+
+		title = (TextView) findViewById(R.id.bm_title_text);
+		leftbtn = (ImageButton) findViewById(R.id.bm_left_bt);
+		delete_layout = (RelativeLayout) findViewById(R.id.delete_layout);
+		uploadBt = (ImageButton) findViewById(R.id.uploadBt);
+
+		leftbtn.setVisibility(View.VISIBLE);
+		title.setText(R.string.txtvideoList);
+
+		selectTv = (TextView) findViewById(R.id.bm_select);
+		selectTv.setText(R.string.login_tips18);
+		selectTv.setVisibility(View.VISIBLE);
+		selectTv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Selection mode cannot be entered while there are no files.
+				if (!clickSelete) {
+					if (videoList.size() <= 0) {
+						return;
+					}
+					clickSelete = true;
+					selectTv.setText(R.string.cancel);
+					videoWallAdapter.setCheckItem(true);
+					delete_layout.setVisibility(View.VISIBLE);
+				} else {
+					// Leaving selection mode drops every pick, so the share button is hidden with
+					// it.
+					video_temp.clear();
+					clickSelete = false;
+					uploadBt.setVisibility(View.GONE);
+					selectTv.setText(R.string.login_tips18);
+					videoWallAdapter.setCheckItem(false);
+					delete_layout.setVisibility(View.GONE);
+				}
+				videoWallAdapter.notifyDataSetChanged();
+			}
+		});
+
+		video = (GridView) findViewById(R.id.listView1);
+		videoWallAdapter = new VideoWallAdapter(this, 0, videoList, video, imagesPath);
+		video.setAdapter(videoWallAdapter);
+		video.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, final int postion, long id) {
+				if (!clickSelete) {
+					Intent intent = new Intent(GridViewVideoActivity.this, VideoPlayer.class);
+                    // videoList holds bare names, so the directory is prefixed. For example, "/d"
+                    // and "a.mp4" give "/d/a.mp4".
+                    String filePath = imagesPath + "/" + videoList.get(postion);
+                    Log.d("mark1211", "prepare path: "+ filePath);
+                    intent.putExtra("uri", filePath);
+					startActivity(intent);
+					Log.d("mark1211", "startActivity playing video");
+
+				} else {
+					videoWallAdapter.clickItem(postion);
+					// Acts as a toggle: a second tap on the same name unpicks it.
+					if (video_temp.contains(videoList.get(postion))) {
+						video_temp.remove(videoList.get(postion));
+					} else {
+						video_temp.add(videoList.get(postion));
+					}
+
+					// Sharing sends one file, so the share button shows only while exactly one
+					// file is picked.
+					if (video_temp.size() == 1) {
+						uploadBt.setVisibility(View.VISIBLE);
+					} else {
+						uploadBt.setVisibility(View.GONE);
+					}
+				}
+
+			}
+		});
+
+		init();
+
+		leftbtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * Shares the first picked name. The button that calls this is shown only while exactly one is
+	 * picked.
+	 */
+	public void upload(View view) {
+		if (video_temp != null){
+			sendVideo(imagesPath + "/" + video_temp.get(0));
+		}
+	}
+
+	private void sendVideo(String imagePath) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		File file = new File(imagePath);
+		intent.setType("video/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(Intent.createChooser(intent, getTitle()));
+	}
+
+	public void delete(View view) {
+		if (video_temp == null || video_temp.size() == 0) {
+			return;
+		}
+
+		videoWallAdapter.setCheckItem(false);
+		videoWallAdapter.setCheckItem(true);
+		deleteFiles();
+	}
+
+	public void deleteFiles() {
+		File file = null;
+		for (int i = 0; i < video_temp.size(); i++) {
+			file = new File(imagesPath + "/" + video_temp.get(i));
+			file.delete();
+		}
+		// This must run before clear(), since removeAll needs the picked names.
+		videoList.removeAll(video_temp);
+		video_temp.clear();
+		uploadBt.setVisibility(View.GONE);
+		videoWallAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Fills the list in sorted name order. It stays empty when list() returns null, as for a path
+	 * that is not a readable directory.
+	 */
+	public void init() {
+		File file = new File(imagesPath);
+		String[] Files = file.list();
+		if (Files != null) {
+			Arrays.sort(Files);
+			if (Files.length > 0) {
+				for (int x = 0; x < Files.length; x++) {
+					videoList.add(Files[x]);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+        super.onResume();
+		// Receivers are held only between onResume and onPause, and each register is paired with
+		// an unregister.
+		HomeWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+	}
+
+	@Override
+	protected void onPause() {
+        super.onPause();
+		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+	}
+}

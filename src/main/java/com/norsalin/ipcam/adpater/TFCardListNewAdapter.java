@@ -1,0 +1,100 @@
+package com.norsalin.ipcam.adpater;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norsalin.ipcam.BabyMonitorApp;
+import com.norsalin.ipcam.EventListDetailActivity3;
+import com.norsalin.ipcam.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+
+/**
+ * Lists card file names. Rows ending in .jpg or .avi get a delete icon that sends a delete request
+ * to the camera.
+ */
+public class TFCardListNewAdapter extends BaseAdapter{
+
+	private EventListDetailActivity3 ctx;
+	private String[] strs;
+	private BabyMonitorApp app;
+	
+	public TFCardListNewAdapter(EventListDetailActivity3 ctx, BabyMonitorApp app){
+		this.ctx = ctx;
+		this.app = app;
+	}
+	
+	public void updateList(String[] strs) {
+		this.strs = strs;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		// Until updateList is called, strs is null and the list is empty.
+		return this.strs == null ? 0 : this.strs.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return this.strs[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	private class HolderView{
+		public TextView text;
+		public ImageView right;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		HolderView holderView;
+		if(convertView == null){
+			holderView = new HolderView();
+			convertView = LayoutInflater.from(ctx).inflate(R.layout.tfcard_file_item, null);
+			holderView.text = (TextView)convertView.findViewById(R.id.textview_tfcard_filename);
+			holderView.right = (ImageView) convertView.findViewById(R.id.imageview_tfcard_delete);
+			convertView.setTag(holderView);
+		}else{
+			holderView = (HolderView)convertView.getTag();
+		}
+		holderView.text.setText(this.strs[position]);
+		// Only .jpg and .avi names show the icon. Others are INVISIBLE and keep their space.
+		// Visibility is set on every bind because rows are recycled.
+		if(strs[position].endsWith(".jpg") || this.strs[position].endsWith(".avi")){
+			holderView.right.setVisibility(View.VISIBLE);
+		}else{
+			holderView.right.setVisibility(View.INVISIBLE);
+		}
+		// The listener is set again on every bind so the captured position matches the current
+		// row.
+		holderView.right.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				ctx.deletingBegin();
+				if(strs[position].endsWith(".avi")){
+					Log.d("mark0201", "del video: " + strs[position]);
+					// 61730: delete SD card video file request
+					app.myCamera.sendIOCtrl(0, 61730, AVIOCTRLDEFs.SMsgAVIoctrlDeleteSDFilesReq.parseContent(strs[position].getBytes()));
+					ctx.deleteFileUpdateList();
+				}else if(strs[position].endsWith(".jpg")){
+					Log.d("mark0201", "del photo: " + strs[position]);
+					// 61896: delete picture file request
+					app.myCamera.sendIOCtrl(0, 61896, AVIOCTRLDEFs.SMsgAVIoctrDeletePicReq.parseContent(strs[position].getBytes()));
+					ctx.deleteFileUpdateList();
+				}
+			}
+		});
+		return convertView;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.norsalin.ipcam.utils;
+
+public final class ServerUtilities {
+}

@@ -17,10 +17,11 @@ public class AddCameraActivity extends Activity{
 	}
 
 	/**
-	 * Finishing here means Back from the device list skips this screen.
+	 * Opens the choice of model, which the device list needs. Finishing here means Back from it
+	 * skips this screen.
 	 */
 	public void addCamera(View v) {
-		Intent intent = new Intent(this,BMAddDeviceListActivity.class);
+		Intent intent = new Intent(this,DeviceModeChoiceActivity.class);
 		startActivity(intent);
 		finish();
 	}

@@ -968,7 +968,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 								AVIOCTRLDEFs.SMsgAVIoctrlMotionDetectReq.parseContent(
 										0, md, email_enable,
 										serverpush_enable, malarmout_enable,
-										ftp_value, msdrec_enable,
+										ftp.isChecked() ? 1 : 0, msdrec_enable,
 										interval_time, dropbox_enable));
 				
 				if (app.myCamera.version > 117) {
@@ -1490,7 +1490,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 									AVIOCTRLDEFs.SMsgAVIoctrlMotionDetectReq.parseContent(
 											0, md, email_enable,
 											serverpush_enable,
-											malarmout_enable, ftp_value,
+											malarmout_enable, ftp.isChecked() ? 1 : 0,
 											msdrec_enable, interval_time, dropbox_enable));
 					
 					if (app.myCamera.version > 117) {
@@ -1896,7 +1896,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 										AVIOCTRLDEFs.SMsgAVIoctrlMotionDetectReq.parseContent(
 												0, md, email_enable,
 												serverpush_enable,
-												malarmout_enable, ftp_value,
+												malarmout_enable, ftp.isChecked() ? 1 : 0,
 												msdrec_enable, interval_time,
 												dropbox_enable));
 						

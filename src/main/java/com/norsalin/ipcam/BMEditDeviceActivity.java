@@ -241,9 +241,10 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         app = (BabyMonitorApp) getApplication();
         Log.d("mark0115", "Edit Camera(" + app.myCamera.mUID + "," + app.myCamera.mName + "," + app.myCamera.mModel + ")");
 
-        initView();
-
+        // Registered before initView sends its requests, so that no reply comes before the listener.
         app.myCamera.registerIOTCListener(this);
+
+        initView();
 
         // Keeps the keyboard closed on entry even though the screen opens with the name field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -753,13 +754,19 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                     break;
                 case R.id.nvsensitivitylayout:
                     Intent nvsensitivity = new Intent();
-                    nvsensitivity.setClass(BMEditDeviceActivity.this, NightVisionSensitivity.class);
+                    nvsensitivity.setClass(BMEditDeviceActivity.this, NightVisionBrightness.class);
                     startActivity(nvsensitivity);
                     break;
                 case R.id.nightvisionlayout:
                     Intent nightvision = new Intent();
                     nightvision.setClass(BMEditDeviceActivity.this, NightVisionActivity.class);
                     startActivity(nightvision);
+                    break;
+                case R.id.templayout:
+                    startActivity(new Intent(BMEditDeviceActivity.this, BMTemperatureActivity.class));
+                    break;
+                case R.id.environmentlistlayout:
+                    startActivity(new Intent(BMEditDeviceActivity.this, BMAtmosphereChatActivity1.class));
                     break;
                 case R.id.cruise:
                     Intent cruise = new Intent();

@@ -153,7 +153,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
                 msg.what = MSG_WHAT_DEL_CAM;
                 msg.arg1 = position;
                 myHandler.sendMessage(msg);
-                listView.hiddenRight(listView.getChildAt(position));
+                listView.hiddenRight(listView.getChildAt(position - listView.getFirstVisiblePosition()));
             }
 
         });

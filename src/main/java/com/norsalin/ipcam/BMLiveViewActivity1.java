@@ -1272,7 +1272,7 @@ View.OnClickListener{
 		// Focusable with outside touch enabled lets a tap outside or the back key close the popup.
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(view);
-		popupWindow.showAtLocation(	findViewById(R.id.bm_live_view_portrait_layout),	Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(	(View) findViewById(R.id.bm_live_view_portrait_layout),	Gravity.CENTER, 0, 0);
 	}
 
 	private OnClickListener listenerPointBtn = new OnClickListener() {
@@ -1638,14 +1638,11 @@ View.OnClickListener{
     }
 
     /**
-     * Inserts a MediaStore row holding the file path in the DATA column, so gallery apps can list
-     * the image.
+     * Has the media scanner list the file, so gallery apps can show the image (the media store
+     * takes no file path in the DATA column since Android 10).
      */
     private void addImageGallery( File file ) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
     }
 
     /**

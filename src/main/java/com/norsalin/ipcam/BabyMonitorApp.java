@@ -31,6 +31,7 @@ public class BabyMonitorApp extends Application {
 	public boolean isFirst = true;
 	
 	public static long time = 0;
+	private static final String PUSH_SERVER = System.getProperty("push.server", "http://203.0.113.10:9999");
 	
 	public int position;
 	public MyCamera myCamera = null;
@@ -239,7 +240,7 @@ public class BabyMonitorApp extends Application {
 			return;
 		}
 		try {
-			URL url = new URL("http://203.0.113.10:9999"
+			URL url = new URL(PUSH_SERVER
 					+"/func/bind.php"+"?regid="+stReg+"&package="+stPkg
 					+"&uid="+stUid);
 			Log.d("mark1221","jpush url: "+url.toString());
@@ -278,7 +279,7 @@ public class BabyMonitorApp extends Application {
 			return;
 		}
 		try {
-			URL url = new URL("http://203.0.113.10:9999"
+			URL url = new URL(PUSH_SERVER
 					+"/func/unbind.php"+"?regid="+stReg+"&package="+stPkg
 					+"&uid="+stUid);
 			Log.d("mark1221","url: "+url.toString());
@@ -312,7 +313,7 @@ public class BabyMonitorApp extends Application {
 				Log.d("mark1221","clearJpush failed, regid null");
 				return;
 			}
-			URL url = new URL("http://203.0.113.10:9999"
+			URL url = new URL(PUSH_SERVER
 					+"/func/update.php"+"?regid="+stReg+"&package="+stPkg
 					+"&uids=");
 			
@@ -361,7 +362,7 @@ public class BabyMonitorApp extends Application {
 		}
 		Log.d("mark1221", "jpushUpdate start");
 		try {
-			URL url = new URL("http://203.0.113.10:9999"
+			URL url = new URL(PUSH_SERVER
 					+"/func/update.php"+"?regid="+stReg+"&package="+stPkg
 					+"&uids="+stUids);
 			Log.d("mark1221","url:"+url.toString());

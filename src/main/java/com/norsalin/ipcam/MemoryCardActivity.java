@@ -375,7 +375,9 @@ public class MemoryCardActivity extends Activity implements
 
 
         // Initial queries, all sent with the empty GetOverWrite payload. myHandler reads the
-        // answers under 61624, 817, 61462 and 61811.
+        // answers under 61624, 817, 61462 and 61811. The listener is registered first, so that
+        // no answer comes before it.
+        (app.myCamera).registerIOTCListener(this);
         app.myCamera.sendIOCtrl(0,
                 61623, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());

@@ -216,6 +216,11 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 	   @Override
 	   public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data){
 		   Log.d("mark0119","recv:"+ Integer.toHexString(avIOCtrlMsgType)  +",uid:"+camera.mDevUID+((data == null) ? ",data:null":"data:not null"));
+		   Bundle bundle = new Bundle();
+		   bundle.putByteArray("data", data);
+		   Message msg = myHandler.obtainMessage(avIOCtrlMsgType);
+		   msg.setData(bundle);
+		   myHandler.sendMessage(msg);
 	   }
 
 }

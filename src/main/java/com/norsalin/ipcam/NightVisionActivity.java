@@ -296,10 +296,15 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 				String[] sStartTimeStrings=sStartTime.split(":");
 				String sEndTime=intToString(endTime);
 				String[] sEndTimeStrings=sEndTime.split(":");
+				startHour.post(new Runnable() {
+					@Override
+					public void run() {
 				startHour.setText(sStartTimeStrings[0]);
 				startMin.setText(sStartTimeStrings[1]);
 				endHour.setText(sEndTimeStrings[0]);
 				endMin.setText(sEndTimeStrings[1]);
+					}
+				});
 			}else{
 				// Any other value in byte 4 leaves the checkmarks unchanged.
 				if(data[4]==0){

@@ -83,6 +83,13 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 					
 				}
 			});
+			deleteIB.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					deleteFiles(currentPhotoPath==null ? imageUrls.get(index) : currentPhotoPath);
+					finish();
+				}
+			});
 			adapter = new ViewPagerAdapter();  
 	        mViewPager.setAdapter(adapter);  
 	        // 设置图片位置

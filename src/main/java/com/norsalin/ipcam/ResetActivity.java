@@ -72,7 +72,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 				Intent intent = new Intent(ResetActivity.this,BMHomeActivity.class);
 				ResetActivity.this.startActivity(intent);
 				ResetActivity.this.finish();
-				ResetActivity.this.sendBroadcast(intent);
+				ResetActivity.this.sendBroadcast(intent3);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			case 113:

@@ -1,0 +1,63 @@
+package com.norsalin.ipcam;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared by the tests: waiting on the app's threads, and finding views by their text. Every test class runs with @RunWith(AppTestRunner.class): see there why. */
+public final class TestSupport {
+
+	/** Runs the main looper until the condition holds; false after the time is up. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** The first visible view under root whose text is the given text, or null. */
+	public static View withText(View root, CharSequence text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view of the activity that shows the text of the given string resource. */
+	public static void click(Activity activity, int stringId) {
+		View view = withText(activity.getWindow().getDecorView(), activity.getString(stringId));
+		if (view == null) {
+			throw new AssertionError("no view shows " + activity.getString(stringId));
+		}
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}

@@ -16,7 +16,6 @@ import jakarta.mail.internet.MimeMessage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
@@ -48,66 +47,25 @@ public class ServerStandIns {
 		synchronized (System.getProperties()) {
 			if (System.getProperties().get(KEY) != null) return;
 			Map<String, Object> state = new ConcurrentHashMap<>();
-			long end = System.currentTimeMillis() + Long.getLong("standin.wait", 20) * 60000;
-			while (!tryStart(state)) {
-				if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in servers: ports in use");
-				waitForPorts(end);
+			try {
+				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
+				for (Map.Entry<String, HttpHandler> e : httpPaths().entrySet()) http.createContext(e.getKey(), e.getValue());
+				HttpServer push = HttpServer.create(new InetSocketAddress("127.0.0.1", PUSH_PORT), 50);
+				push.createContext("/func/", ServerStandIns::push);
+				GreenMail mail = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
+						.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+				mail.start();
+				http.start();
+				push.start();
+				state.put("mails", (Supplier<List<String>>) () -> {
+					List<String> out = new ArrayList<>();
+					for (MimeMessage msg : mail.getReceivedMessages()) out.add(text(msg));
+					return out;
+				});
+			} catch (IOException e) {
+				throw new IllegalStateException("stand-in servers: " + e, e);
 			}
 			System.getProperties().put(KEY, state);
-		}
-	}
-
-	private static boolean tryStart(Map<String, Object> state) {
-		HttpServer http = null, push = null;
-		GreenMail mail = null;
-		try {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
-			for (Map.Entry<String, HttpHandler> e : httpPaths().entrySet()) http.createContext(e.getKey(), e.getValue());
-			push = HttpServer.create(new InetSocketAddress("127.0.0.1", PUSH_PORT), 50);
-			push.createContext("/func/", ServerStandIns::push);
-			mail = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
-					.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
-			mail.start();
-		} catch (IOException | RuntimeException e) {
-			if (http != null) http.stop(0);
-			if (push != null) push.stop(0);
-			if (mail != null) mail.stop();
-			return false;
-		}
-		http.start();
-		push.start();
-		GreenMail m = mail;
-		state.put("mails", (Supplier<List<String>>) () -> {
-			List<String> out = new ArrayList<>();
-			for (MimeMessage msg : m.getReceivedMessages()) out.add(text(msg));
-			return out;
-		});
-		return true;
-	}
-
-	/**
-	 * The ports are fixed by the app's URLs; while another process (e.g. a second test run) holds them,
-	 * wait for them, up to the minutes of system property standin.wait (default 20).
-	 */
-	private static void waitForPorts(long end) {
-		for (boolean told = false; System.currentTimeMillis() < end; told = true) {
-			boolean busy = false;
-			for (int port : new int[] { HTTP_PORT, PUSH_PORT, SMTP_PORT }) {
-				try (ServerSocket s = new ServerSocket()) {
-					s.setReuseAddress(true);
-					s.bind(new InetSocketAddress("127.0.0.1", port));
-				} catch (IOException e) {
-					busy = true;
-				}
-			}
-			if (!busy) return;
-			if (!told) System.err.println("stand-in servers: ports " + HTTP_PORT + ", " + PUSH_PORT + ", " + SMTP_PORT
-					+ " are in use by another process, waiting for them");
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				return;
-			}
 		}
 	}
 

@@ -10,11 +10,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.norsalin.ipcam.mycamera.MyCamera;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.CamState;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -61,5 +65,27 @@ public class StartTest {
 		assertEquals("activity_capture_barcode", res.getResourceEntryName(com.demo.selfqrcode.R.layout.activity_capture_barcode));
 		assertEquals("decode", res.getResourceEntryName(com.demo.selfqrcode.R.id.decode));
 		assertEquals(res.getString(R.string.warn_camera_uid_empty), res.getString(com.demo.selfqrcode.R.string.warn_camera_uid_empty));
+	}
+
+	/** The saved cameras are loaded and connected at start: 817 gives the firmware's last number, a wrong password shows. */
+	@Test
+	public void savedCamerasConnectAtStart() {
+		CamState nursery = StandIns.cameras().camera("NRSL7A3K9Q2W5E8R1T6Y");
+		BabyMonitorApp app = (BabyMonitorApp) RuntimeEnvironment.getApplication();
+		MyCamera right = new MyCamera("Nursery", nursery.uid, "admin", nursery.password, app);
+		MyCamera wrong = new MyCamera("Garden", "NRSL9M1N5B8V2C6X4Z7A", "admin", "not-its-password", app);
+		right.mModel = nursery.model;
+		wrong.mModel = "650";
+		app.cameraList.add(right);
+		app.cameraList.add(wrong);
+		app.saveCamInfo();
+
+		app.loadCamInfo();
+		assertEquals(2, app.cameraList.size());
+		MyCamera loaded = app.exportCameraOf(nursery.uid);
+		assertTrue(TestSupport.waitFor(() -> "online".equals(loaded.exportStatus()) && loaded.version == 15
+				&& "password wrong".equals(app.exportCameraOf(wrong.mUID).exportStatus()), 10000));
+		assertEquals("Nursery", app.exportCamRowInfo().get(0).name);
+		StandIns.disconnectAll(app);
 	}
 }

@@ -76,10 +76,6 @@ public class AddCameraJobsTest {
 		return new Intent().putExtra("model", model);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -177,7 +173,7 @@ public class AddCameraJobsTest {
 	@Test
 	public void modelChoiceAndWays() {
 		DeviceModeChoiceActivity a = start(DeviceModeChoiceActivity.class, null).get();
-		assertEquals(a.getString(R.string.bm_add_device_title_text), text(a, R.id.bm_title_text));
+		assertEquals(a.getString(R.string.bm_add_device_title_text), TestSupport.text(a, R.id.bm_title_text));
 		int[] buttons = { R.id.add_camera, R.id.add_camera1, R.id.add_camera2, R.id.add_camera3, R.id.add_camera5 };
 		String[] models = { "610", "631", "650", "651", "610PoE" };
 		for (int i = 0; i < buttons.length; i++) {
@@ -198,11 +194,11 @@ public class AddCameraJobsTest {
 		Intent wifi = shadowOf(both).getNextStartedActivity();
 		assertEquals(WirelessConnectionActivity.class.getName(), wifi.getComponent().getClassName());
 		assertEquals("610", wifi.getStringExtra("model"));
-		assertEquals(a.getString(R.string.add_by_cable), text(both, R.id.add_camera1));
+		assertEquals(a.getString(R.string.add_by_cable), TestSupport.text(both, R.id.add_camera1));
 
 		BMAddDeviceListActivity poe = start(BMAddDeviceListActivity.class, model("610PoE")).get();
 		assertEquals(View.INVISIBLE, poe.findViewById(R.id.add_camera).getVisibility());
-		assertEquals(a.getString(R.string.add_tips4), text(poe, R.id.add_camera1));
+		assertEquals(a.getString(R.string.add_tips4), TestSupport.text(poe, R.id.add_camera1));
 		poe.findViewById(R.id.add_camera1).performClick();
 		Intent cable = shadowOf(poe).getNextStartedActivity();
 		assertEquals(CableConnectionActivity.class.getName(), cable.getComponent().getClassName());
@@ -228,18 +224,18 @@ public class AddCameraJobsTest {
 		String uid = "CADDCABLE00000000001";
 		CableConnectionActivity a = start(CableConnectionActivity.class, model("610")).get();
 		View back = a.findViewById(R.id.back);
-		assertEquals(a.getString(R.string.add_tips10), text(a, R.id.tips));
+		assertEquals(a.getString(R.string.add_tips10), TestSupport.text(a, R.id.tips));
 		assertEquals(View.GONE, back.getVisibility());
 		TestSupport.click(a, R.string.add_next);
-		assertEquals(a.getString(R.string.step_2), text(a, R.id.step));
-		assertEquals(a.getString(R.string.add_tips7), text(a, R.id.tips));
+		assertEquals(a.getString(R.string.step_2), TestSupport.text(a, R.id.step));
+		assertEquals(a.getString(R.string.add_tips7), TestSupport.text(a, R.id.tips));
 		back.performClick();
-		assertEquals(a.getString(R.string.step_1), text(a, R.id.step));
+		assertEquals(a.getString(R.string.step_1), TestSupport.text(a, R.id.step));
 		assertEquals(View.GONE, back.getVisibility());
 		TestSupport.click(a, R.string.add_next);
 		TestSupport.click(a, R.string.add_next);
-		assertEquals(a.getString(R.string.step_3), text(a, R.id.step));
-		assertEquals(a.getString(R.string.add_tips8), text(a, R.id.tips));
+		assertEquals(a.getString(R.string.step_3), TestSupport.text(a, R.id.step));
+		assertEquals(a.getString(R.string.add_tips8), TestSupport.text(a, R.id.tips));
 		TestSupport.click(a, R.string.add_next);
 		ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -262,7 +258,7 @@ public class AddCameraJobsTest {
 		String uid = "CADDWIFI000000000001";
 		CamState cam = unconfigured(uid);
 		WirelessConnectionActivity guide = start(WirelessConnectionActivity.class, model("650")).get();
-		assertEquals(guide.getString(R.string.add_tips5), text(guide, R.id.tips));
+		assertEquals(guide.getString(R.string.add_tips5), TestSupport.text(guide, R.id.tips));
 		for (int i = 0; i < 3; i++) {
 			TestSupport.click(guide, R.string.add_next);
 		}
@@ -272,7 +268,7 @@ public class AddCameraJobsTest {
 
 		connectedTo(app, "CamNet");
 		SetCameraWifiActivity w = start(SetCameraWifiActivity.class, set).get();
-		assertEquals("CamNet", text(w, R.id.wifissid));
+		assertEquals("CamNet", TestSupport.text(w, R.id.wifissid));
 		TestSupport.click(w, R.string.add_next);
 		assertTrue(toast(w, R.string.warn_wifi_password_empty));
 		type(w, R.id.wifissid, " ");
@@ -283,7 +279,7 @@ public class AddCameraJobsTest {
 		TestSupport.click(w, R.string.add_next);
 		ShadowActivity.IntentForResult scan = shadowOf(w).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-		assertEquals("netpw1", text(start(SetCameraWifiActivity.class, set).get(), R.id.wifipwd));
+		assertEquals("netpw1", TestSupport.text(start(SetCameraWifiActivity.class, set).get(), R.id.wifipwd));
 
 		shadowOf(w).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, scanned(uid, "Wifi cam", "wifi0001"));
 		Intent config = shadowOf(w).getNextStartedActivity();
@@ -293,8 +289,8 @@ public class AddCameraJobsTest {
 		homeOpens(cc.get(), 40000);
 		assertEquals("CamNet", cam.wifiSsid);
 		assertEquals("netpw1", cam.wifiPassword);
-		assertEquals("100%", text(cc.get(), R.id.time));
-		assertTrue(text(cc.get(), R.id.tvLANSearch).contains("NRSL7A3K9Q2W5E8R1T6Y\t127.0.0.1"));
+		assertEquals("100%", TestSupport.text(cc.get(), R.id.time));
+		assertTrue(TestSupport.text(cc.get(), R.id.tvLANSearch).contains("NRSL7A3K9Q2W5E8R1T6Y\t127.0.0.1"));
 		added(uid, "wifi0001", "650");
 		bound(uid, false);
 	}
@@ -379,8 +375,8 @@ public class AddCameraJobsTest {
 		assertEquals(ABC_AddCameraActivity2.class.getName(), form.getComponent().getClassName());
 
 		ABC_AddCameraActivity2 f = start(ABC_AddCameraActivity2.class, form).get();
-		assertEquals(uid, text(f, R.id.textView6));
-		assertEquals("CameraNR", text(f, R.id.editText));
+		assertEquals(uid, TestSupport.text(f, R.id.textView6));
+		assertEquals("CameraNR", TestSupport.text(f, R.id.editText));
 		TestSupport.click(f, R.string.add_submit);
 		assertEquals(f.getString(R.string.warn_camera_password_empty), ShadowToast.getTextOfLatestToast());
 		type(f, R.id.editText2, "wrong");
@@ -406,7 +402,7 @@ public class AddCameraJobsTest {
 		connectedTo(app, "CamNet4107");
 		IMC_OneKeyConfig_PrepareWifi_Activity p = start(IMC_OneKeyConfig_PrepareWifi_Activity.class, model("4107")).get();
 		TestSupport.click(p, R.string.add_ready);
-		assertEquals("CamNet4107", text(p, R.id.et_wifi_name));
+		assertEquals("CamNet4107", TestSupport.text(p, R.id.et_wifi_name));
 		TestSupport.click(p, R.string.add_next);
 		assertEquals("Wifi Password is required", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.et_wifi_psd, "pw4107net");
@@ -414,7 +410,7 @@ public class AddCameraJobsTest {
 		assertEquals(".IM_BelianConfigActivity", started(p));
 		IMC_OneKeyConfig_PrepareWifi_Activity p2 = start(IMC_OneKeyConfig_PrepareWifi_Activity.class, model("4107")).get();
 		TestSupport.click(p2, R.string.add_ready);
-		assertEquals("pw4107net", text(p2, R.id.et_wifi_psd));
+		assertEquals("pw4107net", TestSupport.text(p2, R.id.et_wifi_psd));
 
 		ActivityController<IM_BelianConfigActivity> c = start(IM_BelianConfigActivity.class, null);
 		searching = c;

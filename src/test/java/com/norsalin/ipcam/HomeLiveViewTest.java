@@ -77,12 +77,8 @@ public class HomeLiveViewTest {
 		connect(PORCH);
 		controller = Robolectric.buildActivity(BMLiveViewActivity1.class).setup();
 		BMLiveViewActivity1 live = controller.get();
-		assertTrue(TestSupport.waitFor(() -> text(live, R.id.Status).equals(live.getString(R.string.connstus_connected)), 10000));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.text(live, R.id.Status).equals(live.getString(R.string.connstus_connected)), 10000));
 		return live;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean toast(int id) {
@@ -104,18 +100,18 @@ public class HomeLiveViewTest {
 		assertEquals(PORCH[0], ((Monitor) live.findViewById(R.id.monitor)).exportCamUID());
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.video_loading).getVisibility());
 		assertNotNull(app.myCamera.Snapshot(0));
-		assertTrue(TestSupport.waitFor(() -> text(live, R.id.tv1804261530).endsWith(" KB/s")
-				&& "LAN".equals(text(live, R.id.tv18042615)), 10000));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.text(live, R.id.tv1804261530).endsWith(" KB/s")
+				&& "LAN".equals(TestSupport.text(live, R.id.tv18042615)), 10000));
 		String[] q = live.getResources().getStringArray(R.array.video_quality);
-		assertEquals(q[2], text(live, R.id.videoquality));
-		assertTrue(TestSupport.waitFor(() -> "24 \u2103".equals(text(live, R.id.wendu)) && "55".equals(text(live, R.id.shidu)), 5000));
+		assertEquals(q[2], TestSupport.text(live, R.id.videoquality));
+		assertTrue(TestSupport.waitFor(() -> "24 \u2103".equals(TestSupport.text(live, R.id.wendu)) && "55".equals(TestSupport.text(live, R.id.shidu)), 5000));
 		Utils.writeShared(live, false);
 		s.put("th.temperature", 30);
-		assertTrue(TestSupport.waitFor(() -> "86 \u2109".equals(text(live, R.id.wendu)), 5000));
+		assertTrue(TestSupport.waitFor(() -> "86 \u2109".equals(TestSupport.text(live, R.id.wendu)), 5000));
 
 		live.findViewById(R.id.videoquality).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		assertEquals(q[0], text(live, R.id.videoquality));
+		assertEquals(q[0], TestSupport.text(live, R.id.videoquality));
 		assertTrue(TestSupport.waitFor(() -> Integer.valueOf(1).equals(s.get("stream.quality")), 5000));
 
 		Configuration land = new Configuration(live.getResources().getConfiguration());

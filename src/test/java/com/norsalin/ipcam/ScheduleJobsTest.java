@@ -77,10 +77,6 @@ public class ScheduleJobsTest {
 		for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean checked(Activity a, int id) {
 		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
@@ -116,7 +112,7 @@ public class ScheduleJobsTest {
 		connect("DSCHMOTION0000000001");
 		Activity alarm = Robolectric.buildActivity(BmAlarmSettingActivity.class).setup().get();
 		String[] levels = alarm.getResources().getStringArray(R.array.motion_detection);
-		await(() -> text(alarm, R.id.txtmotion).equals(levels[motion(4) / 25])
+		await(() -> TestSupport.text(alarm, R.id.txtmotion).equals(levels[motion(4) / 25])
 				&& alarm.findViewById(R.id.area).getVisibility() == View.VISIBLE);
 		alarm.findViewById(R.id.MotionDetection).performClick();
 		Intent page5 = shadowOf(alarm).getNextStartedActivityForResult().intent;
@@ -138,9 +134,9 @@ public class ScheduleJobsTest {
 				&& ((int[]) cam.settings.get("motion.extra"))[4] == 33);
 
 		shadowOf(alarm).receiveResult(page5, Activity.RESULT_OK, shadowOf(change).getResultIntent());
-		assertEquals(levels[4], text(alarm, R.id.txtmotion));
+		assertEquals(levels[4], TestSupport.text(alarm, R.id.txtmotion));
 		Activity again = Robolectric.buildActivity(BmAlarmSettingActivity.class).setup().get();
-		await(() -> text(again, R.id.txtmotion).equals(levels[4]));
+		await(() -> TestSupport.text(again, R.id.txtmotion).equals(levels[4]));
 	}
 
 	/** D6: the three areas read, moved, an invalid one refused, then saved to the camera. */
@@ -201,7 +197,7 @@ public class ScheduleJobsTest {
 		connect("DSCHSCHEDULE00000001");
 		byte[] was = ScheduleMessages.schedule(cam, "schedule.record").clone();
 		Activity a = Robolectric.buildActivity(RecordScheduleTimeActivity.class, new Intent().putExtra("type", 0)).setup().get();
-		await(() -> text(a, R.id.startHourTv).equals(new String(was, 8, 2)) && text(a, R.id.endMinTv).equals(new String(was, 17, 2)));
+		await(() -> TestSupport.text(a, R.id.startHourTv).equals(new String(was, 8, 2)) && TestSupport.text(a, R.id.endMinTv).equals(new String(was, 17, 2)));
 		assertEquals(View.GONE, a.findViewById(R.id.enablecb).getVisibility());
 		assertEquals(was[2] == 1, a.findViewById(R.id.selectMonday).isShown());
 		assertEquals(was[1] == 1, a.findViewById(R.id.selectSunday).isShown());
@@ -212,7 +208,7 @@ public class ScheduleJobsTest {
 		assertEquals(was[1] == 1 ? 0 : 1, ScheduleMessages.schedule(cam, "schedule.record")[1]);
 		a.findViewById(R.id.startTimeLayout).performClick();
 		pick(ShadowDialog.getLatestDialog().findViewById(R.id.startTimeHour), 7);
-		assertEquals("07", text(a, R.id.startHourTv));
+		assertEquals("07", TestSupport.text(a, R.id.startHourTv));
 		await(() -> new String(ScheduleMessages.schedule(cam, "schedule.record"), 8, 5).equals("07:" + new String(was, 11, 2)));
 	}
 
@@ -221,8 +217,8 @@ public class ScheduleJobsTest {
 	public void alarmScheduleEnableAndHour() {
 		connect("DSCHSCHEDULE00000001");
 		Activity a = Robolectric.buildActivity(RecordScheduleTimeActivity.class, new Intent().putExtra("type", 3)).setup().get();
-		assertEquals(a.getString(R.string.alarm_schedule), text(a, R.id.schedule));
-		await(() -> checked(a, R.id.enablecb) && text(a, R.id.endHourTv).equals("18"));
+		assertEquals(a.getString(R.string.alarm_schedule), TestSupport.text(a, R.id.schedule));
+		await(() -> checked(a, R.id.enablecb) && TestSupport.text(a, R.id.endHourTv).equals("18"));
 		a.findViewById(R.id.enablecb).performClick();
 		await(() -> Integer.valueOf(0).equals(cam.settings.get("schedule.alarm.3.enable")));
 		a.findViewById(R.id.endTimeLayout).performClick();
@@ -242,7 +238,7 @@ public class ScheduleJobsTest {
 		Activity a = Robolectric.buildActivity(MemoryCardActivity.class).setup().get();
 		Spinner alarmLength = a.findViewById(R.id.duration_spinner), fileLength = a.findViewById(R.id.manu_duration_spinner);
 		// the stand-in's defaults: recording on alarm and sound recording on
-		await(() -> text(a, R.id.sd_capacity).equals(capacity) && fileLength.getSelectedItemPosition() == card[17] - 1
+		await(() -> TestSupport.text(a, R.id.sd_capacity).equals(capacity) && fileLength.getSelectedItemPosition() == card[17] - 1
 				&& checked(a, R.id.tb_alarmRecordSD) && checked(a, R.id.tb_recordaudioenable));
 		settle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout).getVisibility());
@@ -300,7 +296,7 @@ public class ScheduleJobsTest {
 
 		rows2.performItemClick(rows2.getChildAt(0), 0, 0);
 		Activity info = Robolectric.buildActivity(CruiseInfoActivity.class, shadowOf(running).getNextStartedActivity()).setup().get();
-		await(() -> text(info, R.id.preTV1).equals("1Valid"));
+		await(() -> TestSupport.text(info, R.id.preTV1).equals("1Valid"));
 		info.findViewById(R.id.preTV4).performClick();
 		info.findViewById(R.id.preTV4).performClick();
 		chooseItem(4);

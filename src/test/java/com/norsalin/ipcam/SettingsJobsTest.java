@@ -85,10 +85,6 @@ public class SettingsJobsTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -149,8 +145,8 @@ public class SettingsJobsTest {
 	public void hubRows() {
 		connect("SETHUB00000000000001");
 		BMEditDeviceActivity hub = start(BMEditDeviceActivity.class);
-		assertEquals(cam.uid, text(hub, R.id.bm_uid));
-		assertEquals("Settings hub", text(hub, R.id.bm_name_edit));
+		assertEquals(cam.uid, TestSupport.text(hub, R.id.bm_uid));
+		assertEquals("Settings hub", TestSupport.text(hub, R.id.bm_name_edit));
 		int[] gated = { R.id.cruise, R.id.emailsetting, R.id.recordschedule, R.id.alarm_schedule, R.id.ptz_speed,
 				R.id.wifilayout, R.id.talksetlayout };
 		for (int id : gated) assertTrue(shown(hub, id));
@@ -181,7 +177,7 @@ public class SettingsJobsTest {
 		connect("SETWIFI0000000000001");
 		BMEditDeviceActivity hub = start(BMEditDeviceActivity.class);
 		await(() -> hub.findViewById(R.id.wifilayout).isEnabled());
-		assertEquals("HomeNet", text(hub, R.id.txtWiFiSSIDId));
+		assertEquals("HomeNet", TestSupport.text(hub, R.id.txtWiFiSSIDId));
 		hub.findViewById(R.id.wifilayout).performClick();
 		Intent four = started(hub);
 		assertEquals(4, four.getIntExtra("from", -1));
@@ -214,7 +210,7 @@ public class SettingsJobsTest {
 		await(() -> cam.online);
 		hub.finish();
 		BMEditDeviceActivity again = start(BMEditDeviceActivity.class);
-		await(() -> "Upstairs".equals(text(again, R.id.txtWiFiSSIDId)));
+		await(() -> "Upstairs".equals(TestSupport.text(again, R.id.txtWiFiSSIDId)));
 	}
 
 	/** D2: SettingWifiActivity (started with app.myCamera, as its code reads) does the same. */
@@ -248,9 +244,9 @@ public class SettingsJobsTest {
 		cam.settings.put("video.wide", 1);
 		BMEditDeviceActivity hub = start(BMEditDeviceActivity.class);
 		await(() -> hub.findViewById(R.id.flipLayout).isEnabled() && hub.findViewById(R.id.enverimentlayout).isEnabled()
-				&& "SD 640x368".equals(text(hub, R.id.txtVideoQualityId)));
-		assertEquals("Normal", text(hub, R.id.txtVideoFlipId));
-		assertEquals("Indoor, 50 Hz", text(hub, R.id.txtEnvironmentId));
+				&& "SD 640x368".equals(TestSupport.text(hub, R.id.txtVideoQualityId)));
+		assertEquals("Normal", TestSupport.text(hub, R.id.txtVideoFlipId));
+		assertEquals("Indoor, 50 Hz", TestSupport.text(hub, R.id.txtEnvironmentId));
 
 		BMAdvancedSetChangeActivity quality = start(BMAdvancedSetChangeActivity.class, page(1).putExtra("defaultValue", 1));
 		tapRow(quality, R.id.bm_list, 0);
@@ -267,7 +263,7 @@ public class SettingsJobsTest {
 		flip.onBackPressed();
 		awaitState("video.mode", 2);
 		shadowOf(hub).receiveResult(two, Activity.RESULT_OK, shadowOf(flip).getResultIntent());
-		assertEquals("Mirror", text(hub, R.id.txtVideoFlipId));
+		assertEquals("Mirror", TestSupport.text(hub, R.id.txtVideoFlipId));
 
 		BMAvideomodleActivity1 mode = start(BMAvideomodleActivity1.class);
 		await(() -> shown(mode, R.id.video_modle_mirror_img));
@@ -288,7 +284,7 @@ public class SettingsJobsTest {
 		env.onBackPressed();
 		awaitState("video.environment", 2);
 		shadowOf(video).receiveResult(three, Activity.RESULT_OK, shadowOf(env).getResultIntent());
-		assertEquals("Outdoor", text(video, R.id.txtEnvironmentId));
+		assertEquals("Outdoor", TestSupport.text(video, R.id.txtEnvironmentId));
 
 		wide.performClick();
 		awaitState("video.wide", 0);
@@ -316,8 +312,8 @@ public class SettingsJobsTest {
 
 		cam.settings.put("nv", new int[] { 2, 0, 450, 1320 });
 		NightVisionActivity timed = start(NightVisionActivity.class);
-		await(() -> "30".equals(text(timed, R.id.startMinTv)) && "22".equals(text(timed, R.id.endHourTv)));
-		assertEquals("07", text(timed, R.id.startHourTv));
+		await(() -> "30".equals(TestSupport.text(timed, R.id.startMinTv)) && "22".equals(TestSupport.text(timed, R.id.endHourTv)));
+		assertEquals("07", TestSupport.text(timed, R.id.startHourTv));
 		assertTrue(shown(timed, R.id.time_img) && shown(timed, R.id.startTimeLayout));
 		timed.findViewById(R.id.startTimeLayout).performClick();
 		View hours = ShadowDialog.getLatestDialog().findViewById(R.id.startTimeHour);
@@ -326,22 +322,22 @@ public class SettingsJobsTest {
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300 - 2.2f * step, 0));
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 50, 300 - 2.2f * step, 0));
-		assertEquals("02", text(timed, R.id.startHourTv));
+		assertEquals("02", TestSupport.text(timed, R.id.startHourTv));
 		timed.onBackPressed();
 		awaitInts("nv", 2, 1, 150, 1320);
 
 		NightVisionBrightness level = start(NightVisionBrightness.class);
-		await(() -> "5000".equals(text(level, R.id.brightness)));
+		await(() -> "5000".equals(TestSupport.text(level, R.id.brightness)));
 		type(level, R.id.brightness, "1200");
 		level.onBackPressed();
 		awaitState("nv.sensitivity", 1200);
 		NightVisionBrightness high = start(NightVisionBrightness.class);
-		await(() -> "1200".equals(text(high, R.id.brightness)));
+		await(() -> "1200".equals(TestSupport.text(high, R.id.brightness)));
 		type(high, R.id.brightness, "25001");
 		high.findViewById(R.id.bm_left_bt).performClick();
 		assertTrue(high.isFinishing());
 		NightVisionBrightness again = start(NightVisionBrightness.class);
-		await(() -> "1200".equals(text(again, R.id.brightness)));
+		await(() -> "1200".equals(TestSupport.text(again, R.id.brightness)));
 	}
 
 	/** D5: microphone and speaker levels read and stepped, up to Max and down to Min. */
@@ -351,14 +347,14 @@ public class SettingsJobsTest {
 		cam.settings.put("sound.mic", 2);
 		cam.settings.put("sound.speaker", 9);
 		BMTalkSettingsActivity talk = start(BMTalkSettingsActivity.class);
-		await(() -> "8".equals(text(talk, R.id.sound_text_spe)));
-		assertEquals("1", text(talk, R.id.sound_text_mic));
+		await(() -> "8".equals(TestSupport.text(talk, R.id.sound_text_spe)));
+		assertEquals("1", TestSupport.text(talk, R.id.sound_text_mic));
 		talk.findViewById(R.id.sound_up_spe).performClick();
-		assertEquals(talk.getString(R.string.max), text(talk, R.id.sound_text_spe));
+		assertEquals(talk.getString(R.string.max), TestSupport.text(talk, R.id.sound_text_spe));
 		awaitState("sound.speaker", 10);
 		awaitToast(talk.getString(R.string.video_tips43) + talk.getString(R.string.max));
 		talk.findViewById(R.id.sound_down_mic).performClick();
-		assertEquals(talk.getString(R.string.min), text(talk, R.id.sound_text_mic));
+		assertEquals(talk.getString(R.string.min), TestSupport.text(talk, R.id.sound_text_mic));
 		awaitState("sound.mic", 1);
 		awaitToast(talk.getString(R.string.video_tips44) + talk.getString(R.string.min));
 	}
@@ -369,10 +365,10 @@ public class SettingsJobsTest {
 		connect("SETMISC0000000000001");
 		cam.settings.put("time.offset", -400 * 86400);
 		BMTimesettingsActivity time = start(BMTimesettingsActivity.class);
-		await(() -> !text(time, R.id.settings_camera_time).isEmpty() && "On".equals(text(time, R.id.settings_time_mark)));
+		await(() -> !TestSupport.text(time, R.id.settings_camera_time).isEmpty() && "On".equals(TestSupport.text(time, R.id.settings_time_mark)));
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		long behind = System.currentTimeMillis() - format.parse(text(time, R.id.settings_camera_time)).getTime();
+		long behind = System.currentTimeMillis() - format.parse(TestSupport.text(time, R.id.settings_camera_time)).getTime();
 		assertTrue(Math.abs(behind - 400 * 86400000L) < 60000);
 		((Spinner) time.findViewById(R.id.settings_zone)).setSelection(20);
 		((CompoundButton) time.findViewById(R.id.settings_daylight)).setChecked(true);
@@ -382,7 +378,7 @@ public class SettingsJobsTest {
 		format.setTimeZone(TimeZone.getTimeZone("GMT+9"));
 		await(() -> {
 			try {
-				return Math.abs(System.currentTimeMillis() - format.parse(text(time, R.id.settings_camera_time)).getTime()) < 60000;
+				return Math.abs(System.currentTimeMillis() - format.parse(TestSupport.text(time, R.id.settings_camera_time)).getTime()) < 60000;
 			} catch (java.text.ParseException e) {
 				return false;
 			}
@@ -391,20 +387,20 @@ public class SettingsJobsTest {
 		time.findViewById(R.id.settings_time_mark_layout).performClick();
 		Intent mark = started(time);
 		BMAdvancedSetChangeActivity page = start(BMAdvancedSetChangeActivity.class, mark);
-		assertEquals(time.getString(R.string.txtTimeMark), text(page, R.id.bm_title_text));
+		assertEquals(time.getString(R.string.txtTimeMark), TestSupport.text(page, R.id.bm_title_text));
 		assertTrue(ticked(page, R.id.bm_list, 1));
 		tapRow(page, R.id.bm_list, 0);
 		page.onBackPressed();
 		awaitState("time.mark", 0);
 		shadowOf(time).receiveResult(mark, Activity.RESULT_OK, shadowOf(page).getResultIntent());
-		assertEquals("Off", text(time, R.id.settings_time_mark));
+		assertEquals("Off", TestSupport.text(time, R.id.settings_time_mark));
 
 		PTZSpeedSettingsActivity ptz = start(PTZSpeedSettingsActivity.class);
 		SeekBar bar = (SeekBar) ptz.findViewById(R.id.settings_speed_bar);
 		await(bar::isEnabled);
-		assertEquals("8", text(ptz, R.id.settings_speed_text));
+		assertEquals("8", TestSupport.text(ptz, R.id.settings_speed_text));
 		bar.setProgress(2);
-		assertEquals("3", text(ptz, R.id.settings_speed_text));
+		assertEquals("3", TestSupport.text(ptz, R.id.settings_speed_text));
 		ptz.findViewById(R.id.bm_right_bt).performClick();
 		awaitState("ptz.speed", 3);
 		awaitToast(ptz.getString(R.string.warn_operation_succeeded));
@@ -430,13 +426,13 @@ public class SettingsJobsTest {
 		hub.findViewById(R.id.environmentlistlayout).performClick();
 		BMAtmosphereChatActivity1 chart = start(BMAtmosphereChatActivity1.class, started(hub));
 		AtAndHuChart curves = (AtAndHuChart) chart.findViewById(R.id.bm_at_hu_id);
-		await(() -> "23℃".equals(text(chart, R.id.bm_temperature)) && curveSegments(curves) == 2 * 23);
-		assertEquals("48%", text(chart, R.id.bm_humidity));
+		await(() -> "23℃".equals(TestSupport.text(chart, R.id.bm_temperature)) && curveSegments(curves) == 2 * 23);
+		assertEquals("48%", TestSupport.text(chart, R.id.bm_humidity));
 
 		BMAdvancedSetChangeActivity limits = start(BMAdvancedSetChangeActivity.class, page(12).putExtra("min_temp", 10)
 				.putExtra("max_temp", 30).putExtra("min_humi", 30).putExtra("max_humi", 70));
-		assertEquals("10", text(limits, R.id.mintemp));
-		assertEquals("℃", text(limits, R.id.min_danwei));
+		assertEquals("10", TestSupport.text(limits, R.id.mintemp));
+		assertEquals("℃", TestSupport.text(limits, R.id.min_danwei));
 		type(limits, R.id.minhumidity, "80");
 		limits.findViewById(R.id.bm_right_bt).performClick();
 		assertEquals(limits.getString(R.string.video_tips72), ShadowToast.getTextOfLatestToast());
@@ -469,9 +465,9 @@ public class SettingsJobsTest {
 		assertFalse(Utils.readShared(app));
 		assertTrue(shown(start(BMTemperatureActivity.class), R.id.fahrenheit_img));
 		BMLiveViewActivity1 live = start(BMLiveViewActivity1.class);
-		await(() -> "73 ℉".equals(text(live, R.id.wendu)));
+		await(() -> "73 ℉".equals(TestSupport.text(live, R.id.wendu)));
 		BMAdvancedSetChangeActivity inF = start(BMAdvancedSetChangeActivity.class, page(12));
-		assertEquals("℉", text(inF, R.id.max_danwei));
+		assertEquals("℉", TestSupport.text(inF, R.id.max_danwei));
 	}
 
 	/** D1: a rename on the hub is refused when blank, else saved and bound at the account server under the new name. */

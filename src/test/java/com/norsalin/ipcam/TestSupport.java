@@ -51,6 +51,11 @@ public final class TestSupport {
 		return null;
 	}
 
+	/** The text a TextView of the activity shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Clicks the view of the activity that shows the text of the given string resource. */
 	public static void click(Activity activity, int stringId) {
 		View view = withText(activity.getWindow().getDecorView(), activity.getString(stringId));

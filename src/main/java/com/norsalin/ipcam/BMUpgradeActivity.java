@@ -272,7 +272,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                 }
                 break;
             case 61618:
-                cur_version.post(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String[] result = new String(data, 0, 32).trim().split("\\.");

@@ -282,7 +282,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 				postVisiblity(autoImg);
 			}else if(data[0]==2){
 				postVisiblity(timeImg);
-				startTimeLayout.post(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						startTimeLayout.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 				String[] sStartTimeStrings=sStartTime.split(":");
 				String sEndTime=intToString(endTime);
 				String[] sEndTimeStrings=sEndTime.split(":");
-				startHour.post(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 				startHour.setText(sStartTimeStrings[0]);
@@ -326,8 +326,8 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 	}
 	//IOTC事件的属于子线程，所以要用post
 	public void postVisiblity(final ImageView img){
-		// onImg is used only to reach the UI thread. setvisiblity updates all four images.
-		onImg.post(new Runnable() {
+		// setvisiblity updates all four images.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				setvisiblity(img);

@@ -109,6 +109,7 @@ public class ABC_LanSearchActivity extends Activity {
 				// negative count ends the loop.
 				int[] length = {32}; // search max to 32 devices
 				st_SearchDeviceInfo[] deviceInfo;
+				final ArrayList<Map<String, String>> found = new ArrayList<Map<String, String>>();
 				deviceInfo = IOTCAPIs.IOTC_Search_Device_Result(length, 0);
 
 				Log.d("mark0101", "Search Result len -> "+length[0]);
@@ -123,17 +124,18 @@ public class ABC_LanSearchActivity extends Activity {
 					map.put("uid", s_uid);
 					// Each poll appends its results. Entries are not merged with those from
 					// earlier polls.
-					mArrayList.add(map);
+					found.add(map);
 
 					Log.d("mark0101", "add("+s_ip+","+s_uid+")");
 				}
 
-				// The adapter is notified on the UI thread, and only when the poll found
-				// something.
+				// The rows are added and the adapter notified on the UI thread, and only when the
+				// poll found something.
 				if(length[0] > 0){
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mArrayList.addAll(found);
 							mSimpleAdapter.notifyDataSetChanged();
 							Log.d("mark0101","data set changed");
 						}

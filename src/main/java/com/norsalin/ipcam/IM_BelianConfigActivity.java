@@ -38,8 +38,8 @@ import java.util.Map;
 public class IM_BelianConfigActivity extends AppCompatActivity {
     private DatagramSocket datagramSocket;
     /**
-     * Backing list of simpleAdapter, with row keys "uid" and "ip". Both search threads append from
-     * their own threads and post notifyDataSetChanged to the UI thread.
+     * Backing list of simpleAdapter, with row keys "uid" and "ip". Both search threads hand their rows
+     * to the UI thread, which appends them and calls notifyDataSetChanged.
      */
     private ArrayList<Map<String,String>> arrayList = new ArrayList<>();
     private SimpleAdapter simpleAdapter;
@@ -352,10 +352,10 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
                 // once. An active-search row for the same UID differs in "ip" and appears
                 // separately.
                 if (! arrayList.contains(map)) {
-                    arrayList.add(map);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            arrayList.add(map);
                             simpleAdapter.notifyDataSetChanged();
                             TextView tv = findViewById(R.id.tv1806121752);
                             tv.setText("Please select your camera from the list below");
@@ -389,6 +389,7 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
                 st_SearchDeviceInfo[] sdi = IOTCAPIs.IOTC_Search_Device_Result(arrNum,0);
                 Log.d("mark0612","IOTC_Search_Device_Result -> "+String.valueOf(arrNum[0]));
                 if (sdi != null) {
+                    final ArrayList<Map<String,String>> found = new ArrayList<>();
                     // Unlike the passive path, every device returned by each one-second poll is
                     // appended as a new row.
                     for (st_SearchDeviceInfo i : sdi) {
@@ -398,13 +399,14 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
                         Map<String,String> map = new HashMap<>();
                         map.put("uid",u1);
                         map.put("ip","Active Search - "+i1);
-                        arrayList.add(map);
+                        found.add(map);
 
                         Log.d("mark0612","IOTC_Search_Device_Result -> "+u1+" "+i1);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            arrayList.addAll(found);
                             simpleAdapter.notifyDataSetChanged();
                         }
                     });

@@ -1,5 +1,6 @@
 package com.norsalin.ipcam;
 
+import static com.norsalin.ipcam.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,10 +63,6 @@ public class AccountJobsTest {
 	/** An e-mail of its own for each run, since the servers live as long as the JVM. */
 	private static String email(String name) {
 		return name + "." + System.nanoTime() + "@test.example";
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static boolean toast(Activity a, int stringId) {

@@ -1,5 +1,6 @@
 package com.norsalin.ipcam;
 
+import static com.norsalin.ipcam.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.demo.selfqrcode.CaptureActivity;
 import com.norsalin.ipcam.mycamera.MyCamera;
@@ -74,10 +74,6 @@ public class AddCameraJobsTest {
 
 	private static Intent model(String model) {
 		return new Intent().putExtra("model", model);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static boolean toast(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.norsalin.ipcam;
 
+import static com.norsalin.ipcam.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +64,6 @@ public class AddScannerTest {
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(nv21);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

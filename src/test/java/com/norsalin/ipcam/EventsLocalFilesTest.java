@@ -1,5 +1,6 @@
 package com.norsalin.ipcam;
 
+import static com.norsalin.ipcam.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +57,6 @@ public class EventsLocalFilesTest {
 			}
 		}
 		return f;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static Map<String, String> rows(ListView list) {

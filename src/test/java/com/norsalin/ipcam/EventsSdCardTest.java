@@ -1,5 +1,6 @@
 package com.norsalin.ipcam;
 
+import static com.norsalin.ipcam.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +83,6 @@ public class EventsSdCardTest {
 
 	static View row(android.widget.AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> names(ListView list) {

@@ -1,5 +1,9 @@
 package com.norsalin.ipcam;
 
+import static com.norsalin.ipcam.TestSupport.await;
+import static com.norsalin.ipcam.TestSupport.checked;
+import static com.norsalin.ipcam.TestSupport.text;
+import static com.norsalin.ipcam.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,14 +16,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norsalin.ipcam.mycamera.MyCamera;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,25 +66,9 @@ public class MaintJobsTest {
 		if (app != null) StandIns.disconnectAll(app);
 	}
 
-	static void await(BooleanSupplier condition) {
-		assertTrue(TestSupport.waitFor(condition, 10000));
-	}
-
 	static void awaitToast(Activity a, String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-	}
-
-	static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean checked(Activity a, int id) {
-		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
 
 	/** Confirms the dialog asking the given question; the reply's dialog then counts down 60 s and goes home. */
@@ -148,7 +133,7 @@ public class MaintJobsTest {
 		String[] values = { "Nursery cam", "cam@mail.example", "mum@mail.example", "dad@mail.example", "nan@mail.example",
 				"smtp.mail.example", "587", "camuser", "campass" };
 		await(() -> text(form, R.id.smsPort).equals("0"));
-		for (int i = 0; i < ids.length; i++) set(form, ids[i], values[i]);
+		for (int i = 0; i < ids.length; i++) type(form, ids[i], values[i]);
 		for (int id : new int[] { R.id.email_enable, R.id.sms_SSL, R.id.sms_Check }) ((CheckBox) form.findViewById(id)).setChecked(true);
 		TestSupport.click(form, R.string.maint_save);
 		awaitToast(form, "Saved Successfully");
@@ -173,11 +158,11 @@ public class MaintJobsTest {
 		await(() -> text(ftp, R.id.ftp_port).equals("0") && checked(ftp, R.id.upload_image));
 		assertFalse(checked(ftp, R.id.upload_video) || checked(ftp, R.id.ftp));
 		assertEquals(View.GONE, ftp.findViewById(R.id.upload).getVisibility());
-		set(ftp, R.id.ftp_server, "ftp.example");
-		set(ftp, R.id.ftp_port, "2121");
-		set(ftp, R.id.ftp_user, "u23456789012345678901234567890123");
-		set(ftp, R.id.ftp_password, "ftppass");
-		set(ftp, R.id.upload_folder, "/alarms");
+		type(ftp, R.id.ftp_server, "ftp.example");
+		type(ftp, R.id.ftp_port, "2121");
+		type(ftp, R.id.ftp_user, "u23456789012345678901234567890123");
+		type(ftp, R.id.ftp_password, "ftppass");
+		type(ftp, R.id.upload_folder, "/alarms");
 		ftp.findViewById(R.id.pasv).performClick();
 		((CheckBox) ftp.findViewById(R.id.ftp)).setChecked(true);
 		assertEquals(View.VISIBLE, ftp.findViewById(R.id.upload).getVisibility());
@@ -186,7 +171,7 @@ public class MaintJobsTest {
 		assertEquals("User Name length max 32", ShadowToast.getTextOfLatestToast());
 		assertNull(cam.settings.get("ftp.server"));
 
-		set(ftp, R.id.ftp_user, "camera");
+		type(ftp, R.id.ftp_user, "camera");
 		TestSupport.click(ftp, R.string.maint_save);
 		awaitToast(ftp, ftp.getString(R.string.video_tips26));
 		await(() -> Le.getInt((byte[]) cam.settings.get("motion"), 20) == 3);

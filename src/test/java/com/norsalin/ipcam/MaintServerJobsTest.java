@@ -1,9 +1,9 @@
 package com.norsalin.ipcam;
 
-import static com.norsalin.ipcam.MaintJobsTest.await;
 import static com.norsalin.ipcam.MaintJobsTest.awaitToast;
-import static com.norsalin.ipcam.MaintJobsTest.set;
-import static com.norsalin.ipcam.MaintJobsTest.text;
+import static com.norsalin.ipcam.TestSupport.await;
+import static com.norsalin.ipcam.TestSupport.text;
+import static com.norsalin.ipcam.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,17 +71,17 @@ public class MaintServerJobsTest {
 				{ R.id.editText3, R.string.warn_new_password2_empty }, { R.id.editText7, R.string.warn_two_new_password_different } };
 		String[] entries = { "", "oldpass1", "newpass2", "newpass3" };
 		for (int i = 0; i < steps.length; i++) {
-			if (i > 0) set(a, steps[i][0], entries[i]);
+			if (i > 0) type(a, steps[i][0], entries[i]);
 			TestSupport.click(a, R.string.maint_save);
 			assertEquals(a.getString(steps[i][1]), ShadowToast.getTextOfLatestToast());
 		}
-		set(a, R.id.editText4, "wrongpass");
-		set(a, R.id.editText7, "newpass2");
+		type(a, R.id.editText4, "wrongpass");
+		type(a, R.id.editText7, "newpass2");
 		TestSupport.click(a, R.string.maint_save);
 		awaitToast(a, a.getString(R.string.warn_change_password_failed));
 		assertEquals("oldpass1", cam.password);
 
-		set(a, R.id.editText4, "oldpass1");
+		type(a, R.id.editText4, "oldpass1");
 		TestSupport.click(a, R.string.maint_save);
 		awaitToast(a, a.getString(R.string.warn_change_password_succeeded));
 		assertEquals("newpass2", cam.password);
@@ -166,9 +166,9 @@ public class MaintServerJobsTest {
 		Activity a = google.get();
 		assertEquals("Google", text(a, R.id.bm_title_text));
 		assertEquals(View.GONE, a.findViewById(R.id.server).getVisibility());
-		set(a, R.id.account, "cam.alarm@gmail.com");
-		set(a, R.id.pwd, "mailpass");
-		set(a, R.id.receiver1, "mum@mail.example");
+		type(a, R.id.account, "cam.alarm@gmail.com");
+		type(a, R.id.pwd, "mailpass");
+		type(a, R.id.receiver1, "mum@mail.example");
 		TestSupport.click(a, R.string.maint_save);
 		awaitToast(a, "Added successfully");
 		assertTrue(a.isFinishing());
@@ -188,11 +188,11 @@ public class MaintServerJobsTest {
 
 		ActivityController<EmailAccountAndPwdActivity> other = open(select, select.get().getString(R.string.video_tips50));
 		a = other.get();
-		set(a, R.id.account, "cam@mail.example");
-		set(a, R.id.pwd, "mailpass");
-		set(a, R.id.receiver1, "dad@mail.example");
-		set(a, R.id.server, "smtp.qq.com");
-		set(a, R.id.port, "25");
+		type(a, R.id.account, "cam@mail.example");
+		type(a, R.id.pwd, "mailpass");
+		type(a, R.id.receiver1, "dad@mail.example");
+		type(a, R.id.server, "smtp.qq.com");
+		type(a, R.id.port, "25");
 		TestSupport.click(a, R.string.maint_save);
 		awaitToast(a, "Added successfully");
 		back(other, select, "cam@mail.example");

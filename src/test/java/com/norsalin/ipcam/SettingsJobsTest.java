@@ -1,5 +1,8 @@
 package com.norsalin.ipcam;
 
+import static com.norsalin.ipcam.TestSupport.await;
+import static com.norsalin.ipcam.TestSupport.text;
+import static com.norsalin.ipcam.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +33,6 @@ import com.norsalin.ipcam.view.AtAndHuChart;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -73,10 +75,6 @@ public class SettingsJobsTest {
 		if (app != null) StandIns.disconnectAll(app);
 	}
 
-	private static void await(BooleanSupplier condition) {
-		assertTrue(TestSupport.waitFor(condition, 10000));
-	}
-
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
@@ -85,16 +83,8 @@ public class SettingsJobsTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static Intent started(Activity a) {

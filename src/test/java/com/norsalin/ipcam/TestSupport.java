@@ -3,13 +3,17 @@ package com.norsalin.ipcam;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Shared by the tests: waiting on the app's threads, and finding views by their text. Every test class runs with @RunWith(AppTestRunner.class): see there why. */
+/** Shared by the tests: waiting on the app's threads, and reading, filling and finding views. Every test class runs with @RunWith(AppTestRunner.class): see there why. */
 public final class TestSupport {
 
 	/** Runs the main looper until the condition holds; false after the time is up. */
@@ -51,9 +55,29 @@ public final class TestSupport {
 		return null;
 	}
 
+	/** Waits up to 10 s for the condition; the test fails if it does not come. */
+	public static void await(BooleanSupplier condition) {
+		assertTrue(waitFor(condition, 10000));
+	}
+
 	/** The text a TextView of the activity shows. */
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text a TextView under root shows. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Types the text into an EditText of the activity. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Whether a check box or switch of the activity is checked. */
+	public static boolean checked(Activity activity, int id) {
+		return ((CompoundButton) activity.findViewById(id)).isChecked();
 	}
 
 	/** Clicks the view of the activity that shows the text of the given string resource. */

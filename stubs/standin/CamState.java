@@ -28,6 +28,7 @@ public class CamState {
 	/** Reachable: on Wi-Fi and not rebooting. */
 	public volatile boolean online;
 	public volatile int sdTotalMB = 7600;
+	private boolean held;
 	public final File sdDir;
 	public final Map<String, Object> settings = new ConcurrentHashMap<>();
 	/** Bytes of audio the app has spoken to the camera. */
@@ -77,6 +78,26 @@ public class CamState {
 			return (int) ((bytes + (1 << 20) - 1) >> 20);
 		} catch (IOException e) {
 			return 0;
+		}
+	}
+
+	/** While held, the camera answers no IOCtrl message, as over a slow network; release answers them. */
+	public synchronized void hold() {
+		held = true;
+	}
+
+	public synchronized void release() {
+		held = false;
+		notifyAll();
+	}
+
+	synchronized void awaitRelease() {
+		while (held) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 

@@ -101,6 +101,7 @@ public class Link {
 		if (!loggedIn) return true;
 		switch (kind) {
 		case Session.IOCTRL:
+			cam.awaitRelease();
 			int type = ByteBuffer.wrap(p).getInt();
 			MessageGroup.Handler h = standIn.handlers.get(type);
 			if (h == null) System.err.println("standin: no handler for IOCtrl type " + type);

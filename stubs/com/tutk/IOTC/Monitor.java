@@ -1,5 +1,6 @@
 // Stands in for the camera SDK's video view: draws the attached camera's newest frame, pinch zoom,
-// and the editor of three motion-detection areas drawn over the video.
+// a swipe that moves the camera (PTZ), and the editor of three motion-detection areas drawn over
+// the video.
 package com.tutk.IOTC;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -28,6 +30,7 @@ public class Monitor extends View implements IRegisterIOTCListener {
 	private int current, downX, downY;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final ScaleGestureDetector scaler;
+	private final GestureDetector swiper;
 
 	public Monitor(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,6 +39,19 @@ public class Monitor extends View implements IRegisterIOTCListener {
 			public boolean onScale(ScaleGestureDetector d) {
 				zoom = Math.max(1, Math.min(maxZoom, zoom * d.getScaleFactor()));
 				invalidate();
+				return true;
+			}
+		});
+		swiper = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			/** Sends the arrow buttons' PTZ step (1 up, 2 down, 3 left, 6 right), the opposite way unless isSameDirections. */
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+				Camera c = camera;
+				if (c == null) return false;
+				boolean across = Math.abs(vx) > Math.abs(vy);
+				boolean forward = (across ? vx > 0 : vy < 0) == isSameDirections;
+				int cmd = across ? (forward ? 6 : 3) : (forward ? 1 : 2);
+				c.sendIOCtrl(channel, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) cmd, (byte) 8, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				return true;
 			}
 		});
@@ -168,11 +184,12 @@ public class Monitor extends View implements IRegisterIOTCListener {
 		}
 	}
 
-	/** Pinch zooms; while selecting, a drag draws the current area from where it started. */
+	/** Pinch zooms, a swipe moves the camera; while selecting, a drag draws the current area from where it started. */
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if (!selecting) {
 			scaler.onTouchEvent(e);
+			if (!scaler.isInProgress()) swiper.onTouchEvent(e);
 			return true;
 		}
 		RectF r = picture();

@@ -198,7 +198,12 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 			// A size of 0 means there is nothing to read, so the channel is closed right away.
 			if(videoSize==0){
 				Log.d("mark0507","warn, size 0, cancel");
-				Toast.makeText(this, R.string.warn_file_length_0, Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ABC_RDT_VideoPlayerActivity.this, R.string.warn_file_length_0, Toast.LENGTH_LONG).show();
+					}
+				});
 
 				closeRDT();
 

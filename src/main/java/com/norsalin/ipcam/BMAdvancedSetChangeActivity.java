@@ -801,15 +801,15 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			title.setText(R.string.txtTempAndHumidityValue);
 
 			// Utils.readShared picks between two displays: the stored values with a Celsius sign,
-			// or the values passed through Utils.fToC with a Fahrenheit sign.
+			// or the values passed through Utils.cToF with a Fahrenheit sign.
 			if (Utils.readShared(BMAdvancedSetChangeActivity.this)) {
 				minTemperatureText.setText(min_temp + "");
 				maxTemperatureText.setText(max_temp + "");
 				minDanwei.setText("\u2103");
 				maxDanwei.setText("\u2103");
 			} else {
-				minTemperatureText.setText(Utils.fToC(min_temp) + "");
-				maxTemperatureText.setText(Utils.fToC(max_temp) + "");
+				minTemperatureText.setText(Utils.cToF(min_temp) + "");
+				maxTemperatureText.setText(Utils.cToF(max_temp) + "");
 				minDanwei.setText("\u2109");
 				maxDanwei.setText("\u2109");
 			}
@@ -1703,8 +1703,8 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 											61497,
 											AVIOCTRLDEFs.SMsgAVIoctrlTemperatureValueSetReq
 													.parseContent(
-															Utils.cToF(Integer.parseInt(MinTemperature)),
-															Utils.cToF(Integer.parseInt(MaxTemprature)),
+															Utils.fToC(Integer.parseInt(MinTemperature)),
+															Utils.fToC(Integer.parseInt(MaxTemprature)),
 															Integer.parseInt(MinHumidity),
 															Integer.parseInt(MaxHumidity)));
 						} else {

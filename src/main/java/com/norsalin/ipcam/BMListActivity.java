@@ -200,8 +200,8 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
 
         Log.d("mark1130", "ListActivity->onResume");
         // The list is rebuilt on every resume, because other screens may have changed cameraList.
-        adapter.setList(app.exportCamRowInfo());
         app.addDelegateForAll(this);
+        adapter.setList(app.exportCamRowInfo());
         HomeWatcherReceive.registerHomeKeyReceiver(this);
         BatteryWatcherReceive.registerHomeKeyReceiver(this);
     }

@@ -1238,9 +1238,9 @@ View.OnClickListener{
 		Button contrary = (Button) view.findViewById(R.id.contrary);
 		if (Utils.readPTZDirection(this)) {
 			same.setText(getString(R.string.live_tips2) + "\u221a");
-			contrary.setText(R.string.live_tips2);
+			contrary.setText(R.string.live_tips3);
 		} else {
-			same.setText(R.string.live_tips3);
+			same.setText(R.string.live_tips2);
 			contrary.setText(getString(R.string.live_tips3) + "\u221a");
 		}
 		same.setOnClickListener(new OnClickListener() {

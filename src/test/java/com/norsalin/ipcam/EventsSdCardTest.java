@@ -254,6 +254,27 @@ public class EventsSdCardTest {
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 	}
 
+	/** E3: an empty recording is refused with a warning and its RDT channel is closed. */
+	@Test
+	public void e3_emptyRecordingIsRefusedAndItsChannelClosed() throws Exception {
+		File empty = StandIns.cameras().camera(DL).sdFile("/mnt/sd/video/20200101/20200101_000000.avi");
+		empty.getParentFile().mkdirs();
+		empty.createNewFile();
+		try {
+			online(DL, "Baby room", "evpass02");
+			Intent intent = new Intent(app, ABC_RDT_VideoPlayerActivity.class).putExtra("name", empty.getName())
+					.putExtra("path", "/mnt/sd/video/20200101/");
+			ActivityController<ABC_RDT_VideoPlayerActivity> c = Robolectric.buildActivity(ABC_RDT_VideoPlayerActivity.class, intent);
+			c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			c.setup();
+			assertTrue(TestSupport.waitFor(() -> app.getString(R.string.warn_file_length_0).equals(ShadowToast.getTextOfLatestToast())
+					&& app.myCamera.mRID == -1, 8000));
+		} finally {
+			empty.delete();
+			empty.getParentFile().delete();
+		}
+	}
+
 	/** Downloads need a camera that is online, and a name inside the download folder. */
 	@Test
 	public void downloadsNeedAnOnlineCameraAndANameInsideTheFolder() {

@@ -74,32 +74,28 @@ public class HomeJobsTest {
 		StandIns.disconnectAll(app);
 	}
 
-	private static String tabScreen(TabHost tabs) {
-		return shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName();
+	private static String tabScreen(BMHomeActivity home) {
+		return home.getLocalActivityManager().getCurrentActivity().getClass().getName();
 	}
 
-	/** B1: the saved cameras are loaded and connected, the tabs switch by the bar and by broadcast, Back asks. */
+	/** B1: the saved cameras are loaded, connected and listed in the first tab, the tabs switch by the bar and by broadcast, Back asks. */
 	@Test
 	public void homeLoadsCamerasAndSwitchesTabs() throws Exception {
 		save(app, PORCH, KITCHEN);
 		BMHomeActivity home = Robolectric.buildActivity(BMHomeActivity.class).setup().get();
 		assertEquals(2, app.cameraList.size());
-		assertTrue(TestSupport.waitFor(() -> "online".equals(app.cameraList.get(0).exportStatus())
-				&& "online".equals(app.cameraList.get(1).exportStatus()), 10000));
 		TabHost tabs = home.getTabHost();
-		assertEquals(BMListActivity.class.getName(), tabScreen(tabs));
+		assertEquals(BMListActivity.class.getName(), tabScreen(home));
+		ListView rows = tabs.getCurrentView().findViewById(R.id.bm_used_caream_list);
+		assertTrue(TestSupport.waitFor(() -> shows(rows, PORCH[0], "online") && shows(rows, KITCHEN[0], "online")
+				&& TestSupport.withText(rows, "Porch") != null && TestSupport.withText(rows, "Kitchen") != null, 10000));
 		int[] radios = { R.id.radio_topic, R.id.radio_pic, R.id.radio_follow, R.id.radio_news };
 		Class<?>[] screens = { DeviceModeChoiceActivity.class, RecordListActivity.class, EventListActivity.class, BMListActivity.class };
 		for (int i = 0; i < radios.length; i++) {
 			home.findViewById(radios[i]).performClick();
-			assertEquals(screens[i].getName(), tabScreen(tabs));
+			assertEquals(screens[i].getName(), tabScreen(home));
+			assertTrue(tabs.getCurrentView().isShown());
 		}
-
-		// the camera tab's screen lists them
-		ListView rows = Robolectric.buildActivity(BMListActivity.class, shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent())
-				.setup().get().findViewById(R.id.bm_used_caream_list);
-		assertTrue(TestSupport.waitFor(() -> TestSupport.withText(rows, "Porch") != null && TestSupport.withText(rows, "Kitchen") != null
-				&& TestSupport.withText(rows, KITCHEN[0]) != null, 5000));
 
 		for (String action : new String[] { BMHomeActivity.GO_BACK_HOME_ACTIVITY, BMHomeActivity.ADD_DEVICE_BROADCAST }) {
 			home.findViewById(R.id.radio_follow).performClick();
@@ -109,7 +105,7 @@ public class HomeJobsTest {
 		}
 		home.sendBroadcast(new Intent(BMHomeActivity.DEVICE_BROADCAST));
 		idle(10);
-		assertEquals(DeviceModeChoiceActivity.class.getName(), tabScreen(tabs));
+		assertEquals(DeviceModeChoiceActivity.class.getName(), tabScreen(home));
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();

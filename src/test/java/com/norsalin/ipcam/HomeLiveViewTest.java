@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -193,7 +192,23 @@ public class HomeLiveViewTest {
 		return (Integer) porch().settings.getOrDefault(key, 0);
 	}
 
-	/** B4: arrows, scans and presets move the camera; the direction choice is kept; image parameters read and set. */
+	/** The PTZ direction popup's buttons: same, contrary. */
+	private static Button[] directions(Activity live) {
+		live.findViewById(R.id.ptzdirection).performClick();
+		View choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return new Button[] { choice.findViewById(R.id.same), choice.findViewById(R.id.contrary) };
+	}
+
+	private static void swipe(View v, int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int x = v.getWidth() / 2, y = v.getHeight() / 2;
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + dx * i / 4, y + dy * i / 4, 0));
+		}
+	}
+
+	/** B4: arrows, scans, presets and swipes move the camera, swipes in the chosen direction; image parameters read and set. */
 	@Test
 	public void controlPagesDriveTheCamera() throws Exception {
 		Map<String, Object> s = porch().settings;
@@ -230,14 +245,25 @@ public class HomeLiveViewTest {
 		live.findViewById(R.id.three).performClick();
 		assertTrue(TestSupport.waitFor(() -> ptz("ptz.tilt") == tilt + 8 && ptz("ptz.pan") == pan + 8, 5000));
 
+		// a swipe on the video moves the camera its way with "same", the other way with "contrary"
 		pager.setCurrentItem(1);
-		live.findViewById(R.id.ptzdirection).performClick();
-		PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		Button same = choice.getContentView().findViewById(R.id.same);
-		assertEquals(live.getString(R.string.live_tips3), same.getText().toString());
-		same.performClick();
+		Monitor monitor = live.findViewById(R.id.monitor);
+		Button[] choice = directions(live);
+		assertEquals(live.getString(R.string.live_tips2), choice[0].getText().toString());
+		assertEquals(live.getString(R.string.live_tips3) + "\u221a", choice[1].getText().toString());
+		choice[0].performClick();
 		assertTrue(Utils.readPTZDirection(live));
-		assertTrue(((Monitor) live.findViewById(R.id.monitor)).isSameDirections);
+		int tilted = ptz("ptz.tilt");
+		swipe(monitor, 0, -200);
+		assertTrue(TestSupport.waitFor(() -> ptz("ptz.tilt") == tilted + 8, 5000));
+		choice = directions(live);
+		assertEquals(live.getString(R.string.live_tips2) + "\u221a", choice[0].getText().toString());
+		assertEquals(live.getString(R.string.live_tips3), choice[1].getText().toString());
+		choice[1].performClick();
+		assertFalse(Utils.readPTZDirection(live));
+		int panned = ptz("ptz.pan");
+		swipe(monitor, 200, 0);
+		assertTrue(TestSupport.waitFor(() -> ptz("ptz.pan") == panned - 8, 5000));
 
 		pager.setCurrentItem(3);
 		SeekBar light = live.findViewById(R.id.lightseek), contrast = live.findViewById(R.id.contrastseek), hue = live.findViewById(R.id.hueseek);

@@ -31,6 +31,8 @@ import com.norsalin.ipcam.utils.Utils;
 import com.norsalin.ipcam.view.AtAndHuChart;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
@@ -396,16 +399,26 @@ public class SettingsJobsTest {
 		awaitToast(ptz.getString(R.string.warn_operation_succeeded));
 	}
 
-	/** The red curve segments the chart draws (temperature and humidity). */
-	private static int curveSegments(AtAndHuChart chart) {
+	private static ShadowLegacyCanvas drawn(View chart) {
 		Canvas canvas = new Canvas();
 		chart.draw(canvas);
-		ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) shadowOf(canvas);
-		int n = 0;
+		return (ShadowLegacyCanvas) shadowOf(canvas);
+	}
+
+	/** The red curve segments drawn, temperature then humidity. */
+	private static List<ShadowCanvas.LinePaintHistoryEvent> curves(ShadowLegacyCanvas drawn) {
+		List<ShadowCanvas.LinePaintHistoryEvent> red = new ArrayList<>();
 		for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
-			if (drawn.getDrawnLine(i).paint.getColor() == Color.RED) n++;
+			if (drawn.getDrawnLine(i).paint.getColor() == Color.RED) red.add(drawn.getDrawnLine(i));
 		}
-		return n;
+		return red;
+	}
+
+	/** The height of the first drawn label with this text (the temperature axis comes first). */
+	private static float label(ShadowLegacyCanvas drawn, String text) {
+		for (int i = 0;; i++) {
+			if (drawn.getDrawnTextEvent(i).text.equals(text)) return drawn.getDrawnTextEvent(i).y;
+		}
 	}
 
 	/** D16: the C / F choice is stored and the live view follows it; the chart draws 24 hours from the camera; pages 7, 8, 9 and 12 send their settings. */
@@ -414,9 +427,18 @@ public class SettingsJobsTest {
 		connect("SETMISC0000000000001");
 		BMEditDeviceActivity hub = start(BMEditDeviceActivity.class);
 		hub.findViewById(R.id.environmentlistlayout).performClick();
+		cam.hold();
 		BMAtmosphereChatActivity1 chart = start(BMAtmosphereChatActivity1.class, started(hub));
+		chart.getWindow().getDecorView().draw(new Canvas()); // a device's first frame, before the camera answers
+		cam.release();
 		AtAndHuChart curves = (AtAndHuChart) chart.findViewById(R.id.bm_at_hu_id);
-		await(() -> "23℃".equals(TestSupport.text(chart, R.id.bm_temperature)) && curveSegments(curves) == 2 * 23);
+		await(() -> "23℃".equals(TestSupport.text(chart, R.id.bm_temperature)) && curves(drawn(curves)).size() == 2 * 23);
+		// the points sit at their readings: the newest (23) between the labels 20 and 30, the
+		// day's lowest (17, twelve hours before) between 10 and 20
+		ShadowLegacyCanvas drawn = drawn(curves);
+		float newest = curves(drawn).get(22).stopY, lowest = curves(drawn).get(11).startY;
+		assertTrue(label(drawn, "30") < newest && newest < label(drawn, "20"));
+		assertTrue(label(drawn, "20") < lowest && lowest < label(drawn, "10"));
 		assertEquals("48%", TestSupport.text(chart, R.id.bm_humidity));
 
 		BMAdvancedSetChangeActivity limits = start(BMAdvancedSetChangeActivity.class, page(12).putExtra("min_temp", 10)
@@ -456,8 +478,15 @@ public class SettingsJobsTest {
 		assertTrue(shown(start(BMTemperatureActivity.class), R.id.fahrenheit_img));
 		BMLiveViewActivity1 live = start(BMLiveViewActivity1.class);
 		await(() -> "73 ℉".equals(TestSupport.text(live, R.id.wendu)));
-		BMAdvancedSetChangeActivity inF = start(BMAdvancedSetChangeActivity.class, page(12));
+		// page 12 in Fahrenheit shows the camera's Celsius limits converted and sends Celsius back
+		BMAdvancedSetChangeActivity inF = start(BMAdvancedSetChangeActivity.class, page(12).putExtra("min_temp", 10)
+				.putExtra("max_temp", 30).putExtra("min_humi", 30).putExtra("max_humi", 70));
 		assertEquals("℉", TestSupport.text(inF, R.id.max_danwei));
+		assertEquals("50", TestSupport.text(inF, R.id.mintemp));
+		assertEquals("86", TestSupport.text(inF, R.id.maxtemp));
+		type(inF, R.id.mintemp, "59");
+		inF.findViewById(R.id.bm_right_bt).performClick();
+		awaitInts("th.limits", 15, 30, 30, 70);
 	}
 
 	/** D1: a rename on the hub is refused when blank, else saved and bound at the account server under the new name. */

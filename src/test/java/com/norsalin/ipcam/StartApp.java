@@ -42,15 +42,21 @@ public class StartApp {
 		}
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		TestSupport.waitFor(() -> false, Long.getLong("start.wait", 3000));
 		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		draw(root); // a device's first frame, drawn before the main looper handles the replies
+		TestSupport.waitFor(() -> false, Long.getLong("start.wait", 3000));
+		Bitmap bitmap = draw(root);
 		try (FileOutputStream out = new FileOutputStream(System.getProperty("start.png", "target/screen.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("started " + screen.getName());
 		printTexts(root);
+	}
+
+	private static Bitmap draw(View root) {
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private static void printTexts(View view) {

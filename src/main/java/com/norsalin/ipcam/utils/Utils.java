@@ -36,13 +36,16 @@ public class Utils {
 		prefs(context).edit().putBoolean("isAuto", isAuto).commit();
 	}
 
-	/** The temperature unit: true for Celsius (the default), kept as the int "atmode" (0 Celsius, 1 Fahrenheit) that the chart and the live view read. */
+	/**
+	 * The unit the temperatures are shown in: true for Celsius (the default). The int "atmode" that
+	 * the chart and page 12 read is another setting: page 12 converts to this unit in its mode 0.
+	 */
 	public static boolean readShared(Context context) {
-		return context.getSharedPreferences("atmode", 0).getInt("atmode", 0) == 0;
+		return prefs(context).getBoolean("isCentigrade", true);
 	}
 
 	public static void writeShared(Context context, boolean isCentigrade) {
-		context.getSharedPreferences("atmode", 0).edit().putInt("atmode", isCentigrade ? 0 : 1).commit();
+		prefs(context).edit().putBoolean("isCentigrade", isCentigrade).commit();
 	}
 
 	public static boolean readPTZDirection(Context context) {

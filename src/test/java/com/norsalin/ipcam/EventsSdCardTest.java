@@ -225,6 +225,13 @@ public class EventsSdCardTest {
 		return shadowOf(((BitmapDrawable) iv.getDrawable()).getBitmap()).getCreatedFromPath();
 	}
 
+	/** The player as the system recreates it after it asked for landscape. */
+	private static ABC_RDT_VideoPlayerActivity landscape(Intent intent) {
+		ActivityController<ABC_RDT_VideoPlayerActivity> c = Robolectric.buildActivity(ABC_RDT_VideoPlayerActivity.class, intent);
+		c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		return c.setup().get();
+	}
+
 	@Test
 	public void e3_sdVideoIsDownloadedWithProgressAndPlayed() throws Exception {
 		CamState cam = StandIns.cameras().camera(DL);
@@ -237,10 +244,7 @@ public class EventsSdCardTest {
 		ABC_RDT_VideoPlayerActivity portrait = Robolectric.buildActivity(ABC_RDT_VideoPlayerActivity.class, intent).setup().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, portrait.getRequestedOrientation());
 
-		// the system recreates the activity in landscape
-		ActivityController<ABC_RDT_VideoPlayerActivity> c = Robolectric.buildActivity(ABC_RDT_VideoPlayerActivity.class, intent);
-		c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		ABC_RDT_VideoPlayerActivity player = c.setup().get();
+		ABC_RDT_VideoPlayerActivity player = landscape(intent);
 		VideoView vv = player.findViewById(R.id.vv1805071455);
 		TextView size = player.findViewById(R.id.tv1805071045);
 		String mb = new DecimalFormat("##0.00").format(file.length() / 1024.0 / 1024);
@@ -264,9 +268,7 @@ public class EventsSdCardTest {
 			online(DL, "Baby room", "evpass02");
 			Intent intent = new Intent(app, ABC_RDT_VideoPlayerActivity.class).putExtra("name", empty.getName())
 					.putExtra("path", "/mnt/sd/video/20200101/");
-			ActivityController<ABC_RDT_VideoPlayerActivity> c = Robolectric.buildActivity(ABC_RDT_VideoPlayerActivity.class, intent);
-			c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			c.setup();
+			landscape(intent);
 			assertTrue(TestSupport.waitFor(() -> app.getString(R.string.warn_file_length_0).equals(ShadowToast.getTextOfLatestToast())
 					&& app.myCamera.mRID == -1, 8000));
 		} finally {

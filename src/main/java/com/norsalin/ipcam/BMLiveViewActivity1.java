@@ -1828,6 +1828,7 @@ View.OnClickListener{
         monitor.setMaxZoom(20f);
         monitor.attachCamera(app.myCamera, 0);
         monitor.isPortrait = true;
+        monitor.isSameDirections = Utils.readPTZDirection(this);
 
 	}
 
@@ -1865,6 +1866,7 @@ View.OnClickListener{
         monitor.setMaxZoom(20f);
         monitor.attachCamera(app.myCamera, 0);
         monitor.isPortrait = false;
+        monitor.isSameDirections = Utils.readPTZDirection(this);
 	}
 
     @Override

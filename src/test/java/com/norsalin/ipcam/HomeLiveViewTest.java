@@ -248,6 +248,10 @@ public class HomeLiveViewTest {
 		// a swipe on the video moves the camera its way with "same", the other way with "contrary"
 		pager.setCurrentItem(1);
 		Monitor monitor = live.findViewById(R.id.monitor);
+		// before any choice, the video swipes the way the popup ticks: contrary
+		int fresh = ptz("ptz.pan");
+		swipe(monitor, 200, 0);
+		assertTrue(TestSupport.waitFor(() -> ptz("ptz.pan") == fresh - 8, 5000));
 		Button[] choice = directions(live);
 		assertEquals(live.getString(R.string.live_tips2), choice[0].getText().toString());
 		assertEquals(live.getString(R.string.live_tips3) + "\u221a", choice[1].getText().toString());

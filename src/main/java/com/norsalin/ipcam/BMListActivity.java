@@ -103,15 +103,17 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
                     app.myCamera.unregisterIOTCListener(BMListActivity.this);
                     app.saveCamInfo();
                     // Disconnecting and unbinding on the server can block, so they run off the
-                    // main thread after the list has been saved.
+                    // main thread after the list has been saved, on the deleted camera kept here:
+                    // a tap on another row may change app.myCamera before the thread runs.
+                    final MyCamera delCamera = app.myCamera;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            app.myCamera.disconnect();
+                            delCamera.disconnect();
                             SharedPreferences userSettings = getSharedPreferences("sp1215_account", 0);
                             String argEmail = userSettings.getString("email", null);
-                            ELSClient.unBindUidOnUser(argEmail, app.myCamera.mUID);
-                            app.jpushUnbind(app.myCamera.mUID);
+                            ELSClient.unBindUidOnUser(argEmail, delCamera.mUID);
+                            app.jpushUnbind(delCamera.mUID);
                         }
                     }).start();
 
@@ -347,12 +349,13 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
                             // The changed password is saved locally first, and then the UID is
                             // rebound on the account server in the background.
                             app.saveCamInfo();
+                            final MyCamera camera = app.myCamera;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     SharedPreferences userSettings = getSharedPreferences("sp1215_account", 0);
                                     String argEmail = userSettings.getString("email", null);
-                                    ELSClient.bindUidOnUser(argEmail, app.myCamera.mUID, app.myCamera.mPwd, app.myCamera.mName, app.myCamera.mModel);
+                                    ELSClient.bindUidOnUser(argEmail, camera.mUID, camera.mPwd, camera.mName, camera.mModel);
                                 }
                             }).start();
                         }

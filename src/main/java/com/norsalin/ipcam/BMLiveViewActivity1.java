@@ -176,8 +176,9 @@ View.OnClickListener{
 	 */
 	private boolean isUpAndDown = false, isLeftAndRight = false;
 	/**
-	 * isStartDialog is set by the first accepted music button press and blocks later presses while
-	 * true; isstartListening and isstartSpeaking only gate the music-stopped toast in case 61587.
+	 * isStartDialog is set by the first accepted music button press and blocks later presses until
+	 * the pause button clears it; isstartListening and isstartSpeaking only gate the music-stopped
+	 * toast in case 61587.
 	 */
 	private boolean isstartListening, isstartSpeaking, isstartMusicing, isStartDialog = false;
 	private LinearLayout video_loading, video_loading2;
@@ -566,21 +567,23 @@ View.OnClickListener{
 
 			@Override
 			public void onClick(View v) {
-				// Clicks are ignored until recordEnable is set by the first frame. Starting shows
-				// the record marks, swaps the icon and starts both the camera recording
-				// (recordVideo) and the Monitor's own record state. Stopping calls
-				// stopRecordVideo, which resets these views, then posts message 1000 to blink
-				// pointphoto.
+				// Clicks are ignored until recordEnable is set by the first frame. Starting runs
+				// the camera recording (recordVideo); only when it started (isRecording) it shows
+				// the record marks, swaps the icon and starts the Monitor's own record state.
+				// Stopping calls stopRecordVideo, which resets these views, then posts message
+				// 1000 to blink pointphoto.
 				if (recordEnable) {
 					if (!isRecording) {
-						pointrecord.setVisibility(View.VISIBLE);
-						recordImage.setVisibility(View.VISIBLE);
-						Toast.makeText(BMLiveViewActivity1.this,
-								R.string.recording, Toast.LENGTH_SHORT).show();
-						recordIB.setImageDrawable(getResources().getDrawable(
-								R.drawable.record1));
 						recordVideo();
-						monitor.startRecord();
+						if (isRecording) {
+							pointrecord.setVisibility(View.VISIBLE);
+							recordImage.setVisibility(View.VISIBLE);
+							Toast.makeText(BMLiveViewActivity1.this,
+									R.string.recording, Toast.LENGTH_SHORT).show();
+							recordIB.setImageDrawable(getResources().getDrawable(
+									R.drawable.record1));
+							monitor.startRecord();
+						}
 					} else {
 						stopRecordVideo();
 						handler.sendEmptyMessage(1000);
@@ -739,7 +742,7 @@ View.OnClickListener{
 				// progress 2, shows "1" and sends {2,0,0,0}.
 				String soundString = soundTv.getText().toString().trim();
 				if (!TextUtils.isEmpty(soundString)) {
-					if (soundString.equals(R.string.min)) {
+					if (soundString.equals(getString(R.string.min))) {
 						progress = 1;
 					} else if (soundString.equals("1")) {
 						progress = 1;
@@ -750,7 +753,7 @@ View.OnClickListener{
 					} else if (soundString.equals("3")) {
 						progress = 3;
 						soundTv.setText("2");
-					} else if (soundString.equals(R.string.max)) {
+					} else if (soundString.equals(getString(R.string.max))) {
 						progress = 4;
 						soundTv.setText("3");
 					}
@@ -770,7 +773,7 @@ View.OnClickListener{
 				// shows the max string.
 				String soundStringUp = soundTv.getText().toString().trim();
 				if (!TextUtils.isEmpty(soundStringUp)) {
-					if (soundStringUp.equals(R.string.max)) {
+					if (soundStringUp.equals(getString(R.string.max))) {
 						progress = 5;
 					} else if (soundStringUp.equals("3")) {
 						progress = 5;
@@ -781,7 +784,7 @@ View.OnClickListener{
 					} else if (soundStringUp.equals("1")) {
 						progress = 3;
 						soundTv.setText("2");
-					} else if (soundStringUp.equals(R.string.min)) {
+					} else if (soundStringUp.equals(getString(R.string.min))) {
 						progress = 2;
 						soundTv.setText("1");
 					}
@@ -798,7 +801,7 @@ View.OnClickListener{
 			public void onClick(View arg0) {
 				// 810 devices take a 12-byte payload on type 61444 whose first four bytes are a
 				// little-endian 0; other devices get stop-music message 61586. Either way the
-				// music icon stops animating and mIsMusicing clears.
+				// music icon stops animating and mIsMusicing and isStartDialog clear.
 				if (deviceIs810) {
 					byte[] data1 = new byte[12];
 					byte[] open1 = Packet.intToByteArray_Little(0);
@@ -811,6 +814,7 @@ View.OnClickListener{
 				}
 				musicGV.clearAnimation();
 				mIsMusicing = false;
+				isStartDialog = false;
 			}
 		});
 		
@@ -841,9 +845,9 @@ View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				// Requires the device info reply to have arrived, no upload in progress and no
-				// earlier accepted press. On 810 devices it sends the same 61444 message as pause
-				// but with 1. Other devices are asked for their music list, stamped with
-				// Utils.getLocalTime(), and isRecive is set.
+				// press accepted since the last pause. On 810 devices it sends the same 61444
+				// message as pause but with 1. Other devices are asked for their music list,
+				// stamped with Utils.getLocalTime(), and isRecive is set.
 				if (isCanClickMusic && !isSendMusic && !isStartDialog) {
 					isStartDialog = true;
 					if (deviceIs810) {
@@ -892,14 +896,16 @@ View.OnClickListener{
 				// and it blinks pointphoto1 with message 1003.
 				if (recordEnable) {
 					if (!isRecording) {
-						pointrecord1.setVisibility(View.VISIBLE);
-						recordImage.setVisibility(View.VISIBLE);
-						Toast.makeText(BMLiveViewActivity1.this,
-								R.string.recording, Toast.LENGTH_SHORT).show();
-						recordIB1.setImageDrawable(getResources().getDrawable(
-								R.drawable.record1));
 						recordVideo();
-						monitor.startRecord();
+						if (isRecording) {
+							pointrecord1.setVisibility(View.VISIBLE);
+							recordImage.setVisibility(View.VISIBLE);
+							Toast.makeText(BMLiveViewActivity1.this,
+									R.string.recording, Toast.LENGTH_SHORT).show();
+							recordIB1.setImageDrawable(getResources().getDrawable(
+									R.drawable.record1));
+							monitor.startRecord();
+						}
 					} else {
 						stopRecordVideo();
 						pointrecord1.setVisibility(View.INVISIBLE);
@@ -1095,10 +1101,12 @@ View.OnClickListener{
 					Animation animation = AnimationUtils.loadAnimation(BMLiveViewActivity1.this, R.anim.animation_btn_press_scale);
 					llRecordV.setAnimation(animation);
 					if (llRecordV.getTag() == null) {
-						TextView tvLED = (TextView)panel.findViewById(R.id.tv1807271434);
-						tvLED.setTextColor(Color.GREEN);
-						llRecordV.setTag("running");
 						recordVideo();
+						if (isRecording) {
+							TextView tvLED = (TextView)panel.findViewById(R.id.tv1807271434);
+							tvLED.setTextColor(Color.GREEN);
+							llRecordV.setTag("running");
+						}
 					} else {
 						TextView tvLED = (TextView)panel.findViewById(R.id.tv1807271434);
 						tvLED.setTextColor(Color.LTGRAY);
@@ -2521,7 +2529,7 @@ View.OnClickListener{
 	private void quit() {
 		// The frame is taken first, while the stream is still shown, and saved as the private file
 		// icon_<UID>.jpg (JPEG, quality 80). No frame means no icon; failing to open or write the
-		// file throws a RuntimeException.
+		// file only skips the icon, and the screen is still left.
 		Bitmap bitmap = app.myCamera.Snapshot(0);
 
         // keep the last frame as the camera icon
@@ -2533,18 +2541,18 @@ View.OnClickListener{
                 fileOutputStream = openFileOutput(fileName, MODE_PRIVATE);
 			} catch (Exception e) {
                 e.printStackTrace();
-                throw new RuntimeException("mark1130: open input stream failed");
 			}
-			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
-            try {
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw new RuntimeException("mark1130: write data failed");
-            }
-			Log.d("mark1130", "take snapshot as a camera icon success");
+			if (fileOutputStream != null) {
+				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                try {
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
+                    Log.d("mark1130", "take snapshot as a camera icon success");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+			}
         }
 
 		// Then the Monitor is detached, the listener removed and audio and video on channel 0

@@ -15,6 +15,8 @@ import com.norsalin.ipcam.adpater.MusicAdapter;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.tutk.IOTC.Monitor;
 
+import java.util.ArrayList;
+
 /**
  * Shows up to MAX_CAMERA cameras at once. Each slot 0..3 is bound to one Monitor view, and slots
  * are filled in order through current.
@@ -31,6 +33,8 @@ public class MutiCameraViewActivity extends Activity {
 	 * never handed out twice within one activity instance.
 	 */
 	private int current = 0;
+	/** The UIDs shown, by slot, so that onResume can show them again. */
+	private ArrayList<String> mUIDs = new ArrayList<String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,8 +43,8 @@ public class MutiCameraViewActivity extends Activity {
 		System.gc();
 	}
 	/**
-	 * Checks only the slots that have been filled. A Monitor field stays non-null after onPause
-	 * detaches it, so its camera still counts as present.
+	 * Checks only the slots that have been filled. onPause detaches their cameras and onResume
+	 * attaches them again.
 	 */
 	public Boolean isExist(String uid){
 		if(monitor != null){
@@ -151,7 +155,7 @@ public class MutiCameraViewActivity extends Activity {
 						// shown does not use up a slot.
 						if(current < MAX_CAMERA){
 							startShowVideo(app.cameraList.get(which),current);
-							
+							mUIDs.add(app.cameraList.get(which).mUID);
 							current ++;
 						}else{
 							Toast.makeText(MutiCameraViewActivity.this, R.string.warn_multi_max_reached, Toast.LENGTH_LONG).show();
@@ -191,7 +195,7 @@ public class MutiCameraViewActivity extends Activity {
 
 	 /**
 	  * Stops channel 0 on every camera in app.cameraList, not just the ones shown, then detaches
-	  * each filled view. current is not reset here.
+	  * each filled view. current is not reset here: onResume shows the same cameras again.
 	  */
 	 @Override
 	protected void onPause() {
@@ -222,6 +226,21 @@ public class MutiCameraViewActivity extends Activity {
 		
 		Log.d("mark0312","detach all");
 		
+	}
+
+	/**
+	 * Shows again, each in its own slot, the cameras that onPause stopped; a camera deleted in
+	 * the meantime leaves its slot empty.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		for(int i=0; i<mUIDs.size();i++){
+			MyCamera cam = app.exportCameraOf(mUIDs.get(i));
+			if(cam != null){
+				startShowVideo(cam, i);
+			}
+		}
 	}
 	
 }

@@ -71,8 +71,8 @@ public class MutiCameraViewActivity1 extends Activity {
 		}
 	}
 	/**
-	 * A slot counts as occupied while its Monitor field is non-null, and that includes after
-	 * onPause has detached it.
+	 * A slot counts as occupied while its Monitor field is non-null; onPause detaches it and
+	 * onResume attaches its camera again.
 	 */
 	public Boolean isExist(String uid){
 		if(monitor != null){
@@ -118,7 +118,7 @@ public class MutiCameraViewActivity1 extends Activity {
 						// one of the two slots.
 						if(current < MAX_CAMERA){
 							startShowVideo(app.cameraList.get(which),current);
-							
+							mUIDs.add(app.cameraList.get(which).mUID);
 							current ++;
 						}else{
 							Toast.makeText(MutiCameraViewActivity1.this, R.string.warn_multi_max_reached, Toast.LENGTH_LONG).show();
@@ -172,6 +172,21 @@ public class MutiCameraViewActivity1 extends Activity {
 			monitor2.detachCamera();
 		}
 		
+	}
+
+	/**
+	 * Shows again, each in its own slot, the cameras that onPause stopped; a camera deleted in
+	 * the meantime leaves its slot empty.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		for(int i=0; i<mUIDs.size();i++){
+			MyCamera cam = app.exportCameraOf(mUIDs.get(i));
+			if(cam != null){
+				startShowVideo(cam, i);
+			}
+		}
 	}
 	
 }

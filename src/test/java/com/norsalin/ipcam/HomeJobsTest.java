@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,7 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import java.time.Duration;
 
@@ -89,6 +92,9 @@ public class HomeJobsTest {
 		ListView rows = tabs.getCurrentView().findViewById(R.id.bm_used_caream_list);
 		assertTrue(TestSupport.waitFor(() -> shows(rows, PORCH[0], "online") && shows(rows, KITCHEN[0], "online")
 				&& TestSupport.withText(rows, "Porch") != null && TestSupport.withText(rows, "Kitchen") != null, 10000));
+		MyCamera porch = app.cameraList.get(0);
+		porch.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+		assertTrue(TestSupport.waitFor(() -> porch.getSupportedStream().length == 1, 5000));
 		int[] radios = { R.id.radio_topic, R.id.radio_pic, R.id.radio_follow, R.id.radio_news };
 		Class<?>[] screens = { DeviceModeChoiceActivity.class, RecordListActivity.class, EventListActivity.class, BMListActivity.class };
 		for (int i = 0; i < radios.length; i++) {
@@ -203,6 +209,8 @@ public class HomeJobsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		row.findViewById(R.id.item_right).performClick();
+		// another row tapped right after the delete, before its thread has run: still the deleted camera is unbound below
+		new Handler(Looper.getMainLooper()).post(() -> rows.performItemClick(rows.getChildAt(0), rows.getFirstVisiblePosition(), 0));
 		idle(10);
 		assertEquals(0, row.getScrollX());
 		assertTrue(TestSupport.waitFor(() -> row(rows, KITCHEN[0]) == null && row(rows, "Row 5") != null, 5000));

@@ -127,13 +127,16 @@ public class HomeLiveViewTest {
 		return f == null ? new File[0] : f;
 	}
 
-	/** B3: a snapshot is a PNG in the camera's folder, a recording a video file, both listed; no card, no file. */
+	/** B3: a snapshot is a PNG in the camera's folder, a recording a video file, both listed; no card, no file and no marks. */
 	@Test
 	public void snapshotAndRecordingWriteFiles() throws Exception {
 		BMLiveViewActivity1 live = live();
 		live.findViewById(R.id.snapshot).performClick();
 		assertTrue(toast(R.string.tips_no_sdcard));
 		assertEquals(0, files("Baby830").length);
+		assertTrue(TestSupport.waitFor(() -> live.findViewById(R.id.video_loading).getVisibility() == View.INVISIBLE, 5000));
+		live.findViewById(R.id.record).performClick();
+		assertEquals(View.INVISIBLE, live.findViewById(R.id.pointrecord).getVisibility());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		live.findViewById(R.id.snapshot).performClick();
@@ -157,6 +160,11 @@ public class HomeLiveViewTest {
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files("Baby830Videos")[0].getAbsolutePath()));
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.pointrecord).getVisibility());
 		assertEquals(quality, porch().settings.get("stream.quality"));
+
+		// the icon cannot be written: the screen is still left
+		assertTrue(new File(live.getFilesDir(), "icon_" + PORCH[0] + ".jpg").mkdirs());
+		live.findViewById(R.id.bm_left_bt).performClick();
+		assertTrue(live.isFinishing());
 	}
 
 	/** B3: listen switches the talk area on and off; holding it speaks to the camera, letting go stops. */
@@ -281,7 +289,8 @@ public class HomeLiveViewTest {
 	@Test
 	public void multiViewsShowChosenCameras() throws Exception {
 		connect(PORCH, HomeJobsTest.KITCHEN, NURSERY);
-		MutiCameraViewActivity1 two = Robolectric.buildActivity(MutiCameraViewActivity1.class).setup().get();
+		ActivityController<MutiCameraViewActivity1> twoView = Robolectric.buildActivity(MutiCameraViewActivity1.class).setup();
+		MutiCameraViewActivity1 two = twoView.get();
 		int[] picks = { 0, 0, 1, 2 };
 		for (int pick : picks) {
 			TestSupport.click(two, R.string.home_add_view);
@@ -293,8 +302,13 @@ public class HomeLiveViewTest {
 		assertEquals(HomeJobsTest.KITCHEN[0], second.exportCamUID());
 		assertEquals(View.VISIBLE, second.getVisibility());
 		assertTrue(TestSupport.waitFor(() -> app.cameraList.get(1).Snapshot(0) != null, 5000));
+		// paused and resumed, both views show their cameras again
+		twoView.pause().resume();
+		assertEquals(PORCH[0], first.exportCamUID());
+		assertEquals(HomeJobsTest.KITCHEN[0], second.exportCamUID());
 
-		MutiCameraViewActivity four = Robolectric.buildActivity(MutiCameraViewActivity.class).setup().get();
+		ActivityController<MutiCameraViewActivity> fourView = Robolectric.buildActivity(MutiCameraViewActivity.class).setup();
+		MutiCameraViewActivity four = fourView.get();
 		for (int pick : new int[] { 2, 2 }) {
 			TestSupport.click(four, R.string.home_add_view);
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(pick);
@@ -303,5 +317,7 @@ public class HomeLiveViewTest {
 		assertEquals(NURSERY[0], ((Monitor) four.findViewById(R.id.monitor)).exportCamUID());
 		assertEquals("", ((Monitor) four.findViewById(R.id.monitor1)).exportCamUID());
 		assertTrue(TestSupport.waitFor(() -> app.cameraList.get(2).Snapshot(0) != null, 5000));
+		fourView.pause().resume();
+		assertEquals(NURSERY[0], ((Monitor) four.findViewById(R.id.monitor)).exportCamUID());
 	}
 }

@@ -274,6 +274,16 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 				}
 				supportFunction[i] = (byte)function_tmp;
 			}
+		}else if(avIOCtrlMsgType == 809 && data != null && data.length >= 4){
+			// supported streams: int n, then n x (short channel, short index), little-endian
+			mStreamDefs.clear();
+			int num = Packet.byteArrayToInt_Little(data, 0);
+			for(int i=0; i<num && 8 + i*4 <= data.length; i++){
+				AVIOCTRLDEFs.SStreamDef streamDef = new AVIOCTRLDEFs.SStreamDef();
+				streamDef.channel = (data[4 + i*4]&0xFF) | (data[5 + i*4]&0xFF)<<8;
+				streamDef.index = (data[6 + i*4]&0xFF) | (data[7 + i*4]&0xFF)<<8;
+				mStreamDefs.add(streamDef);
+			}
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -184,6 +185,11 @@ public class BabyMonitorApp extends Application {
     	BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 4;
 		Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bmp;
 		
 	}
@@ -200,6 +206,11 @@ public class BabyMonitorApp extends Application {
     	BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 4;
 		Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bmp;
 	}
 	/*

@@ -79,10 +79,17 @@ public class FeedbackActivity extends Activity {
 										+ "\n"
 										+ content.getText().toString());
 							SimpleMailSender sms = new SimpleMailSender();
-							sms.sendTextMail(mailInfo);
+							if (sms.sendTextMail(mailInfo)) {
+								return;
+							}
 						} catch (Exception e) {
 							Log.e("SendMail", e.getMessage(), e);
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(FeedbackActivity.this, R.string.warn_operation_failed, Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}).start();
 				Toast.makeText(this, R.string.add_tips50, Toast.LENGTH_SHORT).show();

@@ -23,7 +23,15 @@ import com.norsalin.ipcam.db.OptionsDBHelper;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -79,6 +87,27 @@ public class AccountJobsTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
+	/** Runs the step while the host can't be reached: its connections go through a proxy that refuses them. */
+	private static void unreachable(String host, Runnable step) {
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(host.equals(uri.getHost())
+						? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+	}
+
 	private static void register(Activity a, String email, String pwd, String confirm, int message) {
 		type(a, R.id.username, email);
 		type(a, R.id.password, pwd);
@@ -86,7 +115,7 @@ public class AccountJobsTest {
 		expect(a, R.string.register, message);
 	}
 
-	/** A2: the form's checks in order, the strength meter, terms, then the server's 200 (login opens) and 402. */
+	/** A2: the form's checks in order, the strength meter, terms, then the server's 200 (login opens) and 402; a password may start with "[". */
 	@Test
 	public void registerChecksThenServerAnswers() {
 		String email = email("a2");
@@ -111,6 +140,9 @@ public class AccountJobsTest {
 		register(again, email, "other12", "other12", R.string.register_tips7);
 		assertFalse(again.isFinishing());
 		assertNotNull(ELSClient.login(app, email, "secret1", ""));
+		String bracket = email("a2b");
+		register(again, bracket, "[secret1", "[secret1", R.string.register_tips5);
+		assertNotNull(ELSClient.login(app, bracket, "[secret1", ""));
 	}
 
 	/** An account at the server with both cameras bound to it. */
@@ -173,6 +205,12 @@ public class AccountJobsTest {
 		assertEquals("", ((EditText) later.findViewById(R.id.username)).getText().toString());
 	}
 
+	/** A3: with the account server out of reach the login fails with login_failed. */
+	@Test
+	public void loginFailsWhileTheServerIsUnreachable() {
+		unreachable("api.vendor.example", () -> assertTrue(toast(login(email("a3"), "secret1", false), R.string.login_failed)));
+	}
+
 	private static void reset(Activity a, String email, String code, String pwd, String confirm, int message) {
 		type(a, R.id.emailet, email);
 		type(a, R.id.codeet, code);
@@ -223,7 +261,7 @@ public class AccountJobsTest {
 		expect(a, R.string.account_change_pwd, message);
 	}
 
-	/** A5: checks, a wrong old password, then the change (kept in options.db) after which the new one logs in. */
+	/** A5: checks, a wrong old password, then the change (kept in options.db) after which the new one logs in; a raised version upgrades options.db. */
 	@Test
 	public void accountPasswordIsChanged() {
 		String email = email("a5");
@@ -249,6 +287,9 @@ public class AccountJobsTest {
 		db.open();
 		assertEquals("newpass1", db.queryOne(email).getPassWord());
 		db.close();
+		OptionsDBHelper.DBHelper upgraded = db.new DBHelper(app, "options.db", null, 2);
+		assertEquals(0, upgraded.getWritableDatabase().query("accounts", null, null, null, null, null, null).getCount());
+		upgraded.close();
 	}
 
 	/**
@@ -338,7 +379,7 @@ public class AccountJobsTest {
 		expect(a, R.string.account_send, message);
 	}
 
-	/** A8: the checks, no network, then the mail with subject, sender, phone and text reaches the mail server. */
+	/** A8: the checks, no network, then the mail with subject, sender, phone and text reaches the mail server; a failed send is shown. */
 	@Test
 	public void feedbackMailReachesTheMailServer() {
 		String email = email("a8");
@@ -369,5 +410,9 @@ public class AccountJobsTest {
 		}, 15000));
 		assertTrue(mail[0], mail[0].contains("From: feedback@vendor.example\nTo: support@vendor.example"));
 		assertTrue(mail[0], mail[0].contains("Sender email: " + email + "\nSender phone:555\nThe picture stays dark."));
+		unreachable("smtp.qq.com", () -> {
+			TestSupport.click(a, R.string.account_send);
+			assertTrue(toast(a, R.string.warn_operation_failed));
+		});
 	}
 }

@@ -101,7 +101,7 @@ public class OptionsDBHelper {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_SQL);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 			if(D)Log.i(TAG, "Upgrade");
 		}

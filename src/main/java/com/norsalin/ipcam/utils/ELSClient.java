@@ -81,8 +81,8 @@ public class ELSClient {
 	}
 
 	/**
-	 * Builds a flat JSON object from the map; values starting with "[" are
-	 * inserted as raw JSON arrays, all others as quoted strings.
+	 * Builds a flat JSON object from the map; every value is inserted as a
+	 * quoted string.
 	 */
 	public static String JSONEncoder(Map<String, String> data) {
 
@@ -94,11 +94,7 @@ public class ELSClient {
 			Map.Entry<String, String> entry = iter.next();
 			postBodyBuilder.append("\"" + entry.getKey() + "\"").append(':');
 
-			if (entry.getValue().startsWith("[")) {
-				postBodyBuilder.append(entry.getValue());
-			} else {
-				postBodyBuilder.append(JSONObject.quote(entry.getValue()));
-			}
+			postBodyBuilder.append(JSONObject.quote(entry.getValue()));
 
 			if (iter.hasNext()) {
 				postBodyBuilder.append(',');
@@ -509,7 +505,7 @@ public class ELSClient {
 
 	private static String postData(String urlString, String stringData) {
 
-		String result = "";
+		String result = null;
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(urlString);

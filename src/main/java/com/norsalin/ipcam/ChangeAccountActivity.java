@@ -123,7 +123,7 @@ public class ChangeAccountActivity extends Activity {
 		
 		OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.new UserAccount();
 		userAccount.setUserName(email);
-		userAccount.setPassWord(newEmailET.getText().toString());
+		userAccount.setPassWord(newEmailET.getText().toString().trim());
 		userAccount.setRembPwd(true);
 		userAccount.setAutoLog(false);
 		userAccount.setLastAcc(true);

@@ -127,7 +127,7 @@ public class EmailRegisterActivity extends Activity {
     		Toast.makeText(this, R.string.register_tips1, Toast.LENGTH_SHORT).show();
     	}else if(!mPasswordET.getText().toString().trim().equals(mConfirmET.getText().toString().trim())){
     		Toast.makeText(this, R.string.register_tips2, Toast.LENGTH_SHORT).show();
-    	}else if(mPasswordET.getText().toString().length()<6){
+    	}else if(mPasswordET.getText().toString().trim().length()<6){
             Toast.makeText(this, R.string.register_tips3, Toast.LENGTH_SHORT).show();
         }else if(!rules.isChecked()){
             Toast.makeText(this, R.string.register_tips4, Toast.LENGTH_SHORT).show();

@@ -181,10 +181,15 @@ public class GridViewGalleryActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The list and adapter are rebuilt on every resume, so files changed while the screen was
-		// away show up.
+		// away show up. The new adapter takes over select mode and the picks whose files remain.
 		setImagesPath(path);
 		removeCorruptImage();
 		photoWallAdapter = new PhotoWallAdapter(this, 0, IMAGE_FILES, gridview, path);
+		photoWallAdapter.setCheckItem(isClickSeleteTv);
+		IMAGE_FILES_TEMP.retainAll(IMAGE_FILES);
+		for (String name : IMAGE_FILES_TEMP) {
+			photoWallAdapter.clickItem(IMAGE_FILES.indexOf(name));
+		}
 		gridview.setAdapter(photoWallAdapter);
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
 		BatteryWatcherReceive.registerHomeKeyReceiver(this);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** E4, E5: the phone's own snapshots and recordings, per camera. */
@@ -106,7 +107,8 @@ public class EventsLocalFilesTest {
 		Intent open = shadowOf(records).getNextStartedActivity();
 		assertEquals(a.getParent(), open.getStringExtra("path"));
 
-		GridViewGalleryActivity gallery = Robolectric.buildActivity(GridViewGalleryActivity.class, open).setup().get();
+		ActivityController<GridViewGalleryActivity> galleryScreen = Robolectric.buildActivity(GridViewGalleryActivity.class, open).setup();
+		GridViewGalleryActivity gallery = galleryScreen.get();
 		GridView grid = gallery.findViewById(R.id.gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("2025-01-02 15:30:00", text(EventsSdCardTest.row(grid, 0), R.id.timetv));
@@ -123,6 +125,7 @@ public class EventsLocalFilesTest {
 		assertEquals(View.VISIBLE, deleteBar.getVisibility());
 		grid.performItemClick(EventsSdCardTest.row(grid, 0), 0, 0);
 		grid.performItemClick(EventsSdCardTest.row(grid, 2), 2, 2);
+		galleryScreen.pause().stop().restart().start().resume();
 		assertEquals(R.drawable.events_check_on, drawn(EventsSdCardTest.row(grid, 2)));
 		assertEquals(R.drawable.events_check_off, drawn(EventsSdCardTest.row(grid, 1)));
 		deleteBar.getChildAt(0).performClick();

@@ -31,6 +31,8 @@ public class CamState {
 	private boolean held;
 	public final File sdDir;
 	public final Map<String, Object> settings = new ConcurrentHashMap<>();
+	/** Bytes after which the next RDT transfer loses its session, as over a failing network; -1: none. */
+	public volatile int rdtCutAt = -1;
 	/** Bytes of audio the app has spoken to the camera. */
 	public final AtomicLong spokenBytes = new AtomicLong();
 	final List<Link> links = new CopyOnWriteArrayList<>();

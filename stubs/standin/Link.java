@@ -34,9 +34,14 @@ public class Link {
 		send(Session.IOCTRL, ByteBuffer.allocate(4 + data.length).putInt(type).put(data).array());
 	}
 
-	/** Bytes on the RDT stream, in pieces of 16 KB. */
+	/** Bytes on the RDT stream, in pieces of 16 KB; a cut (CamState.rdtCutAt) ends the session. */
 	public void sendRdt(byte[] bytes) throws IOException {
-		for (int i = 0; i < bytes.length; i += 16384) send(Session.RDT, Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + 16384)));
+		int n = cam.rdtCutAt < 0 ? bytes.length : Math.min(bytes.length, cam.rdtCutAt);
+		for (int i = 0; i < n; i += 16384) send(Session.RDT, Arrays.copyOfRange(bytes, i, Math.min(n, i + 16384)));
+		if (n < bytes.length) {
+			close();
+			cam.rdtCutAt = -1;
+		}
 	}
 
 	public void sendRdtFile(File f) throws IOException {

@@ -155,12 +155,12 @@ public final class Session {
 		return closed;
 	}
 
-	/** Waits up to timeoutMs for RDT bytes, then takes what has arrived, up to max. */
+	/** Waits up to timeoutMs for RDT bytes (not once the session is closed), then takes what has arrived, up to max. */
 	synchronized int readRdt(byte[] buf, int max, int timeoutMs) throws InterruptedException {
 		int n = 0;
 		while (n < max) {
 			if (rdtRest == null) {
-				rdtRest = n == 0 ? rdt.poll(timeoutMs, TimeUnit.MILLISECONDS) : rdt.poll();
+				rdtRest = n == 0 && !closed ? rdt.poll(timeoutMs, TimeUnit.MILLISECONDS) : rdt.poll();
 				rdtOff = 0;
 				if (rdtRest == null) break;
 			}

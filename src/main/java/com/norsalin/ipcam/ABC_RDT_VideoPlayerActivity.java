@@ -164,6 +164,14 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		// Left before the size reply, no reader thread closes the channel.
+		closeRDT();
+	}
+
 
 
 	@Override

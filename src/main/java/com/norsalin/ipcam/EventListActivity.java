@@ -136,6 +136,7 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 	}
 	protected void onPause() {
 		super.onPause();
+		app.removeDelegateFromAll(EventListActivity.this);
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
 		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
 	}

@@ -112,7 +112,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 		case 61731:
 		case 61897:
 			Log.d("mark0201","recv delete rst "+BabyMonitorApp.bytesToInt0(data));
-			deletingEnd();
+			deletingEnd(BabyMonitorApp.bytesToInt0(data));
 			break;
 			
 		case 61935:
@@ -303,11 +303,14 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 		});
 	}
 	
-	public void deletingEnd() {
+	public void deletingEnd(final int result) {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (alertDialog == null) {
+					return;
+				}
 				alertDialog.setCancelable(true);			
-				alertDialog.setTitle("Delete Succeeded");
+				alertDialog.setTitle(result == 0 ? "Delete Succeeded" : getString(R.string.warn_operation_failed));
 			}
 		});
 	}

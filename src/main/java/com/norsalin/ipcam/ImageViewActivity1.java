@@ -158,6 +158,16 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the size reply, no download destroys the channel.
+        if (app != null && !isGetImages && app.myCamera.mRID != -1) {
+            RDTAPIs.RDT_Destroy(app.myCamera.mRID);
+            app.myCamera.mRID = -1;
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
@@ -187,8 +197,9 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
                 e.printStackTrace();
                 return;
             }
-            // timerCount counts every read, not only empty ones, so at most 11 reads happen. With
-            // 100 KB per read that caps a download at 1,126,400 bytes.
+            isGetImages = true;
+            // timerCount counts only the reads that bring no data, so a download ends after 11 of
+            // them, whatever its size.
             int timerCount = 0;
             int downloadSize = 0;
             while(true) {
@@ -208,7 +219,7 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
                 if (downloadSize == sz) {
                     Log.d("mark0505","noti, receive image data done");
                     break;
-                } else if (++timerCount > 10) {
+                } else if (rdtResult <= 0 && ++timerCount > 10) {
                     Log.d("mark0505","warn, timeout");
                     break;
                 }
@@ -238,6 +249,8 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
                     }
                 });
             } else {
+                // A file cut short is deleted, so a later open downloads it again.
+                new File(imageFile).delete();
                 if (app.myCamera.mRID != -1) {
                     RDTAPIs.RDT_Destroy(app.myCamera.mRID);
                     app.myCamera.mRID = -1;

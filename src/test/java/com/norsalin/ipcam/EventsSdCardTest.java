@@ -121,7 +121,8 @@ public class EventsSdCardTest {
 			new FileOutputStream(new File(videos, day + "/" + day + "_2300" + i + ".avi")).close();
 		}
 		loadCameras(app, SD, "Porch", "evpass01", DL, "Baby room", "not-the-password");
-		EventListActivity events = Robolectric.buildActivity(EventListActivity.class).setup().get();
+		ActivityController<EventListActivity> eventList = Robolectric.buildActivity(EventListActivity.class).setup();
+		EventListActivity events = eventList.get();
 		ListView cams = events.findViewById(R.id.lstEventList);
 		assertTrue(TestSupport.waitFor(() -> text(row(cams, 0), R.id.bm_caream_stutas).equals("online")
 				&& text(row(cams, 1), R.id.bm_caream_stutas).equals("password wrong"), 10000));
@@ -132,6 +133,10 @@ public class EventsSdCardTest {
 		Intent open = shadowOf(events).getNextStartedActivity();
 		assertEquals(SD, open.getStringExtra("dev_uid"));
 		assertSame(app.cameraList.get(0), app.myCamera);
+		eventList.pause().stop().destroy();
+		for (MyCamera c : app.cameraList) {
+			assertFalse(c.unregisterIOTCListener(events));
+		}
 		EventListDetailActivity3 sd = Robolectric.buildActivity(EventListDetailActivity3.class, open).setup().get();
 		ListView list = sd.findViewById(R.id.list);
 		assertTrue(waitNames(list, dirs(videos)));
@@ -221,15 +226,43 @@ public class EventsSdCardTest {
 		assertEquals(local.getAbsolutePath(), shown(again.findViewById(R.id.event_img)));
 	}
 
+	/** E2: a photo over 1.1 MB cut short by a lost session is not kept; opened again, it comes whole. */
+	@Test
+	public void e2_bigPhotoCutShortIsNotKeptAndComesWholeNextTime() throws Exception {
+		CamState cam = StandIns.cameras().camera(DL);
+		File day = new File(cam.sdFile("/mnt/sd/picture/"), sorted(cam.sdFile("/mnt/sd/picture/"), 0, 1).get(0));
+		File big = new File(day, day.getName() + "_235959.jpg");
+		Files.write(big.toPath(), Arrays.copyOf(Files.readAllBytes(new File(day, sorted(day, 0, 1).get(0)).toPath()), 1200 * 1024));
+		try {
+			online(DL, "Baby room", "evpass02");
+			Intent intent = new Intent(app, ImageViewActivity1.class).putExtra("ImageName", big.getName().getBytes())
+					.putExtra("absolutePath", "/mnt/sd/picture/" + day.getName() + "/");
+			File local = new File(Environment.getExternalStorageDirectory(), "NorsalinIPCam/Download/CameraPicture/" + big.getName());
+			cam.rdtCutAt = 500 * 1024;
+			ActivityController<ImageViewActivity1> cut = Robolectric.buildActivity(ImageViewActivity1.class, intent).setup();
+			assertTrue(TestSupport.waitFor(() -> cam.rdtCutAt == -1 && app.myCamera.mRID == -1, 8000));
+			assertFalse(local.exists());
+			cut.pause().stop().destroy();
+
+			assertTrue(TestSupport.waitFor(() -> app.myCamera.exportStatus().equals("online"), 10000));
+			ImageViewActivity1 again = Robolectric.buildActivity(ImageViewActivity1.class, intent).setup().get();
+			ProgressBar pb = again.findViewById(R.id.pb1805051023);
+			assertTrue(TestSupport.waitFor(() -> pb.getVisibility() == View.GONE, 8000));
+			assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(local.toPath()));
+		} finally {
+			big.delete();
+		}
+	}
+
 	private static String shown(ImageView iv) {
 		return shadowOf(((BitmapDrawable) iv.getDrawable()).getBitmap()).getCreatedFromPath();
 	}
 
 	/** The player as the system recreates it after it asked for landscape. */
-	private static ABC_RDT_VideoPlayerActivity landscape(Intent intent) {
+	private static ActivityController<ABC_RDT_VideoPlayerActivity> landscape(Intent intent) {
 		ActivityController<ABC_RDT_VideoPlayerActivity> c = Robolectric.buildActivity(ABC_RDT_VideoPlayerActivity.class, intent);
 		c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		return c.setup().get();
+		return c.setup();
 	}
 
 	@Test
@@ -244,7 +277,7 @@ public class EventsSdCardTest {
 		ABC_RDT_VideoPlayerActivity portrait = Robolectric.buildActivity(ABC_RDT_VideoPlayerActivity.class, intent).setup().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, portrait.getRequestedOrientation());
 
-		ABC_RDT_VideoPlayerActivity player = landscape(intent);
+		ABC_RDT_VideoPlayerActivity player = landscape(intent).get();
 		VideoView vv = player.findViewById(R.id.vv1805071455);
 		TextView size = player.findViewById(R.id.tv1805071045);
 		String mb = new DecimalFormat("##0.00").format(file.length() / 1024.0 / 1024);
@@ -274,6 +307,28 @@ public class EventsSdCardTest {
 		} finally {
 			empty.delete();
 			empty.getParentFile().delete();
+		}
+	}
+
+	/** E2, E3: a download screen left before the camera's size reply closes its RDT channel. */
+	@Test
+	public void downloadLeftBeforeTheSizeReplyClosesItsChannel() {
+		CamState cam = StandIns.cameras().camera(DL);
+		online(DL, "Baby room", "evpass02");
+		cam.hold();
+		try {
+			ActivityController<ImageViewActivity1> image = Robolectric.buildActivity(ImageViewActivity1.class, new Intent(app, ImageViewActivity1.class)
+					.putExtra("ImageName", "none.jpg".getBytes()).putExtra("absolutePath", "/mnt/sd/picture/")).setup();
+			assertTrue(TestSupport.waitFor(() -> app.myCamera.mRID != -1, 5000));
+			image.pause().stop().destroy();
+			assertEquals(-1, app.myCamera.mRID);
+			ActivityController<ABC_RDT_VideoPlayerActivity> video = landscape(new Intent(app, ABC_RDT_VideoPlayerActivity.class)
+					.putExtra("name", "none.avi").putExtra("path", "/mnt/sd/video/"));
+			assertTrue(app.myCamera.mRID != -1);
+			video.pause().stop().destroy();
+			assertEquals(-1, app.myCamera.mRID);
+		} finally {
+			cam.release();
 		}
 	}
 

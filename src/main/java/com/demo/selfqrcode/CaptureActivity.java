@@ -92,6 +92,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         Log.d("mark1213", "CaptureActivity->onPause");
 
         try {
+            if (handler != null) {
+                // The decode thread is stopped while the driver it reads from is still open.
+                handler.quitSynchronously();
+                handler = null;
+            }
             cameraManager.closeDriver();
             // Removing the callback here keeps the next onResume from registering this activity a
             // second time.

@@ -70,6 +70,7 @@ public class ABC_LanSearchActivity extends Activity {
 		// Each resume clears the list and starts a fresh search thread. onStop sets needStop, so
 		// the thread exits at its next one-second tick.
 		mArrayList.clear();
+		mSimpleAdapter.notifyDataSetChanged();
 
 		mThreadLanSearch = new ThreadLANSearch();
 		mThreadLanSearch.start();

@@ -172,10 +172,11 @@ public class CableConnectionActivity extends Activity {
         // it.
         mHandler.sendEmptyMessage(SCAN_CODE);
 
-        // step 0: remove duplicate uid from cameraList
+        // step 0: find a duplicate uid in cameraList
         BabyMonitorApp app = (BabyMonitorApp) getApplication();
         // Only the first entry whose UID matches exactly, case-sensitive, is disconnected and
-        // removed, so re-adding replaces it instead of duplicating it.
+        // removed once the trial login succeeds (step 3), so re-adding replaces it instead of
+        // duplicating it.
         MyCamera delCamera = null;
         for (MyCamera camera : app.cameraList) {
             if (camera.mUID.equals(uid)) {
@@ -183,11 +184,6 @@ public class CableConnectionActivity extends Activity {
                 Log.d("mark1216", "camera exists in list");
                 break;
             }
-        }
-        if (delCamera != null) {
-            delCamera.disconnect();
-            app.cameraList.remove(delCamera);
-            Log.d("mark1216", "del same uid camera, prepare to re-add it");
         }
 
         // step 1: create session
@@ -233,6 +229,11 @@ public class CableConnectionActivity extends Activity {
         // The trial session is closed before MyCamera opens its own connection.
         AVAPIs.avClientStop(result);
         IOTCAPIs.IOTC_Session_Close(sid);
+        if (delCamera != null) {
+            delCamera.disconnect();
+            app.cameraList.remove(delCamera);
+            Log.d("mark1216", "del same uid camera, prepare to re-add it");
+        }
         MyCamera myCamera = new MyCamera();
         myCamera.mName = name;
         myCamera.mModel = model;

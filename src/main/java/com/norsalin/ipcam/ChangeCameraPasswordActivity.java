@@ -144,6 +144,9 @@ public class ChangeCameraPasswordActivity extends Activity {
 		} else if (!pwdNew.equals(pwdNew2)) {
 			Toast.makeText(this, R.string.warn_two_new_password_different,
 					Toast.LENGTH_LONG).show();
+		} else if (pwdNew.getBytes().length > 32) {
+			Toast.makeText(this, R.string.warn_new_password_too_long,
+					Toast.LENGTH_LONG).show();
 		} else {
 
 			new Thread(new Runnable() {
@@ -173,13 +176,6 @@ public class ChangeCameraPasswordActivity extends Activity {
 				break;
 			}
 		}
-		// The existing entry for this uid is dropped before connecting. The success branch adds a
-		// fresh MyCamera that holds the new password.
-		if (existSameCamera != null) {
-			app.cameraList.remove(existSameCamera);
-			Log.d("mark1215", "del same uid camera, prepare to re-add it");
-		}
-
 		int sid = IOTCAPIs.IOTC_Get_SessionID();
 		Log.d("mark1215", "session creating...");
 		sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sid);
@@ -220,8 +216,8 @@ public class ChangeCameraPasswordActivity extends Activity {
 				byte[] oldpassword = pwdOld.getBytes();
 				byte[] newpassword = pwdNew.getBytes();
 				// Fixed 64-byte request: old password at offset 0, new password at offset 32, both
-				// zero-padded. For example, "abc" fills bytes 0–2 and bytes 3–31 stay zero. A new
-				// password longer than 32 bytes makes arraycopy throw. An old password longer than
+				// zero-padded. For example, "abc" fills bytes 0–2 and bytes 3–31 stay zero. nextStep
+				// lets no new password longer than 32 bytes through. An old password longer than
 				// 32 bytes runs into the new-password slot, which is then overwritten.
 				byte[] reqBytes = new byte[64];
 				System.arraycopy(oldpassword, 0, reqBytes, 0, oldpassword.length);
@@ -271,6 +267,13 @@ public class ChangeCameraPasswordActivity extends Activity {
 						// the other exit paths.
 						AVAPIs.avClientStop(cid);
 						IOTCAPIs.IOTC_Session_Close(sid);
+						// Only a changed password replaces the existing entry for this uid; every
+						// failure path above keeps it.
+						if (existSameCamera != null) {
+							existSameCamera.disconnect();
+							app.cameraList.remove(existSameCamera);
+							Log.d("mark1215", "del same uid camera, prepare to re-add it");
+						}
 
 						MyCamera myCamera = new MyCamera();
 						myCamera.mName = getIntent()

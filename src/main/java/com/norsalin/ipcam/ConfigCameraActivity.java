@@ -67,8 +67,7 @@ public class ConfigCameraActivity extends Activity
         Log.d("mark1213", "ConfigCameraActivity->onCreate");
         
         setContentView(R.layout.config_camera_activity);
-        // Setup can take about 100 seconds. If the screen turned off, onPause would run and stop
-        // both threads.
+        // Setup can take about 100 seconds, so the screen is kept on while it runs.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         timeTV = (TextView)findViewById(R.id.time);
@@ -80,8 +79,8 @@ public class ConfigCameraActivity extends Activity
 
         tvLANSearch = (TextView)findViewById(R.id.tvLANSearch);
 
-        // The threads start only here, and onPause stops them. Coming back to this screen through
-        // onResume does not start them again.
+        // The threads start only here and run on through pauses until setup ends or onDestroy
+        // stops them.
         thread = new ThreadOneKeyConfig();
         thread.argWifiSSID = getIntent().getStringExtra("wifi_ssid");
         thread.argWifiPassword = getIntent().getStringExtra("wifi_password");
@@ -111,6 +110,10 @@ public class ConfigCameraActivity extends Activity
     {
         super.onDestroy();
         Log.d("mark1213", "ConfigCameraActivity->onDestroy");
+        // Each thread checks its flag only once per loop pass, so each can take about a second to
+        // stop.
+        thread.needStop = true;
+        thread2.needStop = true;
         // Nothing in this class registers this receiver. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so the exception is swallowed.
         if(mBatInfoReceiver != null)    { try { unregisterReceiver(mBatInfoReceiver); } catch(Exception e) { } }
@@ -130,10 +133,6 @@ public class ConfigCameraActivity extends Activity
     {
         super.onPause();
         Log.d("mark1213", "ConfigCameraActivity->onPause");
-        // Each thread checks its flag only once per loop pass, so each can take about a second to
-        // stop.
-        thread.needStop = true;
-        thread2.needStop = true;
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
         BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
     }
@@ -198,13 +197,13 @@ public class ConfigCameraActivity extends Activity
             Log.d("mark1213", "funcListenUDP start");
              
             // The camera's UID reply arrives on this fixed local port. If the port is already
-            // bound, the thread ends with an exception.
+            // bound, the listener ends at once with only a stack trace.
             int SOCKET_PORT = 8888;
             DatagramSocket sock = null;
             DatagramPacket pak = null;
             byte[] respBuff = new byte[256];
 
-            try { sock = new DatagramSocket(SOCKET_PORT); } catch(Exception e) { e.printStackTrace(); throw new RuntimeException("mark1213: new socket failed");}
+            try { sock = new DatagramSocket(SOCKET_PORT); } catch(Exception e) { e.printStackTrace(); return; }
             pak = new DatagramPacket(respBuff, respBuff.length);
 
             int timeoutCounter = 0;
@@ -379,7 +378,7 @@ public class ConfigCameraActivity extends Activity
             
             Log.d("mark1214", "Search Device Stop -> " + String.valueOf(rst));
             
-            // This also runs after onPause ends the loop early, as long as setup had already
+            // This also runs after onDestroy ends the loop early, as long as setup had already
             // succeeded.
             if(isWifiConfigSuccess)
             {

@@ -251,6 +251,7 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
 
         // Each visible period starts with an empty list. Rows from earlier visits are dropped.
         arrayList.clear();
+        simpleAdapter.notifyDataSetChanged();
         uidsBroadcast.clear();
 
         // A Thread cannot be restarted, so onStart creates new instances every time.

@@ -246,6 +246,11 @@ public class AddCameraJobsTest {
 		added(uid, "cable01", "610");
 		assertEquals("Cable cam", camera(uid).mName);
 		bound(uid, true);
+
+		// scanned again with a wrong password: the listed camera stays
+		shadowOf(a).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, scanned(uid, "Cable cam", "wrong"));
+		assertTrue(toast(a, R.string.warn_connect_camera_wrong_password));
+		added(uid, "cable01", "610");
 	}
 
 	/** C3: Wi-Fi guide, Wi-Fi form (checks, remembered), scan, then smart configuration adds the camera. */
@@ -282,6 +287,8 @@ public class AddCameraJobsTest {
 		assertEquals(ConfigCameraActivity.class.getName(), config.getComponent().getClassName());
 		ActivityController<ConfigCameraActivity> cc = start(ConfigCameraActivity.class, config);
 		searching = cc;
+		// a brief pause (recents, a notification) does not end the setup
+		cc.pause().resume();
 		homeOpens(cc.get(), 40000);
 		assertEquals("CamNet", cam.wifiSsid);
 		assertEquals("netpw1", cam.wifiPassword);
@@ -326,8 +333,10 @@ public class AddCameraJobsTest {
 		ChangeCameraPasswordActivity a = start(ChangeCameraPasswordActivity.class,
 				model("610").putExtra("uid", uid).putExtra("cam_name", "Password cam")).get();
 		int[] cases = { R.string.warn_origin_password_empty, R.string.warn_new_password_empty,
-				R.string.warn_new_password2_empty, R.string.warn_two_new_password_different };
-		String[][] inputs = { { "", "n", "n" }, { "admin", "", "n" }, { "admin", "n", "" }, { "admin", "n1", "n2" } };
+				R.string.warn_new_password2_empty, R.string.warn_two_new_password_different, R.string.warn_new_password_too_long };
+		String long33 = "abcdefghijklmnopqrstuvwxyz0123456";
+		String[][] inputs = { { "", "n", "n" }, { "admin", "", "n" }, { "admin", "n", "" }, { "admin", "n1", "n2" },
+				{ "admin", long33, long33 } };
 		for (int k = 0; k < cases.length; k++) {
 			type(a, R.id.etOriginPassword, inputs[k][0]);
 			type(a, R.id.etNewPassword, inputs[k][1]);
@@ -335,12 +344,17 @@ public class AddCameraJobsTest {
 			TestSupport.click(a, R.string.add_next);
 			assertEquals(a.getString(cases[k]), ShadowToast.getTextOfLatestToast());
 		}
+		// the camera is listed already: a wrong old password keeps it there
+		MyCamera listed = new MyCamera();
+		listed.mUID = uid;
+		app.cameraList.add(listed);
 		type(a, R.id.etOriginPassword, "nope");
 		type(a, R.id.etNewPassword, "newpw9");
 		type(a, R.id.etNewPassword2, "newpw9");
 		TestSupport.click(a, R.string.add_next);
 		assertTrue(toast(a, R.string.warn_connect_camera_wrong_password));
 		assertEquals("admin", StandIns.cameras().camera(uid).password);
+		assertEquals(listed, camera(uid));
 
 		type(a, R.id.etOriginPassword, "admin");
 		TestSupport.click(a, R.string.add_next);
@@ -362,6 +376,10 @@ public class AddCameraJobsTest {
 		searching = c;
 		ABC_LanSearchActivity a = c.get();
 		ListView lv = a.findViewById(R.id.lvLanList);
+		assertTrue(TestSupport.waitFor(() -> row(lv, uid, "127.0.0.1") >= 0 && row(lv, known.mUID, "") >= 0, 10000));
+		// resumed with rows listed: the list view learns that they are gone, and they come again
+		c.pause().resume();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		assertTrue(TestSupport.waitFor(() -> row(lv, uid, "127.0.0.1") >= 0 && row(lv, known.mUID, "") >= 0, 10000));
 		clickRow(lv, row(lv, known.mUID, ""));
 		assertEquals(a.getString(R.string.warn_camera_uid_exist), ShadowToast.getTextOfLatestToast());
@@ -388,6 +406,35 @@ public class AddCameraJobsTest {
 		added(uid, "12345678", "631");
 		assertEquals("Lan cam", camera(uid).mName);
 		bound(uid, true);
+	}
+
+	/** C5: back on the one-key screen after it stopped with rows listed, the list view learns that they are gone. */
+	@Test
+	public void oneKeyBackAfterStop() {
+		ActivityController<IM_BelianConfigActivity> c = start(IM_BelianConfigActivity.class, null);
+		searching = c;
+		ListView lv = c.get().findViewById(R.id.lv1806121355);
+		assertTrue(TestSupport.waitFor(() -> lv.getAdapter().getCount() > 0, 10000));
+		c.pause().stop().restart().resume();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	/** C3: a second setup screen opened while the first one's listener still holds its port: no crash. */
+	@Test
+	public void wifiSetupOpenedTwice() {
+		Intent i = model("650").putExtra("uid", "CADDTWICE00000000001").putExtra("wifi_ssid", "CamNet")
+				.putExtra("wifi_password", "netpw1").putExtra("cam_password", "admin");
+		ActivityController<ConfigCameraActivity> first = start(ConfigCameraActivity.class, i);
+		assertTrue(TestSupport.waitFor(() -> !TestSupport.text(first.get(), R.id.time).equals("0%"), 10000));
+		first.pause().stop();
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		searching = start(ConfigCameraActivity.class, i);
+		TestSupport.waitFor(() -> crash[0] != null, 2000);
+		first.destroy();
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(null, crash[0]);
 	}
 
 	/** C5: 4107 one-key setup: Wi-Fi saved, active and passive rows, wrong password asked again, added. */

@@ -66,6 +66,11 @@ public class AddScannerTest {
 		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
+	/** The scanner's decode threads still running. */
+	static long decodeThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("QR decode")).count();
+	}
+
 	@Test
 	public void scanFillsTheFormWhichIsCheckedAndReturned() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -79,8 +84,10 @@ public class AddScannerTest {
 		assertEquals(a.getString(R.string.warn_camera_uid_length_wrong), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(a, R.id.uid));
 
-		// back to the scanner, a camera's code: UID and default name filled
+		// back to the scanner, a camera's code: UID and default name filled; the paused scan's decode thread ended
+		long decoders = decodeThreads();
 		c.pause().resume();
+		assertTrue(TestSupport.waitFor(() -> decodeThreads() == decoders - 1, 2000));
 		surfaceUp(a);
 		showCode(a, "C6SCAN00000000000001");
 		assertTrue(TestSupport.waitFor(() -> text(a, R.id.uid).length() > 0, 5000));

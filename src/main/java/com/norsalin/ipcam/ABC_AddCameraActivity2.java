@@ -32,9 +32,9 @@ public class ABC_AddCameraActivity2 extends Activity {
 			TextView tv = (TextView) findViewById(R.id.textView6);
 			tv.setText(uid);
 		}
-		// The default name is "Camera" plus the first two characters of the uid, e.g. uid
-		// "AB12..." gives "CameraAB".
-		String name = "Camera"+uid.substring(0,2);
+		// The default name is "Camera" plus the first two characters of the uid (fewer, or none,
+		// for a shorter or missing uid), e.g. uid "AB12..." gives "CameraAB".
+		String name = "Camera"+(uid==null ? "" : uid.substring(0,Math.min(2,uid.length())));
 		TextView tv = (TextView) findViewById(R.id.editText);
 		tv.setText(name);
 
@@ -115,12 +115,13 @@ public class ABC_AddCameraActivity2 extends Activity {
 	 */
 	private void bgProcess(String name, String uid, String password, String model){
 
-		int sid = IOTCAPIs.IOTC_Get_SessionID();
+		int freeSid = IOTCAPIs.IOTC_Get_SessionID();
 		Log.d("mark1215","session creating...");
-		sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid,sid);
+		int sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid,freeSid);
 		Log.d("mark1215","session -> "+String.valueOf(sid));
 
 		if(sid < 0){
+			IOTCAPIs.IOTC_Session_Close(freeSid);
 			Log.d("mark0101", "error sid " +Integer.toString(sid));
 			bgProcessEnd(sid);
 		}

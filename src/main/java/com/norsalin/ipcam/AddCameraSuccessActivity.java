@@ -99,8 +99,8 @@ public class AddCameraSuccessActivity extends Activity {
 	}
 
 	/**
-	 * Runs on a worker thread. Any camera with the same UID is removed first, so the list keeps
-	 * one entry per UID.
+	 * Runs on a worker thread. Any camera with the same UID is disconnected and removed first, so
+	 * the list keeps one entry per UID.
 	 */
 	private void bgProcess(String uid, String password, String name,
 			String model) {
@@ -117,6 +117,7 @@ public class AddCameraSuccessActivity extends Activity {
 		}
 
 		if (existSameCamera != null) {
+			existSameCamera.disconnect();
 			app.cameraList.remove(existSameCamera);
 			Log.d("mark1215", "del same uid camera, prepare to re-add it");
 		}

@@ -190,11 +190,12 @@ public class CableConnectionActivity extends Activity {
         int sid;
         // Trial session used only to check the UID and password before the camera is added; it is
         // closed on every path.
-        sid = IOTCAPIs.IOTC_Get_SessionID();
+        int freeSid = IOTCAPIs.IOTC_Get_SessionID();
         Log.d("mark1216", "session creating...");
-        sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sid);
+        sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, freeSid);
         Log.d("mark1216", "session -> " + String.valueOf(sid));
         if (sid < 0) {
+            IOTCAPIs.IOTC_Session_Close(freeSid);
             mHandler.sendEmptyMessage(SCAN_CODE + 1);
             Message msg = new Message();
             msg.what = SCAN_CODE + 3;

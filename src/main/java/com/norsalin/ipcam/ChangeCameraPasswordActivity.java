@@ -176,13 +176,14 @@ public class ChangeCameraPasswordActivity extends Activity {
 				break;
 			}
 		}
-		int sid = IOTCAPIs.IOTC_Get_SessionID();
+		int freeSid = IOTCAPIs.IOTC_Get_SessionID();
 		Log.d("mark1215", "session creating...");
-		sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sid);
+		int sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, freeSid);
 		Log.d("mark1215", "session -> " + String.valueOf(sid));
 
 		if (sid < 0)
 		{
+			IOTCAPIs.IOTC_Session_Close(freeSid);
 			mHandler.sendEmptyMessage(2);
 			Message m = new Message();
 			m.what = 4;

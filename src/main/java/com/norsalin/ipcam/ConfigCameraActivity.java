@@ -46,7 +46,7 @@ public class ConfigCameraActivity extends Activity
     private TextView timeTV;
     /**
      * Progress percentage. It is raised once a second by ThreadLANSearch and raised to at least 85
-     * by configSuccess. Both worker threads write it.
+     * by configSuccess. Both worker threads write it, holding the activity's lock.
      */
     private int value;
     private ImageView waitIV;
@@ -148,7 +148,7 @@ public class ConfigCameraActivity extends Activity
     /**
      * 成功配置
      */
-    private void configSuccess()
+    private synchronized void configSuccess()
     {
         Log.d("mark1214", "ready to connnect camera, wifi set done");
 
@@ -335,7 +335,7 @@ public class ConfigCameraActivity extends Activity
 
                 // One tick per second. Starting from 0, the loop ends after about 100 seconds;
                 // after a jump to 85 it ends about 15 seconds later.
-                value++;
+                synchronized (ConfigCameraActivity.this) { value++; }
                 if(value <= 100) handler.sendEmptyMessage(1);
                 // The exit check comes before the search query, so the final tick does not read
                 // results.
@@ -382,11 +382,12 @@ public class ConfigCameraActivity extends Activity
             // succeeded.
             if(isWifiConfigSuccess)
             {
-                int sid = IOTCAPIs.IOTC_Get_SessionID();
+                int freeSid = IOTCAPIs.IOTC_Get_SessionID();
                 // A negative session ID means the camera could not be reached by its UID.
-                sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(argCamUID, sid);
+                int sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(argCamUID, freeSid);
                 if(sid < 0)
                 {
+                    IOTCAPIs.IOTC_Session_Close(freeSid);
                     Log.d("mark0312", "error sid ->" + String.valueOf(sid));
                 }
                 else

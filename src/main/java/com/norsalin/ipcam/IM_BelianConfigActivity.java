@@ -137,6 +137,7 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
         int sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid,useless);
         Log.d("mark1215", "session -> "+String.valueOf(sid));
         if (sid < 0) {
+            IOTCAPIs.IOTC_Session_Close(useless);
             Log.d("mark0101","error sid "+Integer.toString(sid));
             bgProcessEnd(sid);
             return;

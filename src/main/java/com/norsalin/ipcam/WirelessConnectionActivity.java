@@ -65,6 +65,9 @@ public class WirelessConnectionActivity extends Activity{
 				if(index == 1){
 					index--;
 					setup.setPaused(true);
+					// The generic tip first, so that model 650's own tip below stays, as on the
+					// first showing of step 1.
+					tips.setText(R.string.add_tips6);
 					if(model.equals("631")){
 					setup.setMovieResource(R.drawable.setup1);}
 					else if(model.equals("620")){
@@ -78,8 +81,6 @@ public class WirelessConnectionActivity extends Activity{
 						setup.setMovieResource(R.drawable.sixfiveone1);
 					}
 					setup.setPaused(false);
-					// This replaces add_tips5, which was just set for model 650.
-					tips.setText(R.string.add_tips6);
 					// 8 is View.GONE; back is hidden on step 1 and shown again (0, View.VISIBLE)
 					// on step 2.
 					back.setVisibility(8);

@@ -36,10 +36,10 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 	private TextView speedTV1,speedTV2,speedTV3,speedTV4,speedTV5,speedTV6,speedTV7,speedTV8,speedTV9;
 	
 	/**
-	 * Filled only when the 61915 reply arrives. Until then its entries are null, and a preset
-	 * dialog opened earlier has no labels.
+	 * Filled with the validity labels when the 61915 reply arrives. Until then a preset dialog
+	 * shows the bare preset numbers.
 	 */
-	private String[] preset_valid = new String[9];
+	private String[] preset_valid = {"1","2","3","4","5","6","7","8","9"};
 	/**
 	 * The position of each entry equals its value, so the chosen position from the dialog can be
 	 * stored as the speed without a lookup.
@@ -47,7 +47,7 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 	private String[] speed = {"0","1","2","3","4","5","6","7","8","9","10"};
 	
 	private int result = -1;
-	private int times = -1;
+	private int times = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -323,23 +323,29 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 		app.myCamera.unregisterIOTCListener(this);
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		app.myCamera.registerIOTCListener(this);
+	}
+	
 	
 	/**
 	 * Copies the nine time fields and the nine row checkboxes into preset_list. Index and speed
 	 * are already written there by setValue when a dialog choice is made.
 	 */
 	public void updateParams(){
-		// The cast keeps only the low 8 bits, so a typed 300 is sent as 44 and 200 is read back as
-		// -56. An empty or non-numeric field makes parseInt throw NumberFormatException.
-		cruiseListInfo.preset_list.get(0).time = (byte)Integer.parseInt(time1.getText().toString().trim());
-		cruiseListInfo.preset_list.get(1).time = (byte)Integer.parseInt(time2.getText().toString().trim());
-		cruiseListInfo.preset_list.get(2).time = (byte)Integer.parseInt(time3.getText().toString().trim());
-		cruiseListInfo.preset_list.get(3).time = (byte)Integer.parseInt(time4.getText().toString().trim());
-		cruiseListInfo.preset_list.get(4).time = (byte)Integer.parseInt(time5.getText().toString().trim());
-		cruiseListInfo.preset_list.get(5).time = (byte)Integer.parseInt(time6.getText().toString().trim());
-		cruiseListInfo.preset_list.get(6).time = (byte)Integer.parseInt(time7.getText().toString().trim());
-		cruiseListInfo.preset_list.get(7).time = (byte)Integer.parseInt(time8.getText().toString().trim());
-		cruiseListInfo.preset_list.get(8).time = (byte)Integer.parseInt(time9.getText().toString().trim());
+		// Each time must fit a byte: an empty or non-numeric field, or one above 127, makes
+		// parseByte throw NumberFormatException, which save reports.
+		cruiseListInfo.preset_list.get(0).time = Byte.parseByte(time1.getText().toString().trim());
+		cruiseListInfo.preset_list.get(1).time = Byte.parseByte(time2.getText().toString().trim());
+		cruiseListInfo.preset_list.get(2).time = Byte.parseByte(time3.getText().toString().trim());
+		cruiseListInfo.preset_list.get(3).time = Byte.parseByte(time4.getText().toString().trim());
+		cruiseListInfo.preset_list.get(4).time = Byte.parseByte(time5.getText().toString().trim());
+		cruiseListInfo.preset_list.get(5).time = Byte.parseByte(time6.getText().toString().trim());
+		cruiseListInfo.preset_list.get(6).time = Byte.parseByte(time7.getText().toString().trim());
+		cruiseListInfo.preset_list.get(7).time = Byte.parseByte(time8.getText().toString().trim());
+		cruiseListInfo.preset_list.get(8).time = Byte.parseByte(time9.getText().toString().trim());
 		
 		cruiseListInfo.preset_list.get(0).enable = (byte)(cb1.isChecked()==true?1:0);
 		cruiseListInfo.preset_list.get(1).enable = (byte)(cb2.isChecked()==true?1:0);
@@ -367,7 +373,12 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 	public void save(View view){
 		// Time and enable are copied from the widgets first, because the byte list below reads
 		// them from cruiseListInfo, not from the views.
-		updateParams();
+		try {
+			updateParams();
+		} catch (NumberFormatException e) {
+			Toast.makeText(CruiseInfoActivity.this, "Time must be 0 to 127", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		// Read from the checkbox before the name is taken, then both are stored back on
 		// cruiseListInfo and sent.

@@ -34,7 +34,7 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 	public List<CruiseListInfo> list  = new ArrayList<CruiseListInfo>();
 	private CruiseListAdapter adapter;
 	private int current;
-	public String list_valid []; 
+	public String list_valid [] = {"Stop"}; 
 	private int current_run = -1;
 	/**
 	 * Holds the most recently created instance.
@@ -81,8 +81,8 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 	}
 
 	public void menu(View view) {
-		// list_valid stays null until the first cruise list reply has been handled. current_run of
-		// -1 means no item is preselected.
+		// list_valid holds only "Stop" until the first cruise list reply has been handled.
+		// current_run of -1 means no item is preselected.
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.video_tips23)
 				.setIcon(android.R.drawable.ic_dialog_info)
@@ -202,6 +202,7 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 					break;
 				}
 				int valid_num = 0;
+				list.clear();
 				current = Packet.byteArrayToInt_Little(data, 0);	
 				for(int i=0; i<10; i++){//i紀錄是第幾個cruiselist
 					// Record i starts at 4 + i*72: enable at +0, index at +1, a 32-byte name at
@@ -211,7 +212,7 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 					byte index = data[5+i*72];
 					byte[] name = new byte[32];
 					System.arraycopy(data, 8+i*72, name, 0, 32);
-					String name_cruise = new String(name).substring(0,Utils.EffectivePwdLen(name));
+					String name_cruise = new String(name, 0, Utils.EffectivePwdLen(name));
 					List<PresetInfo> Preset_list =  new  ArrayList<PresetInfo>(9);
 					for(int x=0; x<9; x++){//x紀錄cruise里第幾個preset(0~8)
 						byte enable_preset   =   data[4+36+i*72+x*4];

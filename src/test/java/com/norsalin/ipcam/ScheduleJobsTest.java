@@ -269,6 +269,7 @@ public class ScheduleJobsTest {
 	@Test
 	public void cruiseListRunAndEdit() {
 		connect("DSCHCRUISE0000000001");
+		Le.putText(ScheduleMessages.cruise(cam), 4 + 2 * 72 + 4, "K\u00fcche Ost", 32);
 		ActivityController<CruiseListActivity> first = Robolectric.buildActivity(CruiseListActivity.class).setup();
 		CruiseListActivity list = first.get();
 		ListView rows = list.findViewById(R.id.list);
@@ -276,6 +277,12 @@ public class ScheduleJobsTest {
 		settle();
 		assertEquals("Route A", ((TextView) rows.getChildAt(0)).getText().toString());
 		assertEquals("InValid", list.list.get(9).name);
+		assertEquals("K\u00fcche Ost", list.list.get(2).name);
+		// the camera answers a second list request
+		String[] names = list.list_valid;
+		app.myCamera.sendIOCtrl(0, 61908, new byte[4]);
+		await(() -> list.list_valid != names);
+		assertEquals(10, list.list.size());
 		TestSupport.click(list, R.string.schedule_run);
 		chooseItem(2);
 		await(() -> Le.getInt(ScheduleMessages.cruise(cam), 0) == 1);
@@ -291,9 +298,11 @@ public class ScheduleJobsTest {
 		await(() -> Le.getInt(ScheduleMessages.cruise(cam), 0) == -1);
 
 		rows2.performItemClick(rows2.getChildAt(0), 0, 0);
-		Activity info = Robolectric.buildActivity(CruiseInfoActivity.class, shadowOf(running).getNextStartedActivity()).setup().get();
+		Intent edit = shadowOf(running).getNextStartedActivity();
+		ActivityController<CruiseInfoActivity> infoScreen = Robolectric.buildActivity(CruiseInfoActivity.class, edit).setup();
+		Activity info = infoScreen.get();
 		await(() -> TestSupport.text(info, R.id.preTV1).equals("1Valid"));
-		info.findViewById(R.id.preTV4).performClick();
+		infoScreen.pause().resume();
 		info.findViewById(R.id.preTV4).performClick();
 		chooseItem(4);
 		info.findViewById(R.id.speed1).performClick();
@@ -309,5 +318,18 @@ public class ScheduleJobsTest {
 		assertEquals(12, r[4 + 36 + 4 + 2]);
 		assertEquals(1, r[4 + 36 + 12]);
 		assertEquals(4, r[4 + 36 + 12 + 1]);
+
+		// the camera is away: no list and no preset validity come back
+		StandIns.disconnectAll(app);
+		Activity slow = Robolectric.buildActivity(CruiseInfoActivity.class, edit).setup().get();
+		slow.findViewById(R.id.preTV1).performClick();
+		chooseItem(2);
+		assertEquals("3", TestSupport.text(slow, R.id.preTV1));
+		((EditText) slow.findViewById(R.id.time1)).setText("");
+		TestSupport.click(slow, R.string.save);
+		assertEquals("Time must be 0 to 127", ShadowToast.getTextOfLatestToast());
+		CruiseListActivity empty = Robolectric.buildActivity(CruiseListActivity.class).setup().get();
+		TestSupport.click(empty, R.string.schedule_run);
+		assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 	}
 }

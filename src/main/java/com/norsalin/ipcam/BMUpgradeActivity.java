@@ -356,6 +356,12 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
         BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.myCamera.unregisterIOTCListener(this);
+    }
+
     private boolean comparison(String inc, String inl) {
         int i = Integer.valueOf(inc).intValue();
         int l = Integer.valueOf(inl).intValue();

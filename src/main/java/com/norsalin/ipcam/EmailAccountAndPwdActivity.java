@@ -165,6 +165,11 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 		app.myCamera.unregisterIOTCListener(this);
 	}
 
+	protected void onResume() {
+		super.onResume();
+		app.myCamera.registerIOTCListener(this);
+	}
+
 	public void test(View view) {
 		app.myCamera.sendIOCtrl(0, 61754,
 								AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
@@ -199,7 +204,13 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 				return;
 			}
 			else {
-				temp = Integer.valueOf(port.getText().toString().trim());
+				try {
+					temp = Integer.valueOf(port.getText().toString().trim());
+				}
+				catch (NumberFormatException e) {
+					Toast.makeText(this, "Smtp port must be a number", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				smtp_server = server.getText().toString().trim().getBytes();
 			}
 		}

@@ -83,7 +83,8 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 	public void update(View v){
 		// Runs only when a real address is shown; "--" or empty text does nothing.
 		if(!email.getText().toString().trim().equals("--") && !TextUtils.isEmpty(email.getText().toString())){
-			String current_email = email.getText().toString().trim().split("\\@")[1].split("\\.")[0];
+			String[] parts = email.getText().toString().trim().split("\\@");
+			String current_email = parts.length > 1 ? parts[1].split("\\.")[0] : "";
 			Intent intent = new Intent(this, EmailAccountAndPwdActivity.class);
 			if(current_email.equals("yahoo")){
 				intent.putExtra("title", "Yahoo");
@@ -118,6 +119,12 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 					61509,
 					AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.myCamera.unregisterIOTCListener(this);
 	}
 	
 	/** yahoo*/
@@ -221,15 +228,15 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 	
 	/**
 	 * Decodes a fixed-size field from the reply. data must hold at least sart + length bytes or
-	 * System.arraycopy throws. The text is cut to the length Utils.EffectivePwdLen reports for the
-	 * raw bytes.
+	 * System.arraycopy throws. Only the bytes before the first zero, as Utils.EffectivePwdLen
+	 * counts them, are decoded.
 	 */
 	private String getDataByte(byte[] data, int sart, int length) {
 		byte[] byteUserName = new byte[length];
 		System.arraycopy(data, sart, byteUserName, 0, length);
 		String User = null;
 		try {
-			User = new String(byteUserName, "UTF-8").substring(0, Utils.EffectivePwdLen(byteUserName));
+			User = new String(byteUserName, 0, Utils.EffectivePwdLen(byteUserName), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -120,9 +120,14 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 			enableAuth = 0;
 		}
 		
-		// The port field must hold a decimal integer. Empty or non-numeric text throws
-		// NumberFormatException here, before any request is sent.
-		smtpPort = Integer.parseInt(editPort.getText().toString().trim()); 
+		// The port field must hold a decimal integer. Empty or non-numeric text is reported and
+		// nothing is sent.
+		try {
+			smtpPort = Integer.parseInt(editPort.getText().toString().trim()); 
+		} catch (NumberFormatException e) {
+			Toast.makeText(EmailSettingActivity.this, "Port must be a number", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		add1 = editAdd1.getText().toString().trim(); 
 		add2 = editAdd2.getText().toString().trim(); 
 		add3 = editAdd3.getText().toString().trim(); 
@@ -151,15 +156,15 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 	}
 	
 	/**
-	 * Copies length bytes starting at sart, which must lie inside data, decodes them as UTF-8 and
-	 * cuts the text to Utils.EffectivePwdLen of the raw bytes.
+	 * Copies length bytes starting at sart, which must lie inside data, and decodes as UTF-8 the
+	 * Utils.EffectivePwdLen bytes before the first zero.
 	 */
 	private String getDataByte(byte[] data, int sart, int length) {
 		byte[] byteUserName = new byte[length];
 		System.arraycopy(data, sart, byteUserName, 0, length);
 		String User = null;
 		try {
-			User = new String(byteUserName, "UTF-8").substring(0, Utils.EffectivePwdLen(byteUserName));
+			User = new String(byteUserName, 0, Utils.EffectivePwdLen(byteUserName), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -168,6 +173,12 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 	
 	public void back(View view){
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.myCamera.unregisterIOTCListener(this);
 	}
 	
 	@Override

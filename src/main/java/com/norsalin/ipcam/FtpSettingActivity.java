@@ -140,6 +140,12 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.myCamera.unregisterIOTCListener(this);
+	}
+
 	public void pasv(View view) {
 		PORT.setChecked(false);
 		PASV.setChecked(true);
@@ -153,6 +159,8 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 			Toast.makeText(FtpSettingActivity.this, "Server length max 32", Toast.LENGTH_SHORT).show();
 		} else if (ftp_user.getText().toString().trim().length() > 32) {
 			Toast.makeText(FtpSettingActivity.this, "User Name length max 32", Toast.LENGTH_SHORT).show();
+		} else if (upload_folder.getText().toString().trim().getBytes().length > 64) {
+			Toast.makeText(FtpSettingActivity.this, "Upload Folder length max 64 bytes", Toast.LENGTH_SHORT).show();
 		} else {
 			// clear old values so a shorter entry leaves no stale bytes behind
 			Arrays.fill(ftpserver, (byte) 0);
@@ -163,8 +171,13 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 			System.arraycopy(ftp_user.getText().toString().trim().getBytes(), 0, ftpusername, 0, ftp_user.getText().toString().trim().getBytes().length);
 			System.arraycopy(ftp_password.getText().toString().trim().getBytes(), 0, ftppossword, 0, ftp_password.getText().toString().trim().getBytes().length);
 			System.arraycopy(upload_folder.getText().toString().trim().getBytes(), 0, ftpUploadDir, 0, upload_folder.getText().toString().trim().getBytes().length);
-			// An empty or non-numeric port throws NumberFormatException here.
-			port = Integer.valueOf(ftp_port.getText().toString().trim());
+			// An empty or non-numeric port is reported and nothing is sent.
+			try {
+				port = Integer.valueOf(ftp_port.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(FtpSettingActivity.this, "Port must be a number", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Passive maps to 1 and active to 0, matching how the 61514 branch sets the radio
 			// buttons.
 			if (PASV.isChecked()) {
@@ -232,11 +245,11 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 				System.arraycopy(byteArray, 200, ftpUploadDir, 0, 64);
 				ftpmode = Packet.byteArrayToInt_Little(byteArray, 264);
 
-				// Each string is cut at the length EffectivePwdLen returns for its buffer.
-				ftp_server.setText(new String(ftpserver).substring(0, Utils.EffectivePwdLen(ftpserver)));
-				ftp_user.setText(new String(ftpusername).substring(0, Utils.EffectivePwdLen(ftpusername)));
-				ftp_password.setText(new String(ftppossword).substring(0, Utils.EffectivePwdLen(ftppossword)));
-				upload_folder.setText(new String(ftpUploadDir).substring(0, Utils.EffectivePwdLen(ftpUploadDir)));
+				// Each string is decoded from the bytes before its first zero.
+				ftp_server.setText(new String(ftpserver, 0, Utils.EffectivePwdLen(ftpserver)));
+				ftp_user.setText(new String(ftpusername, 0, Utils.EffectivePwdLen(ftpusername)));
+				ftp_password.setText(new String(ftppossword, 0, Utils.EffectivePwdLen(ftppossword)));
+				upload_folder.setText(new String(ftpUploadDir, 0, Utils.EffectivePwdLen(ftpUploadDir)));
 				ftp_port.setText(port + "");
 				if (ftpmode == 0) {
 					PORT.setChecked(true);

@@ -285,5 +285,11 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
 		isActivityRunning = false;
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.myCamera.unregisterIOTCListener(this);
+	}
  
 }

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.norsalin.ipcam.mycamera.MyCamera;
+import com.tutk.IOTC.IRegisterIOTCListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +66,12 @@ public class MaintJobsTest {
 	@After
 	public void end() {
 		if (app != null) StandIns.disconnectAll(app);
+	}
+
+	/** Closes the screen: the camera keeps no hold of it. */
+	static void closeReleases(ActivityController<? extends IRegisterIOTCListener> screen, MyCamera c) {
+		screen.pause().stop().destroy();
+		assertFalse(c.unregisterIOTCListener(screen.get()));
 	}
 
 	static void awaitToast(Activity a, String text) {
@@ -115,9 +123,11 @@ public class MaintJobsTest {
 		await(() -> !cam.online);
 		await(() -> "online".equals(c.exportStatus()));
 
-		reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
+		ActivityController<ResetActivity> reboot = Robolectric.buildActivity(ResetActivity.class).setup();
+		reset = reboot.get();
 		TestSupport.click(reset, R.string.maint_reboot);
 		confirmAndCountDown(reset, R.string.video_tips38, R.string.video_tips42);
+		closeReleases(reboot, c);
 		// the camera dropped the session and is back
 		await(() -> !"online".equals(c.exportStatus()));
 		await(() -> "online".equals(c.exportStatus()));
@@ -126,19 +136,24 @@ public class MaintJobsTest {
 	/** D13: EmailSettingActivity saves the whole form to the camera and reads it back. */
 	@Test
 	public void emailSettingFormSavedAndRead() {
-		connect("MNTMAILFORM000000001");
-		Activity form = Robolectric.buildActivity(EmailSettingActivity.class).setup().get();
+		MyCamera c = connect("MNTMAILFORM000000001");
+		ActivityController<EmailSettingActivity> first = Robolectric.buildActivity(EmailSettingActivity.class).setup();
+		Activity form = first.get();
 		int[] ids = { R.id.edit_SendPeople, R.id.edit_SendBox, R.id.smsPeople_EditOne, R.id.smsPeople_EditTwo,
 				R.id.smsPeople_EditThree, R.id.edit_server, R.id.smsPort, R.id.edit_SmtpUser, R.id.edit_SmtpPassword };
-		String[] values = { "Nursery cam", "cam@mail.example", "mum@mail.example", "dad@mail.example", "nan@mail.example",
+		String[] values = { "K\u00fcche cam", "cam@mail.example", "mum@mail.example", "dad@mail.example", "nan@mail.example",
 				"smtp.mail.example", "587", "camuser", "campass" };
 		await(() -> text(form, R.id.smsPort).equals("0"));
+		type(form, R.id.smsPort, "");
+		TestSupport.click(form, R.string.maint_save);
+		assertEquals("Port must be a number", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < ids.length; i++) type(form, ids[i], values[i]);
 		for (int id : new int[] { R.id.email_enable, R.id.sms_SSL, R.id.sms_Check }) ((CheckBox) form.findViewById(id)).setChecked(true);
 		TestSupport.click(form, R.string.maint_save);
 		awaitToast(form, "Saved Successfully");
 		assertEquals("smtp.mail.example", cam.settings.get("mail.server"));
 		assertEquals(587, cam.settings.get("mail.port"));
+		closeReleases(first, c);
 
 		Activity again = Robolectric.buildActivity(EmailSettingActivity.class).setup().get();
 		await(() -> text(again, R.id.smsPort).equals("587"));
@@ -154,7 +169,8 @@ public class MaintJobsTest {
 		c.sendIOCtrl(0, 806, new byte[4]);
 		await(() -> cam.settings.get("motion") != null);
 		Le.putInt((byte[]) cam.settings.get("motion"), 20, 1);
-		Activity ftp = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
+		ActivityController<FtpSettingActivity> first = Robolectric.buildActivity(FtpSettingActivity.class).setup();
+		Activity ftp = first.get();
 		await(() -> text(ftp, R.id.ftp_port).equals("0") && checked(ftp, R.id.upload_image));
 		assertFalse(checked(ftp, R.id.upload_video) || checked(ftp, R.id.ftp));
 		assertEquals(View.GONE, ftp.findViewById(R.id.upload).getVisibility());
@@ -172,16 +188,26 @@ public class MaintJobsTest {
 		assertNull(cam.settings.get("ftp.server"));
 
 		type(ftp, R.id.ftp_user, "camera");
+		type(ftp, R.id.upload_folder, "/alarms/kinderzimmer-k\u00fcche/camera-one/motion-pictures/2024-06/day-14");
+		TestSupport.click(ftp, R.string.maint_save);
+		assertEquals("Upload Folder length max 64 bytes", ShadowToast.getTextOfLatestToast());
+		type(ftp, R.id.upload_folder, "/alarms/k\u00fcche");
+		type(ftp, R.id.ftp_port, "");
+		TestSupport.click(ftp, R.string.maint_save);
+		assertEquals("Port must be a number", ShadowToast.getTextOfLatestToast());
+		assertNull(cam.settings.get("ftp.server"));
+		type(ftp, R.id.ftp_port, "2121");
 		TestSupport.click(ftp, R.string.maint_save);
 		awaitToast(ftp, ftp.getString(R.string.video_tips26));
 		await(() -> Le.getInt((byte[]) cam.settings.get("motion"), 20) == 3);
+		closeReleases(first, c);
 
 		Activity again = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
 		await(() -> text(again, R.id.ftp_port).equals("2121") && checked(again, R.id.upload_video));
 		assertEquals("ftp.example", text(again, R.id.ftp_server));
 		assertEquals("camera", text(again, R.id.ftp_user));
 		assertEquals("ftppass", text(again, R.id.ftp_password));
-		assertEquals("/alarms", text(again, R.id.upload_folder));
+		assertEquals("/alarms/k\u00fcche", text(again, R.id.upload_folder));
 		assertTrue(checked(again, R.id.pasv) && !checked(again, R.id.port));
 		assertTrue(checked(again, R.id.ftp) && checked(again, R.id.upload_image));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.upload).getVisibility());

@@ -134,10 +134,12 @@ public class MaintServerJobsTest {
 
 		StandIns.disconnectAll(app);
 		MaintJobsTest.connect(app, cam("MNTUPNEW000000000001"));
-		Activity newer = Robolectric.buildActivity(BMUpgradeActivity.class).setup().get();
+		ActivityController<BMUpgradeActivity> screen = Robolectric.buildActivity(BMUpgradeActivity.class).setup();
+		Activity newer = screen.get();
 		await(() -> text(newer, R.id.cur_version).equals("170") && text(newer, R.id.latest_version).equals("160"));
 		newer.findViewById(R.id.btn_upgrade).performClick();
 		assertEquals(a.getString(R.string.video_tips20), ShadowToast.getTextOfLatestToast());
+		MaintJobsTest.closeReleases(screen, app.myCamera);
 	}
 
 	/** Opens the account screen from the button or address with this text; the select screen pauses. */
@@ -160,9 +162,16 @@ public class MaintServerJobsTest {
 	public void alarmMail() {
 		CamState cam = cam("MNTMAIL0000000000001");
 		MaintJobsTest.connect(app, cam);
+		cam.settings.put("mail.box", "nursery");
 		ActivityController<EmailSelectActivity> select = Robolectric.buildActivity(EmailSelectActivity.class).setup();
 		assertEquals(select.get().getString(R.string.video_tips49), text(select.get(), R.id.bm_title_text));
+		await(() -> text(select.get(), R.id.email).equals("nursery"));
+		ActivityController<EmailAccountAndPwdActivity> plain = open(select, "nursery");
+		assertEquals(select.get().getString(R.string.video_tips50), text(plain.get(), R.id.bm_title_text));
+		back(plain, select, "nursery");
 		ActivityController<EmailAccountAndPwdActivity> google = open(select, "Google");
+		// a notification pulled down and back
+		google.pause().resume();
 		Activity a = google.get();
 		assertEquals("Google", text(a, R.id.bm_title_text));
 		assertEquals(View.GONE, a.findViewById(R.id.server).getVisibility());
@@ -206,5 +215,6 @@ public class MaintServerJobsTest {
 		select.get().findViewById(R.id.clear_email).performClick();
 		assertEquals("--", text(select.get(), R.id.email));
 		await(() -> "".equals(cam.settings.get("mail.server")) && "".equals(cam.settings.get("mail.box")));
+		MaintJobsTest.closeReleases(select, app.myCamera);
 	}
 }

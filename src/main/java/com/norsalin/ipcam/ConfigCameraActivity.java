@@ -440,6 +440,13 @@ public class ConfigCameraActivity extends Activity
                         camera.start(0, "admin", camera.mPwd);
 
                         BabyMonitorApp app = (BabyMonitorApp)getApplication();
+                        // A camera set up again replaces its entry, so the list keeps one per UID.
+                        MyCamera sameCamera = app.exportCameraOf(argCamUID);
+                        if(sameCamera != null)
+                        {
+                            sameCamera.disconnect();
+                            app.cameraList.remove(sameCamera);
+                        }
                         app.cameraList.add(camera);
                         app.saveCamInfo();
 

@@ -285,6 +285,8 @@ public class AddCameraJobsTest {
 		shadowOf(w).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, scanned(uid, "Wifi cam", "wifi0001"));
 		Intent config = shadowOf(w).getNextStartedActivity();
 		assertEquals(ConfigCameraActivity.class.getName(), config.getComponent().getClassName());
+		// the camera was listed before: set up again, it keeps one entry, the new one
+		app.cameraList.add(new MyCamera("Old", uid, "admin", "old", app));
 		ActivityController<ConfigCameraActivity> cc = start(ConfigCameraActivity.class, config);
 		searching = cc;
 		// a brief pause (recents, a notification) does not end the setup

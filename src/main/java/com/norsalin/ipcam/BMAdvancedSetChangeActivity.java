@@ -209,6 +209,19 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			// The reply to the password change (flag 0): arg1 is its result, 0 when the camera took
+			// the new password. Only then is it stored and the screen closed.
+			case 0:
+				hideProgressingDialog();
+				if (msg.arg1 == 0) {
+					app.myCamera.mPwd = newPwText.getText().toString();
+					app.saveCamInfo();
+					finish();
+				} else {
+					Toast.makeText(BMAdvancedSetChangeActivity.this,
+							R.string.warn_change_password_failed, Toast.LENGTH_SHORT).show();
+				}
+				break;
 			// The reply to the stream request lands here. Callers add 1 to newValue before sending
 			// it, so subtracting 1 gives back the list index the caller expects as "position". For
 			// example, picking row 2 sends 3, and 2 is returned.
@@ -1061,7 +1074,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			break;
 
 		case 6:
-
+			finish();
 			break;
 		case 7:
 			if (newValue != -1 && newValue != defaultValue) {
@@ -1324,7 +1337,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			int avIOCtrlMsgType, byte[] data) {
 
 		if (avIOCtrlMsgType == 819) {
-			myHandler.sendEmptyMessage(0);
+			myHandler.obtainMessage(0, BabyMonitorApp.bytesToInt(data, 0), 0).sendToTarget();
 		}
 		// Type 801 is the reply that ends a video-quality change (flag 1). It triggers the result
 		// and reconnect in myHandler.
@@ -1983,6 +1996,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					finish();
 					break;
 				case 6:
+					finish();
 					break;
 				case 7:
 					if (newValue != -1 && newValue != defaultValue) {

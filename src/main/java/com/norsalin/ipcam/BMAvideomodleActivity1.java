@@ -144,11 +144,13 @@ public class BMAvideomodleActivity1 extends Activity implements
 			switch (msg.what) {
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEO_MODE_RESP: {
 				// The status is read from byte offset 4 of the response. Only a zero there copies
-				// tempMode into mode.
+				// tempMode into mode; otherwise the check goes back to the camera's mode.
 				int result = data[4];
 				if (result == 0) {
 					Log.i("mb", tempMode + "");
 					mode = tempMode;
+				} else if (mode >= 0 && mode <= 3) {
+					visibleImg(new ImageView[] { normal, flip, mirror, flipMirror }[mode]);
 				}
 			}
 				break;
@@ -225,6 +227,13 @@ public class BMAvideomodleActivity1 extends Activity implements
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
 		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate, so the camera stops calling a finished screen.
+		app.myCamera.unregisterIOTCListener(this);
 	}
 
 }

@@ -206,6 +206,11 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                     progresswifi.setVisibility(View.GONE);
                     wifilayout.setEnabled(true);
                     break;
+                case 61624:
+                    // The overwrite settings requested in onResume. The alarm SD toggle sends them
+                    // back with its one byte changed, so every other field keeps the camera's value.
+                    dataOverWrite = data;
+                    break;
                 case 867:
                 	 // Environment mode indexes environment_mode directly, so only 0 to 2 is
                 	 // accepted.
@@ -839,7 +844,8 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         }
     };
 
-	// Overwrite settings sent to the camera; index 0 = auto overwrite, index 18 = alarm SD recording
+	// Overwrite settings sent to the camera, as the 61624 reply gave them; index 0 = auto overwrite,
+	// index 18 = alarm SD recording
 	byte[] dataOverWrite = new byte[20];
 
     @Override

@@ -32,8 +32,8 @@ public class BMTalkSettingsActivity extends Activity implements IRegisterIOTCLis
     private TextView title;
 
     /**
-     * Replaced by each reply's payload in handleMessage. onClick writes bytes 4 and 5 into it and
-     * sends the whole array back.
+     * Replaced by each volume reply's payload (61626, 61628) in handleMessage; other replies leave
+     * it. onClick writes bytes 4 and 5 into it and sends the whole array back.
      */
     private byte[] data = new byte[4];
 
@@ -112,7 +112,9 @@ public class BMTalkSettingsActivity extends Activity implements IRegisterIOTCLis
         @Override
         public void handleMessage(Message msg) {
 
-            data = msg.getData().getByteArray("data");
+            if (msg.what == 61626 || msg.what == 61628) {
+                data = msg.getData().getByteArray("data");
+            }
             switch (msg.what) {
                 // Byte 4 is the microphone level and byte 5 the speaker level. When one of them
                 // equals the stored value, the toast reports the other one. If both are unchanged,

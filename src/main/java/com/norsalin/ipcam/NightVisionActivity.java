@@ -53,7 +53,8 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 	protected void onResume() {
 		super.onResume();
 		// Asks for the current night vision state every time the screen comes to the front. The
-		// answer arrives as type 61488.
+		// answer arrives as type 61488; onPause removes the listener, so it is added again here.
+		app.myCamera.registerIOTCListener(this);
 		app.myCamera.sendIOCtrl(0, 61481, AVIOCTRLDEFs
 				.SMsgAVIoctrlNigthVisionGetReq.parseContent());
 		HomeWatcherReceive.registerHomeKeyReceiver(this);

@@ -50,11 +50,15 @@ public class NightVisionBrightness extends Activity implements IRegisterIOTCList
 	}
 	//发送编辑后的亮度
 	public void setBrightness(){
-		// Only values from 1200 to 25000 inclusive are sent. Empty or out-of-range text sends
-		// nothing, and Integer.valueOf throws on text that is not a number.
-		if(!TextUtils.isEmpty(brightness.getText().toString())&&Integer.valueOf(brightness.getText().toString())>=1200&&Integer.valueOf(brightness.getText().toString())<=25000){
-			app.myCamera.sendIOCtrl(0,61886, AVIOCTRLDEFs.
-					SMsgAVIoctrSetNightVisionSensitivityReq.parseContent(Integer.valueOf(brightness.getText().toString())));
+		// Only values from 1200 to 25000 inclusive are sent. Empty or out-of-range text, or text
+		// that is not a whole number fitting an int, sends nothing.
+		try {
+			if(!TextUtils.isEmpty(brightness.getText().toString())&&Integer.valueOf(brightness.getText().toString())>=1200&&Integer.valueOf(brightness.getText().toString())<=25000){
+				app.myCamera.sendIOCtrl(0,61886, AVIOCTRLDEFs.
+						SMsgAVIoctrSetNightVisionSensitivityReq.parseContent(Integer.valueOf(brightness.getText().toString())));
+			}
+		} catch (NumberFormatException e) {
+			// not a whole number: nothing is sent
 		}
 	}
 	@Override

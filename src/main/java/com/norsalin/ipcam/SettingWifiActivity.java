@@ -429,6 +429,13 @@ public class SettingWifiActivity extends Activity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Set again on return, so a reply that comes after it still shows the tips and countdown.
+		isActivityRunning = true;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		isActivityRunning = false;

@@ -319,4 +319,10 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
 		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate, so the camera stops calling a finished screen.
+		app.myCamera.unregisterIOTCListener(this);
+	}
 }

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -210,14 +211,18 @@ public class SettingsJobsTest {
 	@Test
 	public void settingWifiJoin() {
 		connect("SETWIFI0000000000002");
-		SettingWifiActivity wifi = start(SettingWifiActivity.class);
+		ActivityController<SettingWifiActivity> screen = Robolectric.buildActivity(SettingWifiActivity.class).setup();
+		SettingWifiActivity wifi = screen.get();
 		await(() -> ((AdapterView<?>) wifi.findViewById(R.id.wifilist)).getAdapter() != null);
 		assertTrue(ticked(wifi, R.id.wifilist, 0));
 		tapRow(wifi, R.id.wifilist, 1);
 		Dialog join = ShadowDialog.getLatestDialog();
 		assertEquals("GuestNet", ((TextView) join.findViewById(R.id.spinWiFiSSID)).getText().toString());
 		assertEquals("None", ((TextView) join.findViewById(R.id.txtWiFiSecurity)).getText().toString());
+		cam.hold();
 		join.findViewById(R.id.btnOK).performClick();
+		screen.pause().resume(); // the user leaves and comes back before the camera answers
+		cam.release();
 		await(() -> "GuestNet".equals(cam.wifiSsid) && ShadowDialog.getLatestDialog() != join);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -258,14 +263,21 @@ public class SettingsJobsTest {
 		shadowOf(hub).receiveResult(two, Activity.RESULT_OK, shadowOf(flip).getResultIntent());
 		assertEquals("Mirror", TestSupport.text(hub, R.id.txtVideoFlipId));
 
-		BMAvideomodleActivity1 mode = start(BMAvideomodleActivity1.class);
+		ActivityController<BMAvideomodleActivity1> modeScreen = Robolectric.buildActivity(BMAvideomodleActivity1.class).setup();
+		BMAvideomodleActivity1 mode = modeScreen.get();
 		await(() -> shown(mode, R.id.video_modle_mirror_img));
+		int session = app.myCamera.mSID;
 		mode.findViewById(R.id.video_modle_flip_mirror).performClick();
 		awaitState("video.mode", 3);
 		assertTrue(shown(mode, R.id.video_modle_flip_mirror_img));
 		assertFalse(shown(mode, R.id.video_modle_mirror_img));
+		modeScreen.pause().stop().destroy();
+		assertFalse(app.myCamera.unregisterIOTCListener(mode)); // a closed screen is no longer called
+		// the hub reconnects on the camera's answer; the next screen asks once that is done
+		await(() -> app.myCamera.mSID > session);
 
-		VideoSettingActivity video = start(VideoSettingActivity.class);
+		ActivityController<VideoSettingActivity> videoScreen = Robolectric.buildActivity(VideoSettingActivity.class).setup();
+		VideoSettingActivity video = videoScreen.get();
 		CompoundButton wide = (CompoundButton) video.findViewById(R.id.tb_bigangle);
 		await(() -> video.findViewById(R.id.enverimentlayout).isEnabled() && wide.isChecked());
 		assertTrue(shown(video, R.id.bigangle));
@@ -287,6 +299,8 @@ public class SettingsJobsTest {
 		assertEquals(video.getString(R.string.video_tips), shadowOf(reboot).getMessage().toString());
 		reboot.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		await(() -> !cam.online);
+		videoScreen.pause().stop().destroy();
+		assertFalse(app.myCamera.unregisterIOTCListener(video));
 	}
 
 	/** D4: night vision on / off / auto / schedule read and set; sensitivity 1200..25000 set, out of range refused. */
@@ -329,6 +343,11 @@ public class SettingsJobsTest {
 		type(high, R.id.brightness, "25001");
 		high.findViewById(R.id.bm_left_bt).performClick();
 		assertTrue(high.isFinishing());
+		NightVisionBrightness huge = start(NightVisionBrightness.class);
+		await(() -> "1200".equals(TestSupport.text(huge, R.id.brightness)));
+		type(huge, R.id.brightness, "3000000000"); // too large for an int: refused as well
+		huge.onBackPressed();
+		assertTrue(huge.isFinishing());
 		NightVisionBrightness again = start(NightVisionBrightness.class);
 		await(() -> "1200".equals(TestSupport.text(again, R.id.brightness)));
 	}
@@ -350,6 +369,28 @@ public class SettingsJobsTest {
 		assertEquals(talk.getString(R.string.min), TestSupport.text(talk, R.id.sound_text_mic));
 		awaitState("sound.mic", 1);
 		awaitToast(talk.getString(R.string.video_tips44) + talk.getString(R.string.min));
+		// another screen's request: its 4-byte answer reaches this screen too; the next step still goes
+		app.myCamera.sendIOCtrl(0, 61810, new byte[4]);
+		TestSupport.waitFor(() -> false, 500);
+		talk.findViewById(R.id.sound_up_mic).performClick();
+		awaitState("sound.mic", 2);
+	}
+
+	/** D16: page 0 changes the camera's password, keeps it and closes; page 6 (event notification) closes on back. */
+	@Test
+	public void passwordAndEventPages() {
+		connect("SETMISC0000000000001");
+		BMAdvancedSetChangeActivity password = start(BMAdvancedSetChangeActivity.class, page(0));
+		type(password, R.id.edtOldPassword, cam.password);
+		type(password, R.id.edtNewPassword, "misc-new");
+		type(password, R.id.edtConfirmPassword, "misc-new");
+		password.findViewById(R.id.bm_right_bt).performClick();
+		await(password::isFinishing);
+		assertEquals("misc-new", cam.password);
+		assertEquals("misc-new", app.myCamera.mPwd);
+		BMAdvancedSetChangeActivity event = start(BMAdvancedSetChangeActivity.class, page(6));
+		event.onBackPressed();
+		assertTrue(event.isFinishing());
 	}
 
 	/** D15: the camera's time set to the phone's in the chosen zone; its time mark (page 13); its PTZ speed. */

@@ -123,6 +123,8 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 
 	protected void onResume() {
 		super.onResume();
+		// onPause removes the camera listener, so it is added again on return.
+		app.myCamera.registerIOTCListener(this);
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
 		BatteryWatcherReceive.registerHomeKeyReceiver(this);
 	}

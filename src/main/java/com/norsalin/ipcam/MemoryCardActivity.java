@@ -39,7 +39,7 @@ public class MemoryCardActivity extends Activity implements
     /**
      * These motion fields are copied from the 61462 reply. The 61463 request resends all of them,
      * so toggling SD recording changes only sdRecEnable. Before that reply arrives, the fields are
-     * zero.
+     * zero and the toggle sends nothing.
      */
     byte motionEnable;
     byte motionSensitivity;
@@ -50,11 +50,21 @@ public class MemoryCardActivity extends Activity implements
     byte time;
     byte sdRecEnable;
     /**
+     * Set when the 61462 reply has filled the motion fields; until then the SD recording toggle
+     * sends nothing.
+     */
+    private boolean motionRead = false;
+    /**
      * Settings buffer that myHandler replaces with the 61624 reply. Byte 0 is overwrite, 16 is
      * alarm-to-SD, 17 is manual duration in minutes, 18 is snapshot, and bytes 20-23 hold the
      * alarm duration in seconds. Every 61629 set sends the whole buffer.
      */
     byte[] dataOverWrite = new byte[24];
+    /**
+     * Set when the 61624 reply has filled dataOverWrite. Until then the toggles and spinners that
+     * send it send nothing, since the buffer would set every other field to zero.
+     */
+    private boolean overWriteRead = false;
     private ToggleButton tbAlarmSD, tbOverWrite;
     private TextView title;
     private ImageButton back;
@@ -95,6 +105,8 @@ public class MemoryCardActivity extends Activity implements
         public void onClick(View arg0) {
             switch (arg0.getId()) {
                 case R.id.tb_alarmSD:
+                    if (!overWriteRead)
+                        break;
                     ToggleButton tb = (ToggleButton) arg0;
                     if (tb.isChecked() == true)
                         dataOverWrite[16] = 1;
@@ -110,6 +122,8 @@ public class MemoryCardActivity extends Activity implements
 
                     break;
                 case R.id.tb_outoOverwrite:
+                    if (!overWriteRead)
+                        break;
                     ToggleButton tbview = (ToggleButton) arg0;
                     if (tbview.isChecked() == true)
                         dataOverWrite[0] = 1;
@@ -123,6 +137,8 @@ public class MemoryCardActivity extends Activity implements
                     break;
                 // Resends the cached motion settings with only sdRecEnable replaced.
                 case R.id.tb_alarmRecordSD:
+                    if (!motionRead)
+                        break;
                     ToggleButton tbview1 = (ToggleButton) arg0;
                     if (tbview1.isChecked() == true) {
                         sdRecEnable = 1;
@@ -155,6 +171,8 @@ public class MemoryCardActivity extends Activity implements
                     showDialog();
                     break;
                 case R.id.tb_snapshot:
+                    if (!overWriteRead)
+                        break;
                     ToggleButton snap = (ToggleButton) arg0;
                     if (snap.isChecked() == true)
                         dataOverWrite[18] = 1;
@@ -198,8 +216,8 @@ public class MemoryCardActivity extends Activity implements
                     if (app.myCamera.version > 117) {
                         int temp = Packet.byteArrayToInt_Little(data, 20);
                         // Converts seconds to a spinner index. For example, 10 s gives index 4,
-                        // and values below 6 give index 0.
-                        alarm_duration_spinner.setSelection((temp - 6) >= 0 ? (temp - 6) : 0);
+                        // values below 6 give index 0 and values above 25 the last index.
+                        alarm_duration_spinner.setSelection((temp - 6) >= 0 ? Math.min(temp - 6, duration_list.length - 1) : 0);
                     }
 
                     // Byte 17 holds minutes 1-60, mapped to index 0-59. For example, 5 gives index
@@ -215,6 +233,7 @@ public class MemoryCardActivity extends Activity implements
                     // Later set requests echo this reply, so every field the camera reported is
                     // sent back unchanged unless a control edits it.
                     dataOverWrite = data;
+                    overWriteRead = true;
                     break;
 
                 case 61462:
@@ -227,6 +246,7 @@ public class MemoryCardActivity extends Activity implements
                     scheduleEnable = data[5];
                     time = data[6];
                     sdRecEnable = data[7];
+                    motionRead = true;
                     if (sdRecEnable == 1) {
                         tb_alarmRecordSD.setChecked(true);
                     } else {
@@ -487,9 +507,13 @@ public class MemoryCardActivity extends Activity implements
     }
 
     /**
-     * Stores the spinner index as minutes in byte 17. For example, index 9 is sent as 10.
+     * Stores the spinner index as minutes in byte 17. For example, index 9 is sent as 10. It is
+     * skipped before the 61624 reply.
      */
     public void setSDDurationRecord(int position) {
+        if (!overWriteRead) {
+            return;
+        }
         dataOverWrite[17] = (byte) (position + 1);
         app.myCamera.sendIOCtrl(0,
                 61629,
@@ -500,10 +524,11 @@ public class MemoryCardActivity extends Activity implements
 
     /**
      * Sends the alarm duration in seconds. For example, index 4 is 10 s. The handler reads it back
-     * from offset 20 with byteArrayToInt_Little. It is skipped at version 117 or lower.
+     * from offset 20 with byteArrayToInt_Little. It is skipped at version 117 or lower, and before
+     * the 61624 reply.
      */
     public void setDurationRecord(int position) {
-        if (app.myCamera.version > 117) {
+        if (app.myCamera.version > 117 && overWriteRead) {
             byte[] b = Packet.intToByteArray_Little(position + 6);
             // The buffer must be at least 24 bytes for this copy into offsets 20-23.
             System.arraycopy(b, 0, dataOverWrite, 20, 4);

@@ -90,6 +90,13 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate, so the camera stops calling a finished screen.
+		app.myCamera.unregisterIOTCListener(this);
+	}
 	
 
 	public void back(View v){

@@ -58,6 +58,11 @@ public class RecordScheduleTimeActivity extends Activity implements
     private LinearLayout startlayout, endLayout;
     private CheckBox enablecb;
     private int enable;
+    /**
+     * Set when the device's schedule reply has filled the screen. Until then day taps and picks
+     * send nothing, so the device's schedule is not overwritten with the screen's defaults.
+     */
+    private boolean scheduleRead = false;
     private TextView suntv, montv, tuetv, wedtv, thutv, fritv, sattv;
 
     @Override
@@ -69,7 +74,7 @@ public class RecordScheduleTimeActivity extends Activity implements
         type = this.getIntent().getExtras().getInt("type");
         app = (BabyMonitorApp) getApplicationContext();
         // The listener is registered before the request below is sent, so the reply is not missed.
-        // onPause removes it.
+        // onPause removes it and onResume adds it again.
         app.myCamera.registerIOTCListener(this);
         // Asks the device for the current schedule; the handler fills the screen from the reply.
         if (type == 0) {
@@ -166,10 +171,13 @@ public class RecordScheduleTimeActivity extends Activity implements
     /**
      * Whether the check image is shown serves as the selection state for each day. isShown is true
      * only while the view and all its ancestors are visible. Each toggle flips one day[] flag and
-     * then resends the whole schedule.
+     * then resends the whole schedule. Taps before the device's schedule reply do nothing.
      */
     @Override
     public void onClick(View v) {
+        if (!scheduleRead) {
+            return;
+        }
         switch (v.getId()) {
         case R.id.sunday:
             if (selectSunday.isShown()) {
@@ -275,9 +283,13 @@ public class RecordScheduleTimeActivity extends Activity implements
 
     /**
      * Always sends all seven day flags plus both times, not only the field that changed. enable
-     * goes only into the alarm schedule message.
+     * goes only into the alarm schedule message. Nothing is sent before the device's schedule
+     * reply.
      */
     public void sendIOToDevice() {
+        if (!scheduleRead) {
+            return;
+        }
         if (type == 0) {
             app.myCamera.sendIOCtrl(
                     0,
@@ -339,7 +351,8 @@ public class RecordScheduleTimeActivity extends Activity implements
     /**
      * Each call builds a new dialog. The hour and minute lists are cleared first so that repeated
      * opens do not duplicate entries. The same two pickers serve both times, and isStart chooses
-     * which labels they update. Every pick is sent to the device straight away.
+     * which labels they update. Every pick is sent to the device straight away once its schedule
+     * has come.
      */
     public void showDialog(final boolean isStart) {
         hour.clear();
@@ -435,6 +448,7 @@ public class RecordScheduleTimeActivity extends Activity implements
                 System.arraycopy(data, 1, enableDay, 0, 7);
                 System.arraycopy(data, 8, startTime, 0, 6);
                 System.arraycopy(data, 14, endTime, 0, 6);
+                scheduleRead = true;
                 // Only days with flag 1 are redrawn as selected; days with 0 keep their current
                 // look. day[] is still overwritten in full.
                 for (int i = 0; i < 7; i++) {
@@ -468,6 +482,7 @@ public class RecordScheduleTimeActivity extends Activity implements
                 setStartTime(start);
                 String end = new String(endTime);
                 setEndTime(end);
+                scheduleRead = true;
                 // The enable flag is a little-endian int at offset 104, so this reply must be at
                 // least 108 bytes long.
                 enable = Packet.byteArrayToInt_Little(data, 104);
@@ -508,6 +523,13 @@ public class RecordScheduleTimeActivity extends Activity implements
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause removes the listener, so it is added again on return.
+        app.myCamera.registerIOTCListener(this);
     }
 
     @Override

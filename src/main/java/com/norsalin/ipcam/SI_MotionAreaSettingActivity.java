@@ -41,7 +41,8 @@ public class SI_MotionAreaSettingActivity extends Activity implements
 	 */
 	private Rect rt1, rt2, rt3;
 	/**
-	 * Always one of rt1, rt2 or rt3. Radio button actions and the 807 handler switch it.
+	 * Null until the 807 reply, then always one of rt1, rt2 or rt3. Radio button actions and the
+	 * 807 handler switch it.
 	 */
 	private Rect currentRect = null;
 	private AlertDialog alertDialog;
@@ -77,6 +78,10 @@ public class SI_MotionAreaSettingActivity extends Activity implements
 		listener = new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
+				// No area to move until the 807 reply has come.
+				if (currentRect == null) {
+					return;
+				}
 				String position = (String) seekBar.getTag();
 				Log.d("mark0119", "update position(" + position + ","
 						+ Integer.toString(progress) + ")");
@@ -310,6 +315,10 @@ public class SI_MotionAreaSettingActivity extends Activity implements
 	 */
 	public void actionSave(View view) {
 		byte[] tmp;
+		// Nothing to save until the 807 reply has built the areas.
+		if (rt1 == null) {
+			return;
+		}
 		Log.d("mark0119",
 				"save rect1 (" + String.valueOf(rt1.left) + ","
 						+ String.valueOf(rt1.top) + ","
@@ -399,6 +408,10 @@ public class SI_MotionAreaSettingActivity extends Activity implements
 	 * into currentRect.
 	 */
 	private void funcShowRect(Rect rt) {
+		// An area button tapped before the 807 reply has no area to show.
+		if (rt == null) {
+			return;
+		}
 		layoutParams.topMargin = px_from_dp(rt.top + 30);
 		layoutParams.leftMargin = px_from_dp(rt.left + 30);
 		layoutParams.rightMargin = px_from_dp(350 - rt.right);

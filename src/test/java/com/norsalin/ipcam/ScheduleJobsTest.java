@@ -1,6 +1,7 @@
 package com.norsalin.ipcam;
 
 import static com.norsalin.ipcam.TestSupport.checked;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +66,7 @@ public class ScheduleJobsTest {
 
 	@After
 	public void end() {
+		if (cam != null) cam.release();
 		if (app != null) StandIns.disconnectAll(app);
 	}
 
@@ -140,9 +142,16 @@ public class ScheduleJobsTest {
 	public void motionAreasEditedAndSaved() {
 		connect("DSCHMOTION0000000001");
 		int left1 = motion(36), top2 = motion(52);
+		cam.hold();
 		Activity a = Robolectric.buildActivity(SI_MotionAreaSettingActivity.class).setup().get();
 		SeekBar left = a.findViewById(R.id.seekBar_top), top = a.findViewById(R.id.seekBar_left);
 		SeekBar right = a.findViewById(R.id.seekBar_bottom);
+		// the wait dialog cancelled before the areas come: taps on save, an area and a bar do nothing
+		ShadowDialog.getLatestDialog().cancel();
+		TestSupport.click(a, R.string.save);
+		a.findViewById(R.id.rb_rect2).performClick();
+		left.setProgress(7);
+		cam.release();
 		await(() -> checked(a, R.id.rb_rect1) && left.getProgress() == left1);
 		left.setProgress(left1 + 5);
 		a.findViewById(R.id.rb_rect2).performClick();
@@ -171,7 +180,8 @@ public class ScheduleJobsTest {
 	public void motionAreaMonitorSaves() {
 		connect("DSCHMOTION0000000001").startShow(0, true);
 		int x1 = motion(36), y1 = motion(48), x2 = motion(60), y2 = motion(72);
-		Activity a = Robolectric.buildActivity(MotionAreaActivity.class).setup().get();
+		ActivityController<MotionAreaActivity> screen = Robolectric.buildActivity(MotionAreaActivity.class).setup();
+		MotionAreaActivity a = screen.get();
 		Monitor monitor = a.findViewById(R.id.monitor);
 		await(() -> monitor.getStartX1() == x1 && monitor.getStopY1() == y2);
 		((Spinner) a.findViewById(R.id.position_spinner)).setSelection(2);
@@ -185,6 +195,8 @@ public class ScheduleJobsTest {
 		assertEquals(x2, motion(60));
 		assertEquals(1000, motion(68));
 		assertEquals(1000, motion(80));
+		screen.pause().stop().destroy();
+		assertFalse(app.myCamera.unregisterIOTCListener(a)); // a closed screen is no longer called
 	}
 
 	/** D7: the record schedule read; a tapped day and a picked hour reach the camera. */
@@ -192,7 +204,10 @@ public class ScheduleJobsTest {
 	public void recordScheduleDayAndHour() {
 		connect("DSCHSCHEDULE00000001");
 		byte[] was = ScheduleMessages.schedule(cam, "schedule.record").clone();
+		cam.hold();
 		Activity a = Robolectric.buildActivity(RecordScheduleTimeActivity.class, new Intent().putExtra("type", 0)).setup().get();
+		a.findViewById(R.id.sunday).performClick(); // before the camera's schedule: nothing changes
+		cam.release();
 		await(() -> TestSupport.text(a, R.id.startHourTv).equals(new String(was, 8, 2)) && TestSupport.text(a, R.id.endMinTv).equals(new String(was, 17, 2)));
 		assertEquals(View.GONE, a.findViewById(R.id.enablecb).getVisibility());
 		assertEquals(was[2] == 1, a.findViewById(R.id.selectMonday).isShown());
@@ -227,12 +242,17 @@ public class ScheduleJobsTest {
 
 	/** D8: capacity shown; overwrite, alarm recording, snapshot, durations and audio changed; format asks, then reports. */
 	@Test
-	public void memoryCardSettingsAndFormat() {
+	public void memoryCardSettingsAndFormat() throws InterruptedException {
 		connect("DSCHSDCARD0000000001");
 		byte[] card = ScheduleMessages.overwrite(cam).clone();
 		String capacity = (cam.sdTotalMB - cam.sdUsedMB()) + "/" + cam.sdTotalMB;
+		cam.hold();
 		Activity a = Robolectric.buildActivity(MemoryCardActivity.class).setup().get();
 		Spinner alarmLength = a.findViewById(R.id.duration_spinner), fileLength = a.findViewById(R.id.manu_duration_spinner);
+		settle(); // the spinners report their first selection before the camera answers
+		cam.release();
+		Thread.sleep(500); // the camera takes all it was sent; the screen has not read its answer yet
+		assertArrayEquals(card, ScheduleMessages.overwrite(cam));
 		// the stand-in's defaults: recording on alarm and sound recording on
 		await(() -> TestSupport.text(a, R.id.sd_capacity).equals(capacity) && fileLength.getSelectedItemPosition() == card[17] - 1
 				&& checked(a, R.id.tb_alarmRecordSD) && checked(a, R.id.tb_recordaudioenable));
@@ -263,6 +283,13 @@ public class ScheduleJobsTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(a.getString(R.string.format_success), toast());
 		assertEquals(0, cam.sdDir.list().length);
+
+		// a camera's alarm recording longer than the list's 25 s shows as the longest
+		Le.putInt(ScheduleMessages.overwrite(cam), 20, 30);
+		Activity longer = Robolectric.buildActivity(MemoryCardActivity.class).setup().get();
+		Spinner longest = longer.findViewById(R.id.duration_spinner);
+		await(() -> longest.getSelectedItemPosition() == 19);
+		settle();
 	}
 
 	/** D12: ten records listed, a cruise started and stopped, one edited and saved to the camera. */

@@ -177,9 +177,9 @@ public class DrawChart extends View {
 		paint.setColor(Color.RED);
 		paint.setStrokeWidth(3);
 		paint.setAntiAlias(true);
-		// Samples are drawn as separate dots, not joined; fewer than two points draws nothing.
-		if (plist.size() >= 2) {
-			for (int i = 0, len = plist.size() - 1; i < len; i++) {
+		// Samples are drawn as separate dots, not joined; every point is drawn, a lone one too.
+		if (plist.size() >= 1) {
+			for (int i = 0, len = plist.size(); i < len; i++) {
 				if (i == 0) {
 					canvas.drawPoint(plist.get(0).x, plist.get(0).y + 0.5f,
 							paint);
@@ -203,7 +203,7 @@ public class DrawChart extends View {
 		Point p = new Point(OFFSET_LEFT, (chartHeight - py));
 
 		// 横轴间距，对应下侧
-		int X_INTERVAL =  (sreenHalfWidth - OFFSET_LEFT * 2) / 540;
+		// The spacing on the time axis is the X_INTERVAL field (setX_INTERVAL).
 		// Once more than 539 points are held, the oldest is dropped before adding, which keeps the
 		// list at 540.
 		if (plist.size() > 539) {
@@ -217,7 +217,7 @@ public class DrawChart extends View {
 			}
 			plist.add(p);
 		} else {
-			int left = plist.size() - 1;
+			int left = plist.size();
 			for (int i = 0; i < left; i++) {
 				plist.get(i).x += X_INTERVAL;
 			}

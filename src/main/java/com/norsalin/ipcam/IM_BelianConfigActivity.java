@@ -315,16 +315,17 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
             // Datagrams longer than 26 bytes are cut to 26.
             byte[] udpBuf = new byte[26];
             DatagramPacket packet = new DatagramPacket(udpBuf,udpBuf.length);
+            DatagramSocket socket;
             try {
                 // If port 8888 is already bound, the thread ends with only a stack trace.
-                datagramSocket = new DatagramSocket(8888);
+                socket = datagramSocket = new DatagramSocket(8888);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
             try {
                 // Two minutes, the same span as the active search and the 120-second timer.
-                datagramSocket.setSoTimeout(2 * 60 * 1000);
+                socket.setSoTimeout(2 * 60 * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -335,7 +336,7 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
                 if (isInterrupted()) break;
                 Log.d("mark0612","udp listen receiving...");
                 try {
-                    datagramSocket.receive(packet);
+                    socket.receive(packet);
                 } catch (Exception e) { //SocketTimeoutException: Receive timed out
                     e.printStackTrace();
                     break;
@@ -368,6 +369,9 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
                 }
 
             }
+            // Closed on every exit, also an interrupt seen before the first receive or the
+            // timeout, so the port is free for the next search.
+            socket.close();
             Log.d("mark0612","UdpListenThread END");
         }
     }

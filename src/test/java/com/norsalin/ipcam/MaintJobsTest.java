@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.norsalin.ipcam.mycamera.MyCamera;
-import com.tutk.IOTC.IRegisterIOTCListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -66,12 +65,6 @@ public class MaintJobsTest {
 	@After
 	public void end() {
 		if (app != null) StandIns.disconnectAll(app);
-	}
-
-	/** Closes the screen: the camera keeps no hold of it. */
-	static void closeReleases(ActivityController<? extends IRegisterIOTCListener> screen, MyCamera c) {
-		screen.pause().stop().destroy();
-		assertFalse(c.unregisterIOTCListener(screen.get()));
 	}
 
 	static void awaitToast(Activity a, String text) {
@@ -127,7 +120,7 @@ public class MaintJobsTest {
 		reset = reboot.get();
 		TestSupport.click(reset, R.string.maint_reboot);
 		confirmAndCountDown(reset, R.string.video_tips38, R.string.video_tips42);
-		closeReleases(reboot, c);
+		TestSupport.closeReleases(reboot, c);
 		// the camera dropped the session and is back
 		await(() -> !"online".equals(c.exportStatus()));
 		await(() -> "online".equals(c.exportStatus()));
@@ -153,7 +146,7 @@ public class MaintJobsTest {
 		awaitToast(form, "Saved Successfully");
 		assertEquals("smtp.mail.example", cam.settings.get("mail.server"));
 		assertEquals(587, cam.settings.get("mail.port"));
-		closeReleases(first, c);
+		TestSupport.closeReleases(first, c);
 
 		Activity again = Robolectric.buildActivity(EmailSettingActivity.class).setup().get();
 		await(() -> text(again, R.id.smsPort).equals("587"));
@@ -200,7 +193,7 @@ public class MaintJobsTest {
 		TestSupport.click(ftp, R.string.maint_save);
 		awaitToast(ftp, ftp.getString(R.string.video_tips26));
 		await(() -> Le.getInt((byte[]) cam.settings.get("motion"), 20) == 3);
-		closeReleases(first, c);
+		TestSupport.closeReleases(first, c);
 
 		Activity again = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
 		await(() -> text(again, R.id.ftp_port).equals("2121") && checked(again, R.id.upload_video));

@@ -139,7 +139,7 @@ public class MaintServerJobsTest {
 		await(() -> text(newer, R.id.cur_version).equals("170") && text(newer, R.id.latest_version).equals("160"));
 		newer.findViewById(R.id.btn_upgrade).performClick();
 		assertEquals(a.getString(R.string.video_tips20), ShadowToast.getTextOfLatestToast());
-		MaintJobsTest.closeReleases(screen, app.myCamera);
+		TestSupport.closeReleases(screen, app.myCamera);
 	}
 
 	/** Opens the account screen from the button or address with this text; the select screen pauses. */
@@ -215,6 +215,6 @@ public class MaintServerJobsTest {
 		select.get().findViewById(R.id.clear_email).performClick();
 		assertEquals("--", text(select.get(), R.id.email));
 		await(() -> "".equals(cam.settings.get("mail.server")) && "".equals(cam.settings.get("mail.box")));
-		MaintJobsTest.closeReleases(select, app.myCamera);
+		TestSupport.closeReleases(select, app.myCamera);
 	}
 }

@@ -195,8 +195,7 @@ public class ScheduleJobsTest {
 		assertEquals(x2, motion(60));
 		assertEquals(1000, motion(68));
 		assertEquals(1000, motion(80));
-		screen.pause().stop().destroy();
-		assertFalse(app.myCamera.unregisterIOTCListener(a)); // a closed screen is no longer called
+		TestSupport.closeReleases(screen, app.myCamera);
 	}
 
 	/** D7: the record schedule read; a tapped day and a picked hour reach the camera. */

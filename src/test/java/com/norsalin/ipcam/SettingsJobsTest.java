@@ -271,8 +271,7 @@ public class SettingsJobsTest {
 		awaitState("video.mode", 3);
 		assertTrue(shown(mode, R.id.video_modle_flip_mirror_img));
 		assertFalse(shown(mode, R.id.video_modle_mirror_img));
-		modeScreen.pause().stop().destroy();
-		assertFalse(app.myCamera.unregisterIOTCListener(mode)); // a closed screen is no longer called
+		TestSupport.closeReleases(modeScreen, app.myCamera);
 		// the hub reconnects on the camera's answer; the next screen asks once that is done
 		await(() -> app.myCamera.mSID > session);
 
@@ -299,8 +298,7 @@ public class SettingsJobsTest {
 		assertEquals(video.getString(R.string.video_tips), shadowOf(reboot).getMessage().toString());
 		reboot.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		await(() -> !cam.online);
-		videoScreen.pause().stop().destroy();
-		assertFalse(app.myCamera.unregisterIOTCListener(video));
+		TestSupport.closeReleases(videoScreen, app.myCamera);
 	}
 
 	/** D4: night vision on / off / auto / schedule read and set; sensitivity 1200..25000 set, out of range refused. */

@@ -7,10 +7,15 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared by the tests: waiting on the app's threads, and reading, filling and finding views. Every test class runs with @RunWith(AppTestRunner.class): see there why. */
@@ -88,5 +93,11 @@ public final class TestSupport {
 		}
 		view.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Closes the screen: the camera keeps no hold of it. */
+	public static void closeReleases(ActivityController<? extends IRegisterIOTCListener> screen, Camera c) {
+		screen.pause().stop().destroy();
+		assertFalse(c.unregisterIOTCListener(screen.get()));
 	}
 }

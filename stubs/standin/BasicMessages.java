@@ -11,23 +11,23 @@ public class BasicMessages implements MessageGroup {
 		h.put(816, (link, type, data) -> {
 			CamState c = link.cam();
 			byte[] r = new byte[72];
-			Le.putText(r, 0, c.model, 16);
+			LittleEndian.putText(r, 0, c.model, 16);
 			String[] v = c.version.split("\\.");
 			for (int i = 0; i < Math.min(4, v.length); i++) r[32 + i] = (byte) Integer.parseInt(v[v.length - 1 - i]);
 			int used = c.sdUsedMB();
-			Le.putInt(r, 40, c.sdTotalMB);
-			Le.putInt(r, 44, Math.max(0, c.sdTotalMB - used));
-			Le.putText(r, 48, c.model, 8);
-			Le.putText(r, 56, c.version, 16);
+			LittleEndian.putInt(r, 40, c.sdTotalMB);
+			LittleEndian.putInt(r, 44, Math.max(0, c.sdTotalMB - used));
+			LittleEndian.putText(r, 48, c.model, 8);
+			LittleEndian.putText(r, 56, c.version, 16);
 			link.reply(817, r);
 		});
 		// 61621: text[128] push-server address, stored as "push.server"; no reply
-		h.put(61621, (link, type, data) -> link.cam().settings.put("push.server", Le.getText(data, 0, 128)));
+		h.put(61621, (link, type, data) -> link.cam().settings.put("push.server", LittleEndian.getText(data, 0, 128)));
 		// 802 -> 803: int channel, byte quality (1 best .. 5, 8), byte abr, 2 reserved
 		h.put(802, (link, type, data) -> {
 			Map<String, Object> s = link.cam().settings;
 			byte[] r = new byte[8];
-			Le.putInt(r, 0, Le.getInt(data, 0));
+			LittleEndian.putInt(r, 0, LittleEndian.getInt(data, 0));
 			r[4] = (byte) (int) s.getOrDefault("stream.quality", 2);
 			r[5] = (byte) (int) s.getOrDefault("stream.abr", 0);
 			link.reply(803, r);
@@ -38,13 +38,13 @@ public class BasicMessages implements MessageGroup {
 			s.put("stream.quality", (int) data[4]);
 			s.put("stream.abr", (int) data[5]);
 			byte[] r = new byte[8];
-			Le.putInt(r, 4, Le.getInt(data, 0));
+			LittleEndian.putInt(r, 4, LittleEndian.getInt(data, 0));
 			link.reply(801, r);
 		});
 		// 808 -> 809: int n, n x (short channel, short index): the one stream of AV channel 0
 		h.put(808, (link, type, data) -> {
 			byte[] r = new byte[8];
-			Le.putInt(r, 0, 1);
+			LittleEndian.putInt(r, 0, 1);
 			link.reply(809, r);
 		});
 	}

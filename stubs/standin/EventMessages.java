@@ -19,27 +19,27 @@ public class EventMessages implements MessageGroup {
 		// 61934 -> 61935: text[128] directory, int page in; int n, then the page's n names joined
 		// by ';' (folders end in '/'), sorted, zero-terminated
 		h.put(61934, (link, type, data) -> {
-			File dir = link.cam().sdFile(Le.getText(data, 0, 128));
+			File dir = link.cam().sdFile(LittleEndian.getText(data, 0, 128));
 			String[] names = dir.list();
 			List<String> page = new ArrayList<>();
 			if (names != null) {
 				Arrays.sort(names);
-				for (int i = Le.getInt(data, 128) * PAGE; i >= 0 && i < names.length && page.size() < PAGE; i++) {
+				for (int i = LittleEndian.getInt(data, 128) * PAGE; i >= 0 && i < names.length && page.size() < PAGE; i++) {
 					page.add(names[i] + (new File(dir, names[i]).isDirectory() ? "/" : ""));
 				}
 			}
 			byte[] text = String.join(";", page).getBytes(StandardCharsets.UTF_8);
 			byte[] r = new byte[4 + text.length + 1];
-			Le.putInt(r, 0, page.size());
+			LittleEndian.putInt(r, 0, page.size());
 			System.arraycopy(text, 0, r, 4, text.length);
 			link.reply(61935, r);
 		});
 		// 61730 -> 61731 (recording), 61896 -> 61897 (picture): text[128] file name, found in any
 		// day folder; int result 0 deleted, -1 not found
 		Handler delete = (link, type, data) -> {
-			File f = find(link.cam().sdFile(type == 61730 ? "video" : "picture"), Le.getText(data, 0, 128));
+			File f = find(link.cam().sdFile(type == 61730 ? "video" : "picture"), LittleEndian.getText(data, 0, 128));
 			byte[] r = new byte[4];
-			Le.putInt(r, 0, f != null && f.delete() ? 0 : -1);
+			LittleEndian.putInt(r, 0, f != null && f.delete() ? 0 : -1);
 			link.reply(type + 1, r);
 		};
 		h.put(61730, delete);
@@ -51,10 +51,10 @@ public class EventMessages implements MessageGroup {
 		// 61526 -> 61527 (picture), 61728 -> 61729 (recording): text[128] name, text[128]
 		// directory; int result 0 / -1, int size; then the file's bytes on the RDT stream
 		Handler send = (link, type, data) -> {
-			File f = link.cam().sdFile(Le.getText(data, 128, 128) + "/" + Le.getText(data, 0, 128));
+			File f = link.cam().sdFile(LittleEndian.getText(data, 128, 128) + "/" + LittleEndian.getText(data, 0, 128));
 			byte[] r = new byte[8];
-			Le.putInt(r, 0, f.isFile() ? 0 : -1);
-			Le.putInt(r, 4, f.isFile() ? (int) f.length() : 0);
+			LittleEndian.putInt(r, 0, f.isFile() ? 0 : -1);
+			LittleEndian.putInt(r, 4, f.isFile() ? (int) f.length() : 0);
 			link.reply(type + 1, r);
 			if (f.isFile()) link.sendRdtFile(f);
 		};

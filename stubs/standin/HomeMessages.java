@@ -58,17 +58,17 @@ public class HomeMessages implements MessageGroup {
 		h.put(61858, (link, type, data) -> {
 			Map<String, Object> s = link.cam().settings;
 			byte[] r = new byte[20];
-			Le.putInt(r, 0, (int) (System.currentTimeMillis() / 1000));
-			Le.putInt(r, 8, (int) s.getOrDefault("img.2", 128));
-			Le.putInt(r, 12, (int) s.getOrDefault("img.3", 128));
-			Le.putInt(r, 16, (int) s.getOrDefault("img.4", 0));
+			LittleEndian.putInt(r, 0, (int) (System.currentTimeMillis() / 1000));
+			LittleEndian.putInt(r, 8, (int) s.getOrDefault("img.2", 128));
+			LittleEndian.putInt(r, 12, (int) s.getOrDefault("img.3", 128));
+			LittleEndian.putInt(r, 16, (int) s.getOrDefault("img.4", 0));
 			link.reply(61859, r);
 			if (s.putIfAbsent("th.reporting." + System.identityHashCode(link), true) == null) report(link);
 		});
 		// 61860: int parameter (2 brightness, 3 contrast, 4 hue), int value; no reply
 		h.put(61860, (link, type, data) -> {
-			int param = Le.getInt(data, 0);
-			if (param >= 2 && param <= 4) link.cam().settings.put("img." + param, Le.getInt(data, 4));
+			int param = LittleEndian.getInt(data, 0);
+			if (param >= 2 && param <= 4) link.cam().settings.put("img." + param, LittleEndian.getInt(data, 4));
 		});
 		// 61440 -> 61441: int temperature (Celsius), int humidity (%)
 		h.put(61440, (link, type, data) -> link.reply(61441, climate(link.cam())));
@@ -76,8 +76,8 @@ public class HomeMessages implements MessageGroup {
 
 	private static byte[] climate(CamState c) {
 		byte[] r = new byte[8];
-		Le.putInt(r, 0, (int) c.settings.getOrDefault("th.temperature", 23));
-		Le.putInt(r, 4, (int) c.settings.getOrDefault("th.humidity", 48));
+		LittleEndian.putInt(r, 0, (int) c.settings.getOrDefault("th.temperature", 23));
+		LittleEndian.putInt(r, 4, (int) c.settings.getOrDefault("th.humidity", 48));
 		return r;
 	}
 

@@ -41,29 +41,29 @@ public class MaintMessages implements MessageGroup {
 		// The new password is the one the next login needs.
 		h.put(818, (link, type, data) -> {
 			CamState c = link.cam();
-			boolean ok = Le.getText(data, 0, 32).equals(c.password) && !Le.getText(data, 32, 32).isEmpty();
-			if (ok) c.password = Le.getText(data, 32, 32);
+			boolean ok = LittleEndian.getText(data, 0, 32).equals(c.password) && !LittleEndian.getText(data, 32, 32).isEmpty();
+			if (ok) c.password = LittleEndian.getText(data, 32, 32);
 			link.reply(819, result(ok ? 0 : -1));
 		});
 		// 61617 -> 61618: text[32] firmware version a.b.c.d (d: the build the upgrade screen compares)
 		h.put(61617, (link, type, data) -> {
 			byte[] r = new byte[32];
-			Le.putText(r, 0, link.cam().version, 32);
+			LittleEndian.putText(r, 0, link.cam().version, 32);
 			link.reply(61618, r);
 		});
 		// 61862 -> 61863: int OTA mode (0 off, 2 timed, 5 not supported), text[128] url, int hour at 132
 		h.put(61862, (link, type, data) -> {
 			Map<String, Object> s = link.cam().settings;
 			byte[] r = new byte[136];
-			Le.putInt(r, 0, (int) s.getOrDefault("ota.mode", 0));
-			Le.putText(r, 4, (String) s.getOrDefault("ota.url", ""), 128);
-			Le.putInt(r, 132, (int) s.getOrDefault("ota.hour", -1));
+			LittleEndian.putInt(r, 0, (int) s.getOrDefault("ota.mode", 0));
+			LittleEndian.putText(r, 4, (String) s.getOrDefault("ota.url", ""), 128);
+			LittleEndian.putInt(r, 132, (int) s.getOrDefault("ota.hour", -1));
 			link.reply(61863, r);
 		});
 		// 61866 -> 61867: text[128] the firmware package name, after the model
 		h.put(61866, (link, type, data) -> {
 			byte[] r = new byte[128];
-			Le.putText(r, 0, packageOf(link.cam()), 128);
+			LittleEndian.putText(r, 0, packageOf(link.cam()), 128);
 			link.reply(61867, r);
 		});
 		// 61864 -> 61865: int mode (0 automatic off, 1 now, 2 daily at the hour, 4 recover), text[256] url,
@@ -71,8 +71,8 @@ public class MaintMessages implements MessageGroup {
 		// Result 1 done, -1 failed, -2 already that version, -3 no memory card.
 		h.put(61864, (link, type, data) -> {
 			CamState c = link.cam();
-			int mode = Le.getInt(data, 0), hour = Le.getInt(data, 260);
-			String url = Le.getText(data, 4, 256);
+			int mode = LittleEndian.getInt(data, 0), hour = LittleEndian.getInt(data, 260);
+			String url = LittleEndian.getText(data, 4, 256);
 			if (mode == 0 || mode == 2) {
 				c.settings.put("ota.mode", mode);
 				c.settings.put("ota.hour", mode == 2 ? hour : -1);
@@ -142,8 +142,8 @@ public class MaintMessages implements MessageGroup {
 			Thread t = new Thread(() -> {
 				String error = sendTestMail(c);
 				byte[] r = new byte[516];
-				Le.putInt(r, 0, error == null ? 1 : 0);
-				if (error != null) Le.putText(r, 4, error, 511);
+				LittleEndian.putInt(r, 0, error == null ? 1 : 0);
+				if (error != null) LittleEndian.putText(r, 4, error, 511);
 				try {
 					link.reply(61755, r);
 				} catch (IOException e) {
@@ -159,7 +159,7 @@ public class MaintMessages implements MessageGroup {
 			Map<String, Object> s = link.cam().settings;
 			byte[] r = new byte[268];
 			for (Object[] f : FTP) put(r, (int) f[1], (int) f[2], s.get("ftp." + f[0]));
-			if (!s.containsKey("ftp.enable")) Le.putInt(r, 0, 1);
+			if (!s.containsKey("ftp.enable")) LittleEndian.putInt(r, 0, 1);
 			link.reply(61514, r);
 		});
 		h.put(61515, (link, type, data) -> {
@@ -170,7 +170,7 @@ public class MaintMessages implements MessageGroup {
 
 	private static byte[] result(int v) {
 		byte[] r = new byte[4];
-		Le.putInt(r, 0, v);
+		LittleEndian.putInt(r, 0, v);
 		return r;
 	}
 
@@ -194,14 +194,14 @@ public class MaintMessages implements MessageGroup {
 	private static void store(Map<String, Object> s, String prefix, Object[][] fields, byte[] data) {
 		for (Object[] f : fields) {
 			int off = (int) f[1], n = (int) f[2];
-			s.put(prefix + f[0], n == 0 ? (Object) Le.getInt(data, off) : Le.getText(data, off, n));
+			s.put(prefix + f[0], n == 0 ? (Object) LittleEndian.getInt(data, off) : LittleEndian.getText(data, off, n));
 		}
 	}
 
 	private static void put(byte[] r, int off, int n, Object v) {
 		if (v == null) return;
-		if (n == 0) Le.putInt(r, off, (int) v);
-		else Le.putText(r, off, (String) v, n - 1);
+		if (n == 0) LittleEndian.putInt(r, off, (int) v);
+		else LittleEndian.putText(r, off, (String) v, n - 1);
 	}
 
 	/**

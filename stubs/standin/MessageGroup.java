@@ -21,7 +21,7 @@ import java.util.Map;
  * <li>the SD card: link.cam().sdFile("/mnt/sd/video/...") is the file on disk, cam.sdDir the card's
  * folder (video/DAY/*.avi, picture/DAY/*.jpg), sdUsedMB() and sdTotalMB its size.</li>
  * </ul>
- * Le reads and writes little-endian ints and zero-padded texts. Keep state in CamState, not in
+ * LittleEndian reads and writes little-endian ints and zero-padded texts. Keep state in CamState, not in
  * the group. Types without a handler are logged to stderr and dropped.
  */
 public interface MessageGroup {

@@ -17,7 +17,7 @@ public class ScheduleMessages implements MessageGroup {
 		return (byte[]) c.settings.computeIfAbsent("motion", k -> {
 			byte[] m = new byte[84];
 			int[] v = { 0, 50, 0, 1, 1, 0, 1, 30, 0, 10, 120, 40, 20, 30, 130, 100, 220, 200, 90, 110, 230 };
-			for (int i = 0; i < v.length; i++) Le.putInt(m, 4 * i, v[i]);
+			for (int i = 0; i < v.length; i++) LittleEndian.putInt(m, 4 * i, v[i]);
 			return m;
 		});
 	}
@@ -35,13 +35,13 @@ public class ScheduleMessages implements MessageGroup {
 	public static byte[] cruise(CamState c) {
 		return get(c, "cruise", () -> {
 			byte[] b = new byte[4 + 720];
-			Le.putInt(b, 0, -1);
+			LittleEndian.putInt(b, 0, -1);
 			for (int i = 0; i < 10; i++) {
 				int r = 4 + i * 72;
 				b[r + 1] = (byte) i;
 				if (i > 2) continue;
 				b[r] = 1;
-				Le.putText(b, r + 4, "Route " + (char) ('A' + i), 32);
+				LittleEndian.putText(b, r + 4, "Route " + (char) ('A' + i), 32);
 				for (int x = 0; x < 3 + i; x++) {
 					int p = r + 36 + x * 4;
 					b[p] = 1;
@@ -71,15 +71,15 @@ public class ScheduleMessages implements MessageGroup {
 		h.put(61856, (link, type, data) -> {
 			int[] e = get(link.cam(), "motion.extra", () -> new int[] { 0, 150, 90, 60, 30, 10 });
 			byte[] r = new byte[24];
-			for (int i = 0; i < 6; i++) Le.putInt(r, 4 * i, e[i]);
+			for (int i = 0; i < 6; i++) LittleEndian.putInt(r, 4 * i, e[i]);
 			link.reply(61857, r);
 		});
 		// 61854: int cloud enable, int n, n ints sensitivity; no reply
 		h.put(61854, (link, type, data) -> {
-			int n = Math.min(5, Le.getInt(data, 4));
+			int n = Math.min(5, LittleEndian.getInt(data, 4));
 			int[] e = get(link.cam(), "motion.extra", () -> new int[] { 0, 150, 90, 60, 30, 10 });
-			e[0] = Le.getInt(data, 0);
-			for (int i = 0; i < n; i++) e[i + 1] = Le.getInt(data, 8 + 4 * i);
+			e[0] = LittleEndian.getInt(data, 0);
+			for (int i = 0; i < n; i++) e[i + 1] = LittleEndian.getInt(data, 8 + 4 * i);
 		});
 
 		// Schedules: byte type, 7 day flags (Sunday first), text[6] start "HH:MM", text[6] end.
@@ -92,15 +92,15 @@ public class ScheduleMessages implements MessageGroup {
 		// 61830 (int type) -> 61831: the alarm schedule of that type, int enable at 104 (108 bytes);
 		// 61828 sets it: the 20 bytes, then int enable; no reply
 		h.put(61830, (link, type, data) -> {
-			String key = "schedule.alarm." + Le.getInt(data, 0);
+			String key = "schedule.alarm." + LittleEndian.getInt(data, 0);
 			byte[] r = Arrays.copyOf(schedule(link.cam(), key), 108);
-			Le.putInt(r, 104, get(link.cam(), key + ".enable", () -> 1));
+			LittleEndian.putInt(r, 104, get(link.cam(), key + ".enable", () -> 1));
 			link.reply(61831, r);
 		});
 		h.put(61828, (link, type, data) -> {
 			String key = "schedule.alarm." + data[0];
 			System.arraycopy(data, 0, schedule(link.cam(), key), 0, 20);
-			link.cam().settings.put(key + ".enable", Le.getInt(data, 20));
+			link.cam().settings.put(key + ".enable", LittleEndian.getInt(data, 20));
 		});
 
 		// 61623 -> 61624: "sd.overwrite", 24 bytes: 0 overwrite, 16 alarm recording to SD, 17 manual
@@ -112,7 +112,7 @@ public class ScheduleMessages implements MessageGroup {
 		h.put(61461, (link, type, data) -> {
 			byte[] m = motion(link.cam()), r = new byte[8];
 			byte[] st = get(link.cam(), "motion.schedule", () -> new byte[2]);
-			int s = Le.getInt(m, 4);
+			int s = LittleEndian.getInt(m, 4);
 			r[0] = (byte) (s > 0 ? 1 : 0);
 			r[1] = (byte) s;
 			r[2] = m[8];
@@ -127,11 +127,11 @@ public class ScheduleMessages implements MessageGroup {
 			byte[] m = motion(link.cam());
 			byte[] st = get(link.cam(), "motion.schedule", () -> new byte[2]);
 			synchronized (m) {
-				Le.putInt(m, 4, data[0] == 0 ? 0 : data[1]);
-				Le.putInt(m, 8, data[2]);
-				Le.putInt(m, 20, data[3]);
-				Le.putInt(m, 16, data[4]);
-				Le.putInt(m, 24, data[7]);
+				LittleEndian.putInt(m, 4, data[0] == 0 ? 0 : data[1]);
+				LittleEndian.putInt(m, 8, data[2]);
+				LittleEndian.putInt(m, 20, data[3]);
+				LittleEndian.putInt(m, 16, data[4]);
+				LittleEndian.putInt(m, 24, data[7]);
 			}
 			st[0] = data[5];
 			st[1] = data[6];
@@ -139,18 +139,18 @@ public class ScheduleMessages implements MessageGroup {
 		// 61810 -> 61811: int audio recording enable; 61808 sets it, no reply
 		h.put(61810, (link, type, data) -> {
 			byte[] r = new byte[4];
-			Le.putInt(r, 0, get(link.cam(), "sd.audio", () -> 1));
+			LittleEndian.putInt(r, 0, get(link.cam(), "sd.audio", () -> 1));
 			link.reply(61811, r);
 		});
-		h.put(61808, (link, type, data) -> link.cam().settings.put("sd.audio", Le.getInt(data, 0)));
+		h.put(61808, (link, type, data) -> link.cam().settings.put("sd.audio", LittleEndian.getInt(data, 0)));
 		// 896 (int storage): empties the SD card folder -> 897: int storage, int result 0
 		h.put(896, (link, type, data) -> {
 			File[] top = link.cam().sdDir.listFiles();
 			boolean ok = true;
 			if (top != null) for (File f : top) ok &= delete(f);
 			byte[] r = new byte[8];
-			Le.putInt(r, 0, Le.getInt(data, 0));
-			Le.putInt(r, 4, ok ? 0 : 1);
+			LittleEndian.putInt(r, 0, LittleEndian.getInt(data, 0));
+			LittleEndian.putInt(r, 4, ok ? 0 : 1);
 			link.reply(897, r);
 		});
 
@@ -177,7 +177,7 @@ public class ScheduleMessages implements MessageGroup {
 				}
 			}
 			byte[] res = new byte[4];
-			Le.putInt(res, 0, slot < 0 ? -1 : 0);
+			LittleEndian.putInt(res, 0, slot < 0 ? -1 : 0);
 			link.reply(61911, res);
 		});
 	}
@@ -187,8 +187,8 @@ public class ScheduleMessages implements MessageGroup {
 		return get(c, key, () -> {
 			byte[] s = new byte[20];
 			Arrays.fill(s, 2, 7, (byte) 1);
-			Le.putText(s, 8, "08:00", 6);
-			Le.putText(s, 14, "18:30", 6);
+			LittleEndian.putText(s, 8, "08:00", 6);
+			LittleEndian.putText(s, 14, "18:30", 6);
 			return s;
 		});
 	}
@@ -199,7 +199,7 @@ public class ScheduleMessages implements MessageGroup {
 			o[0] = 1;
 			o[16] = 1;
 			o[17] = 5;
-			Le.putInt(o, 20, 10);
+			LittleEndian.putInt(o, 20, 10);
 			return o;
 		});
 	}

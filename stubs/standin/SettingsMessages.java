@@ -42,13 +42,13 @@ public class SettingsMessages implements MessageGroup {
 
 	static byte[] ints(int... v) {
 		byte[] r = new byte[4 * v.length];
-		for (int i = 0; i < v.length; i++) Le.putInt(r, 4 * i, v[i]);
+		for (int i = 0; i < v.length; i++) LittleEndian.putInt(r, 4 * i, v[i]);
 		return r;
 	}
 
 	static int[] ints(byte[] d) {
 		int[] r = new int[d.length / 4];
-		for (int i = 0; i < r.length; i++) r[i] = Le.getInt(d, 4 * i);
+		for (int i = 0; i < r.length; i++) r[i] = LittleEndian.getInt(d, 4 * i);
 		return r;
 	}
 
@@ -64,7 +64,7 @@ public class SettingsMessages implements MessageGroup {
 	static Handler getByte(String key) {
 		return (link, type, data) -> {
 			byte[] r = new byte[8];
-			Le.putInt(r, 0, Le.getInt(data, 0));
+			LittleEndian.putInt(r, 0, LittleEndian.getInt(data, 0));
 			r[4] = (byte) get(link.cam(), key, 0);
 			link.reply(type + 1, r);
 		};
@@ -90,11 +90,11 @@ public class SettingsMessages implements MessageGroup {
 			CamState c = link.cam();
 			List<Ap> l = aps(c);
 			byte[] r = new byte[4 + 36 * l.size()];
-			Le.putInt(r, 0, l.size());
+			LittleEndian.putInt(r, 0, l.size());
 			for (int i = 0; i < l.size(); i++) {
 				Ap a = l.get(i);
 				int o = 4 + 36 * i;
-				Le.putText(r, o, a.ssid, 32);
+				LittleEndian.putText(r, o, a.ssid, 32);
 				r[o + 32] = 1;
 				r[o + 33] = (byte) a.enc;
 				r[o + 34] = (byte) a.signal;
@@ -107,8 +107,8 @@ public class SettingsMessages implements MessageGroup {
 		h.put(834, (link, type, data) -> {
 			CamState c = link.cam();
 			c.settings.put("wifi.join", new int[] { data[64], data[65], data[66], data[67] });
-			c.wifiSsid = Le.getText(data, 0, 32);
-			c.wifiPassword = Le.getText(data, 32, 32);
+			c.wifiSsid = LittleEndian.getText(data, 0, 32);
+			c.wifiPassword = LittleEndian.getText(data, 32, 32);
 			link.reply(835, ints(0));
 			c.reboot(JOIN_MS);
 		});
@@ -130,13 +130,13 @@ public class SettingsMessages implements MessageGroup {
 		// time mark: 61542 -> 61543 int (11 shown, 0 hidden); 61544 int -> 61545 result
 		h.put(61542, (link, type, data) -> link.reply(61543, ints(get(link.cam(), "time.mark", 11))));
 		h.put(61544, (link, type, data) -> {
-			link.cam().settings.put("time.mark", Le.getInt(data, 0));
+			link.cam().settings.put("time.mark", LittleEndian.getInt(data, 0));
 			link.reply(61545, ints(0));
 		});
 		// PTZ speed 1..10: 61556 -> 61557 int; 61558 int -> 61559 result (-1 out of range)
 		h.put(61556, (link, type, data) -> link.reply(61557, ints(get(link.cam(), "ptz.speed", 8))));
 		h.put(61558, (link, type, data) -> {
-			int v = Le.getInt(data, 0);
+			int v = LittleEndian.getInt(data, 0);
 			boolean ok = v >= 1 && v <= 10;
 			if (ok) link.cam().settings.put("ptz.speed", v);
 			link.reply(61559, ints(ok ? 0 : -1));
@@ -144,7 +144,7 @@ public class SettingsMessages implements MessageGroup {
 		// wide angle: 61888 -> 61889 int (1 on); 61890 int -> 61891 result
 		h.put(61888, (link, type, data) -> link.reply(61889, ints(get(link.cam(), "video.wide", 0))));
 		h.put(61890, (link, type, data) -> {
-			link.cam().settings.put("video.wide", Le.getInt(data, 0));
+			link.cam().settings.put("video.wide", LittleEndian.getInt(data, 0));
 			link.reply(61891, ints(0));
 		});
 		// night vision: 61481 -> 61488 int mode (0 auto, 1 manual, 2 schedule), int on, int start
@@ -157,7 +157,7 @@ public class SettingsMessages implements MessageGroup {
 		// night vision sensitivity: 61884 -> 61885 int; 61886 int -> 61887 result
 		h.put(61884, (link, type, data) -> link.reply(61885, ints(get(link.cam(), "nv.sensitivity", 5000))));
 		h.put(61886, (link, type, data) -> {
-			link.cam().settings.put("nv.sensitivity", Le.getInt(data, 0));
+			link.cam().settings.put("nv.sensitivity", LittleEndian.getInt(data, 0));
 			link.reply(61887, ints(0));
 		});
 		// sound levels 1..10: 61627 -> 61628 and 61625 -> 61626: 4 reserved, byte mic, byte speaker, 2 reserved

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CamState;
-import standin.Le;
+import standin.LittleEndian;
 
 /** Jobs D11, D13 (EmailSettingActivity) and D14: reset, reboot, backup and restore; the e-mail form; FTP. */
 @RunWith(AppTestRunner.class)
@@ -161,7 +161,7 @@ public class MaintJobsTest {
 		// the camera uploads pictures
 		c.sendIOCtrl(0, 806, new byte[4]);
 		await(() -> cam.settings.get("motion") != null);
-		Le.putInt((byte[]) cam.settings.get("motion"), 20, 1);
+		LittleEndian.putInt((byte[]) cam.settings.get("motion"), 20, 1);
 		ActivityController<FtpSettingActivity> first = Robolectric.buildActivity(FtpSettingActivity.class).setup();
 		Activity ftp = first.get();
 		await(() -> text(ftp, R.id.ftp_port).equals("0") && checked(ftp, R.id.upload_image));
@@ -192,7 +192,7 @@ public class MaintJobsTest {
 		type(ftp, R.id.ftp_port, "2121");
 		TestSupport.click(ftp, R.string.maint_save);
 		awaitToast(ftp, ftp.getString(R.string.video_tips26));
-		await(() -> Le.getInt((byte[]) cam.settings.get("motion"), 20) == 3);
+		await(() -> LittleEndian.getInt((byte[]) cam.settings.get("motion"), 20) == 3);
 		TestSupport.closeReleases(first, c);
 
 		Activity again = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CamState;
-import standin.Le;
+import standin.LittleEndian;
 import standin.ScheduleMessages;
 
 /** Jobs D6, D7, D8 and D12: motion detection, schedules, memory card and cruise lists. */
@@ -86,7 +86,7 @@ public class ScheduleJobsTest {
 
 	/** An int of the camera's motion settings (the 807 layout). */
 	private int motion(int off) {
-		return Le.getInt(ScheduleMessages.motion(cam), off);
+		return LittleEndian.getInt(ScheduleMessages.motion(cam), off);
 	}
 
 	private static void chooseItem(int position) {
@@ -284,7 +284,7 @@ public class ScheduleJobsTest {
 		assertEquals(0, cam.sdDir.list().length);
 
 		// a camera's alarm recording longer than the list's 25 s shows as the longest
-		Le.putInt(ScheduleMessages.overwrite(cam), 20, 30);
+		LittleEndian.putInt(ScheduleMessages.overwrite(cam), 20, 30);
 		Activity longer = Robolectric.buildActivity(MemoryCardActivity.class).setup().get();
 		Spinner longest = longer.findViewById(R.id.duration_spinner);
 		await(() -> longest.getSelectedItemPosition() == 19);
@@ -295,7 +295,7 @@ public class ScheduleJobsTest {
 	@Test
 	public void cruiseListRunAndEdit() {
 		connect("DSCHCRUISE0000000001");
-		Le.putText(ScheduleMessages.cruise(cam), 4 + 2 * 72 + 4, "K\u00fcche Ost", 32);
+		LittleEndian.putText(ScheduleMessages.cruise(cam), 4 + 2 * 72 + 4, "K\u00fcche Ost", 32);
 		ActivityController<CruiseListActivity> first = Robolectric.buildActivity(CruiseListActivity.class).setup();
 		CruiseListActivity list = first.get();
 		ListView rows = list.findViewById(R.id.list);
@@ -311,7 +311,7 @@ public class ScheduleJobsTest {
 		assertEquals(10, list.list.size());
 		TestSupport.click(list, R.string.schedule_run);
 		chooseItem(2);
-		await(() -> Le.getInt(ScheduleMessages.cruise(cam), 0) == 1);
+		await(() -> LittleEndian.getInt(ScheduleMessages.cruise(cam), 0) == 1);
 		first.pause().stop();
 		CruiseListActivity running = Robolectric.buildActivity(CruiseListActivity.class).setup().get();
 		ListView rows2 = running.findViewById(R.id.list);
@@ -321,7 +321,7 @@ public class ScheduleJobsTest {
 		assertFalse(((CheckedTextView) rows2.getChildAt(0)).isChecked());
 		TestSupport.click(running, R.string.schedule_run);
 		chooseItem(0);
-		await(() -> Le.getInt(ScheduleMessages.cruise(cam), 0) == -1);
+		await(() -> LittleEndian.getInt(ScheduleMessages.cruise(cam), 0) == -1);
 
 		rows2.performItemClick(rows2.getChildAt(0), 0, 0);
 		Intent edit = shadowOf(running).getNextStartedActivity();
@@ -339,7 +339,7 @@ public class ScheduleJobsTest {
 		TestSupport.click(info, R.string.save);
 		await(info::isFinishing);
 		byte[] r = ScheduleMessages.cruise(cam);
-		assertEquals("Hall loop", Le.getText(r, 8, 32));
+		assertEquals("Hall loop", LittleEndian.getText(r, 8, 32));
 		assertEquals(7, r[4 + 36 + 3]);
 		assertEquals(12, r[4 + 36 + 4 + 2]);
 		assertEquals(1, r[4 + 36 + 12]);

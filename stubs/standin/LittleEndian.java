@@ -3,7 +3,7 @@ package standin;
 
 import java.nio.charset.StandardCharsets;
 
-public final class Le {
+public final class LittleEndian {
 	public static int getInt(byte[] b, int off) {
 		return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8 | (b[off + 2] & 0xFF) << 16 | (b[off + 3] & 0xFF) << 24;
 	}

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SettingsMessages implements MessageGroup {
-	/** Seconds a camera is away while it joins another Wi-Fi network. */
+	/** Milliseconds a camera is away while it joins another Wi-Fi network. */
 	static final long JOIN_MS = 1500;
 
 	/** One access point the camera sees: ssid, enctype (1 none, 2 WEP, 4 WPA AES, 6 WPA2 AES), signal %. */

@@ -172,12 +172,12 @@ public class SettingsMessages implements MessageGroup {
 		// first), around the current values of HomeMessages' 61441
 		h.put(61552, (link, type, data) -> {
 			CamState c = link.cam();
-			int t = get(c, "th.temperature", 23), u = get(c, "th.humidity", 48);
+			int temperature = get(c, "th.temperature", 23), humidity = get(c, "th.humidity", 48);
 			int[] v = new int[48];
 			for (int i = 0; i < 24; i++) {
 				double day = Math.cos(2 * Math.PI * (i - 23) / 24);
-				v[i] = t - 3 + (int) Math.round(3 * day);
-				v[24 + i] = u + 5 - (int) Math.round(5 * day);
+				v[i] = temperature - 3 + (int) Math.round(3 * day);
+				v[24 + i] = humidity + 5 - (int) Math.round(5 * day);
 			}
 			link.reply(61553, ints(v));
 		});

@@ -194,7 +194,7 @@ public class MaintMessages implements MessageGroup {
 	private static void store(Map<String, Object> s, String prefix, Object[][] fields, byte[] data) {
 		for (Object[] f : fields) {
 			int off = (int) f[1], n = (int) f[2];
-			s.put(prefix + f[0], n == 0 ? (Object) LittleEndian.getInt(data, off) : LittleEndian.getText(data, off, n));
+			s.put(prefix + f[0], n == 0 ? LittleEndian.getInt(data, off) : LittleEndian.getText(data, off, n));
 		}
 	}
 

@@ -1,6 +1,12 @@
 // Part of the camera stand-in: device info, push-server address, stream quality and supported streams.
 package standin;
 
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ;
+
 import java.util.Map;
 
 public class BasicMessages implements MessageGroup {
@@ -8,7 +14,7 @@ public class BasicMessages implements MessageGroup {
 	public void register(Map<Integer, Handler> h) {
 		// 816 -> 817: 0..15 model, 32..35 firmware a.b.c.d as bytes d,c,b,a, 40 SD total MB,
 		// 44 SD free MB, 48..55 model, 56..71 firmware text
-		h.put(816, (link, type, data) -> {
+		h.put(IOTYPE_USER_IPCAM_DEVINFO_REQ, (link, type, data) -> {
 			CamState c = link.cam();
 			byte[] r = new byte[72];
 			LittleEndian.putText(r, 0, c.model, 16);
@@ -19,21 +25,21 @@ public class BasicMessages implements MessageGroup {
 			LittleEndian.putInt(r, 44, Math.max(0, c.sdTotalMB - used));
 			LittleEndian.putText(r, 48, c.model, 8);
 			LittleEndian.putText(r, 56, c.version, 16);
-			link.reply(817, r);
+			link.reply(IOTYPE_USER_IPCAM_DEVINFO_RESP, r);
 		});
 		// 61621: text[128] push-server address, stored as "push.server"; no reply
 		h.put(61621, (link, type, data) -> link.cam().settings.put("push.server", LittleEndian.getText(data, 0, 128)));
 		// 802 -> 803: int channel, byte quality (1 best .. 5, 8), byte abr, 2 reserved
-		h.put(802, (link, type, data) -> {
+		h.put(IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, (link, type, data) -> {
 			Map<String, Object> s = link.cam().settings;
 			byte[] r = new byte[8];
 			LittleEndian.putInt(r, 0, LittleEndian.getInt(data, 0));
 			r[4] = (byte) (int) s.getOrDefault("stream.quality", 2);
 			r[5] = (byte) (int) s.getOrDefault("stream.abr", 0);
-			link.reply(803, r);
+			link.reply(IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP, r);
 		});
 		// 800 -> 801: the 803 layout in; int result 0, int channel out
-		h.put(800, (link, type, data) -> {
+		h.put(IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, (link, type, data) -> {
 			Map<String, Object> s = link.cam().settings;
 			s.put("stream.quality", (int) data[4]);
 			s.put("stream.abr", (int) data[5]);

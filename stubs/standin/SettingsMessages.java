@@ -3,6 +3,13 @@
 // alarm and threshold settings).
 package standin;
 
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEO_MODE_REQ;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEO_MODE_REQ;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ;
+import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,12 +88,12 @@ public class SettingsMessages implements MessageGroup {
 	@Override
 	public void register(Map<Integer, Handler> h) {
 		// video mode (0 normal, 1 flip, 2 mirror, 3 both) and environment mode (0..3)
-		h.put(882, getByte("video.mode"));
-		h.put(880, setByte("video.mode"));
+		h.put(IOTYPE_USER_IPCAM_GET_VIDEO_MODE_REQ, getByte("video.mode"));
+		h.put(IOTYPE_USER_IPCAM_SET_VIDEO_MODE_REQ, setByte("video.mode"));
 		h.put(866, getByte("video.environment"));
 		h.put(864, setByte("video.environment"));
 		// 832 -> 833: int n, n x (text[32] ssid, byte mode, enctype, signal, status 1 = joined)
-		h.put(832, (link, type, data) -> {
+		h.put(IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, (link, type, data) -> {
 			CamState c = link.cam();
 			List<Ap> l = aps(c);
 			byte[] r = new byte[4 + 36 * l.size()];
@@ -100,16 +107,16 @@ public class SettingsMessages implements MessageGroup {
 				r[o + 34] = (byte) a.signal;
 				r[o + 35] = (byte) (a.ssid.equals(c.wifiSsid) ? 1 : 0);
 			}
-			link.reply(833, r);
+			link.reply(IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, r);
 		});
 		// 834 -> 835: text[32] ssid, text[32] password, byte mode, enctype, auth, key: the camera
 		// answers, then leaves to join that network and is back on it after JOIN_MS
-		h.put(834, (link, type, data) -> {
+		h.put(IOTYPE_USER_IPCAM_SETWIFI_REQ, (link, type, data) -> {
 			CamState c = link.cam();
 			c.settings.put("wifi.join", new int[] { data[64], data[65], data[66], data[67] });
 			c.wifiSsid = LittleEndian.getText(data, 0, 32);
 			c.wifiPassword = LittleEndian.getText(data, 32, 32);
-			link.reply(835, ints(0));
+			link.reply(IOTYPE_USER_IPCAM_SETWIFI_RESP, ints(0));
 			c.reboot(JOIN_MS);
 		});
 		// time: 61546 -> 61547 int seconds since 1970 (UTC), int zone (0..24 = GMT-12..GMT+12),

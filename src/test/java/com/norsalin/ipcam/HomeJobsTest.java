@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServerStandIns;
 
-/** Jobs B1, B2 and B6: the home screen, the camera list and the key watchers. */
+/** The home screen, the camera list and the key watchers. */
 @RunWith(AppTestRunner.class)
 public class HomeJobsTest {
 	/** uid, name, password, model: cameras of stubs/cameras.txt kept for this area. */
@@ -81,7 +81,7 @@ public class HomeJobsTest {
 		return home.getLocalActivityManager().getCurrentActivity().getClass().getName();
 	}
 
-	/** B1: the saved cameras are loaded, connected and listed in the first tab, the tabs switch by the bar and by broadcast, Back asks. */
+	/** The saved cameras are loaded, connected and listed in the first tab, the tabs switch by the bar and by broadcast, Back asks. */
 	@Test
 	public void homeLoadsCamerasAndSwitchesTabs() throws Exception {
 		save(app, PORCH, KITCHEN);
@@ -144,7 +144,7 @@ public class HomeJobsTest {
 		return row != null && TestSupport.withText(row, status) != null;
 	}
 
-	/** B2: each row follows its camera's status; a tap opens the live view of that camera. */
+	/** Each row follows its camera's status; a tap opens the live view of that camera. */
 	@Test
 	public void listShowsStatusesAndOpensLiveView() throws Exception {
 		String[] gone = { "HOMEGONE000000000003", "Shed", "x", "610" };
@@ -156,7 +156,7 @@ public class HomeJobsTest {
 		assertEquals(BMLiveViewActivity1.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** B2: a camera refusing the saved password asks for it; the right one brings it online and is saved. */
+	/** A camera refusing the saved password asks for it; the right one brings it online and is saved. */
 	@Test
 	public void wrongPasswordIsAskedForAndSaved() throws Exception {
 		ListView rows = list(new String[] { KITCHEN[0], KITCHEN[1], "guess", KITCHEN[3] });
@@ -178,7 +178,7 @@ public class HomeJobsTest {
 	}
 
 	/**
-	 * B2: a row slid open shows Delete; it removes the camera here, from the saved list and at both
+	 * A row slid open shows Delete; it removes the camera here, from the saved list and at both
 	 * servers, and closes that row also when the list is scrolled.
 	 */
 	@Test
@@ -230,7 +230,7 @@ public class HomeJobsTest {
 		assertEquals(on, !shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
 	}
 
-	/** B6: the Home key and screen-off watchers are registered while the list or the live view is in front. */
+	/** The Home key and screen-off watchers are registered while the list or the live view is in front. */
 	@Test
 	public void watchersFollowTheScreens() throws Exception {
 		ActivityController<BMListActivity> list = Robolectric.buildActivity(BMListActivity.class);

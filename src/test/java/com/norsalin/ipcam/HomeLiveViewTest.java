@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CamState;
 
-/** Jobs B3, B4 and B5: the live view, its control pages and the multi-camera views. */
+/** The live view, its control pages and the multi-camera views. */
 @RunWith(AppTestRunner.class)
 public class HomeLiveViewTest {
 	static final String[] NURSERY = { "NRSL7A3K9Q2W5E8R1T6Y", "Nursery", "admin123", "610" };
@@ -88,7 +88,7 @@ public class HomeLiveViewTest {
 		return StandIns.cameras().camera(PORCH[0]);
 	}
 
-	/** B3: frames, bit rate, LAN mode, the quality shown and changed, temperature in the chosen unit; then landscape. */
+	/** Frames, bit rate, LAN mode, the quality shown and changed, temperature in the chosen unit; then landscape. */
 	@Test
 	public void liveViewShowsVideoStateAndClimate() throws Exception {
 		Map<String, Object> s = porch().settings;
@@ -127,7 +127,7 @@ public class HomeLiveViewTest {
 		return f == null ? new File[0] : f;
 	}
 
-	/** B3: a snapshot is a PNG in the camera's folder, a recording a video file, both listed; no card, no file and no marks. */
+	/** A snapshot is a PNG in the camera's folder, a recording a video file, both listed; no card, no file and no marks. */
 	@Test
 	public void snapshotAndRecordingWriteFiles() throws Exception {
 		BMLiveViewActivity1 live = live();
@@ -167,7 +167,7 @@ public class HomeLiveViewTest {
 		assertTrue(live.isFinishing());
 	}
 
-	/** B3: listen switches the talk area on and off; holding it speaks to the camera, letting go stops. */
+	/** Listen switches the talk area on and off; holding it speaks to the camera, letting go stops. */
 	@Test
 	public void listenAndHoldToTalk() throws Exception {
 		BMLiveViewActivity1 live = live();
@@ -216,7 +216,7 @@ public class HomeLiveViewTest {
 		}
 	}
 
-	/** B4: arrows, scans, presets and swipes move the camera, swipes in the chosen direction; image parameters read and set. */
+	/** Arrows, scans, presets and swipes move the camera, swipes in the chosen direction; image parameters read and set. */
 	@Test
 	public void controlPagesDriveTheCamera() throws Exception {
 		Map<String, Object> s = porch().settings;
@@ -285,7 +285,7 @@ public class HomeLiveViewTest {
 		assertTrue(TestSupport.waitFor(() -> Integer.valueOf(90).equals(s.get("img.2")) && Integer.valueOf(72).equals(s.get("img.4")), 5000));
 	}
 
-	/** B5: cameras picked for the 2-up and 4-up views show video; a repeat or a full view is refused. */
+	/** Cameras picked for the 2-up and 4-up views show video; a repeat or a full view is refused. */
 	@Test
 	public void multiViewsShowChosenCameras() throws Exception {
 		connect(PORCH, HomeJobsTest.KITCHEN, NURSERY);

@@ -103,8 +103,6 @@ import java.util.TimeZone;
 @SuppressLint("HandlerLeak")
 public class BMLiveViewActivity1 extends Activity implements OnPageChangeListener, IRegisterIOTCListener,
 View.OnClickListener{
-	static private final int BUILD_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
-
 	private TextView statues, CameraTime, CameraTime2;
 	private Animation rotateAnimation;// Rotate
 	private LinearInterpolator lin;
@@ -1823,7 +1821,7 @@ View.OnClickListener{
 		initVideoInfo();
 		initView();
 
-		if (Build.VERSION.SDK_INT < BUILD_VERSION_CODES_ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		}
 
         // Each setContentView brings a fresh Monitor, so the previous one is detached first and
@@ -1863,7 +1861,7 @@ View.OnClickListener{
 		video_loading2.setVisibility(View.VISIBLE);
 		initVideoInfo();
 
-		if (Build.VERSION.SDK_INT < BUILD_VERSION_CODES_ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		}
 
         if (monitor != null) {
@@ -2119,7 +2117,7 @@ View.OnClickListener{
 			byte[] data = bundle.getByteArray("data");
 			BMLiveViewActivity1.this.getResources().getConfiguration();
 			switch (msg.what) {
-			case 1:
+			case Camera.CONNECTION_STATE_CONNECTING:
 
 				if (app.myCamera != null && app.myCamera.isSessionConnected()
 						&& !app.myCamera.isChannelConnected(0)) {
@@ -2127,7 +2125,7 @@ View.OnClickListener{
 				}
 				break;
 
-			case 2:
+			case Camera.CONNECTION_STATE_CONNECTED:
 				// Shows connected only when both the session and channel 0 are up.
 				if (app.myCamera != null && app.myCamera.isSessionConnected()
 						&& app.myCamera.isChannelConnected(0)) {
@@ -2137,13 +2135,13 @@ View.OnClickListener{
 				}
 				break;
 
-			case 3:
+			case Camera.CONNECTION_STATE_DISCONNECTED:
 				if (statues != null) {
 					statues.setText(R.string.connstus_disconnect);
 				}
 				break;
 
-			case 8:
+			case Camera.CONNECTION_STATE_CONNECT_FAILED:
 				if (statues != null) {
 					statues.setText(R.string.connstus_disconnect);
 				}

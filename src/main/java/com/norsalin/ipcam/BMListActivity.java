@@ -343,7 +343,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
                             app.myCamera.disconnect();
                             app.myCamera.connect(app.myCamera.mUID);
                             app.myCamera.start(0, "admin", newPwd.getText().toString());
-                            app.myCamera.sendIOCtrl(0, 816,
+                            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                                     AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 
                             // The changed password is saved locally first, and then the UID is

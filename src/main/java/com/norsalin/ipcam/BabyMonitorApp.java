@@ -159,7 +159,7 @@ public class BabyMonitorApp extends Application {
 				camera.connect(camera.mUID);
 				camera.start(0, "admin", camera.mPwd);
 				
-				camera.sendIOCtrl(0, 816,
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 				camera.sendIOCtrl(0, 61621,
 						AVIOCTRLDEFs.SMsgAVIoctrSendPushServerAddressReq.parseContent("push-server.example/uk".getBytes()));

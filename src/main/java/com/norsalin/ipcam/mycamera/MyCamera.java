@@ -199,7 +199,7 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 		
 		Log.d("mark0119","MyCamera recv:"+Integer.toHexString(avIOCtrlMsgType)+",uid:"+camera.mDevUID+",data:"+((data == null)?"null":"not null"));
 		// Needs 36 bytes because the version bytes sit at offsets 32 to 35.
-		if(avIOCtrlMsgType == 817 && data != null && data.length >= 36)
+		if(avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP && data != null && data.length >= 36)
 		{
 			byte[] temp = new byte[4];
 			System.arraycopy(data, 32, temp, 0, 4);
@@ -241,7 +241,7 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 			
 			Log.d("mark0402", "set version "+String.valueOf(version));
 		}
-		// This is checked separately from the 817 branch, not as an else.
+		// This is checked separately from the device info branch, not as an else.
 		if(avIOCtrlMsgType == 61635 && data != null && data.length >= 12)
 		{
 			StringBuilder result = new StringBuilder();

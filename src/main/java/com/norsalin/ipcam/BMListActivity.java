@@ -41,7 +41,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
     private TextView titleText;
     private SwipeListView listView;
     private SwipeAdapter adapter;
-    private ImageButton exitBtn;
+    private ImageButton fourViewBtn;
     private ImageButton leftBtn;
     private ImageButton twoViewBtn;
 
@@ -92,10 +92,10 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
                     break;
                 case MSG_WHAT_DEL_CAM:
                     Log.d("mark1201", "handleMessage, delete cam");
-                    final int postion = msg.arg1;
+                    final int position = msg.arg1;
                     // arg1 is the swiped row position and is used directly as a cameraList index,
                     // so adapter rows must stay in the same order as cameraList.
-                    app.myCamera = app.cameraList.get(postion);
+                    app.myCamera = app.cameraList.get(position);
                     // The camera leaves the list and the adapter before anything slow happens, so
                     // the row disappears at once.
                     app.cameraList.remove(app.myCamera);
@@ -139,7 +139,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
         initViews();
 
         // This receiver is registered for the whole lifetime of the activity.
-        registerdeleteDeviceReceiver();
+        registerGoBackHomeReceiver();
 
         app = (BabyMonitorApp)getApplication();
         app.addActivity(this);
@@ -280,7 +280,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
         listView = (SwipeListView)findViewById(R.id.bm_used_caream_list);
 
 
-        exitBtn = (ImageButton)findViewById(R.id.bm_muen_bt);
+        fourViewBtn = (ImageButton)findViewById(R.id.bm_muen_bt);
         twoViewBtn = (ImageButton)findViewById(R.id.bm_muen_bt1);
         leftBtn = (ImageButton)findViewById(R.id.bm_left_bt);
 
@@ -293,10 +293,10 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
                 startActivity(intent);
             }
         });
-        exitBtn.setVisibility(View.VISIBLE);
+        fourViewBtn.setVisibility(View.VISIBLE);
         titleText.setText(R.string.bm_list_title_text);
 
-        exitBtn.setOnClickListener(new View.OnClickListener() {
+        fourViewBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -440,7 +440,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
     {
     }
 
-    private void registerdeleteDeviceReceiver() {
+    private void registerGoBackHomeReceiver() {
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("go_back_home_activity");
         registerReceiver(goBackHomeActivity, filter1);

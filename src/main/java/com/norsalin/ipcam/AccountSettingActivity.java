@@ -68,7 +68,7 @@ public class AccountSettingActivity extends Activity {
 		// commit() writes synchronously, so the email is gone before the login screen starts.
 		edit.commit();
 		Log.d("mark0327", "logout and clean sharedPreferences");
-		BMListActivity.instanse.finish();
+		BMListActivity.instance.finish();
 		Intent intent = new Intent(this, RegisterOrLoginActivity.class);
 		intent.putExtra("logout", true);
 		startActivity(intent);

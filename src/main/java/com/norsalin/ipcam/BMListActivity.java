@@ -35,7 +35,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 
 public class BMListActivity extends Activity implements IRegisterIOTCListener {
 
-    public static BMListActivity instanse = null;
+    public static BMListActivity instance = null;
     private BabyMonitorApp app;
 
     private TextView titleText;
@@ -166,7 +166,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
         // initCameraList also logs the stored files.
         myHandler.sendEmptyMessageDelayed(101, 100);
 
-        instanse = this;
+        instance = this;
     }
 
 

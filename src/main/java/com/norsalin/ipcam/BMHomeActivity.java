@@ -325,7 +325,7 @@ public class BMHomeActivity extends TabActivity implements
 		}
 	};
 
-	private BroadcastReceiver DeviceReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver deviceReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			radioGroup.clearCheck();
@@ -340,7 +340,7 @@ public class BMHomeActivity extends TabActivity implements
 
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction(DEVICE_BROADCAST);
-		registerReceiver(DeviceReceiver, intentFilter1);
+		registerReceiver(deviceReceiver, intentFilter1);
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction(DELETE_DEVICE_BROADCAST);
@@ -357,7 +357,7 @@ public class BMHomeActivity extends TabActivity implements
 	 */
 	private void unregisterBroadcast() {
 		unregisterReceiver(addDeviceReceiver);
-		unregisterReceiver(DeviceReceiver);
+		unregisterReceiver(deviceReceiver);
 		unregisterReceiver(deleteDeviceReceiver);
 		unregisterReceiver(goBackHomeActivity);
 	}

@@ -86,21 +86,21 @@ public class BabyMonitorApp extends Application {
 	private ArrayList<YB_CamRowInfoStruct> exportCamRowInfo(int val_flag) {
 		Log.d("mark1211", "export data source in");
 		
-        ArrayList<YB_CamRowInfoStruct> listCRIS = new ArrayList<YB_CamRowInfoStruct>();
+        ArrayList<YB_CamRowInfoStruct> rows = new ArrayList<YB_CamRowInfoStruct>();
         
         for(MyCamera cam : cameraList) {
-			YB_CamRowInfoStruct di = new YB_CamRowInfoStruct();
-			 di.name=cam.mName;
-			 di.uid=cam.mUID;
-			 di.status=cam.exportStatus();
-			 di.icon=exportCamIcon(cam.mUID);
-			 listCRIS.add(di);
-			 Log.d("mark1209", "exportCamRowInfo().add() [" + di.name + "] ["
-					 + di.uid + "] [" + di.status + "]");
+			YB_CamRowInfoStruct row = new YB_CamRowInfoStruct();
+			 row.name=cam.mName;
+			 row.uid=cam.mUID;
+			 row.status=cam.exportStatus();
+			 row.icon=exportCamIcon(cam.mUID);
+			 rows.add(row);
+			 Log.d("mark1209", "exportCamRowInfo().add() [" + row.name + "] ["
+					 + row.uid + "] [" + row.status + "]");
          }
         
         Log.d("mark1211", "export data source end");
-		return listCRIS;
+		return rows;
 	}
 	
 	public void saveCamInfo() {

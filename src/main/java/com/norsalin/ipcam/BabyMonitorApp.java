@@ -398,7 +398,7 @@ public class BabyMonitorApp extends Application {
 			Log.d("mark1221", "updateJpush failed with exception");
 		}
 	}
-	public static int bytesToInt0(byte[] src) {
+	public static int bytesToIntBigEndian(byte[] src) {
 		int  v = (src[3] & 0xFF) | ((src[2] & 0xFF)<<8)
 				|((src[1] & 0xFF)<<16)|((src[0] & 0xFF)<<24);
 		return v;

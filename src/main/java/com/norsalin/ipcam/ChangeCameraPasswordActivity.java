@@ -248,7 +248,7 @@ public class ChangeCameraPasswordActivity extends Activity {
 							"recv IOCtrl success -> " + Integer.toHexString(rst));
 
 					// The first int of the reply is the result code; only 0 counts as success.
-					int cameraAnswer = BabyMonitorApp.bytesToInt0(respBytes);
+					int cameraAnswer = BabyMonitorApp.bytesToIntBigEndian(respBytes);
 					Log.d("mark1214", "recv IOCtrl resp->resut = " + cameraAnswer);
 
 					if (cameraAnswer != 0)

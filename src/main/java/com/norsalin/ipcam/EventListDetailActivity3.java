@@ -111,8 +111,8 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 		switch (avIOCtrlMsgType) {
 		case 61731:
 		case 61897:
-			Log.d("mark0201","recv delete rst "+BabyMonitorApp.bytesToInt0(data));
-			deletingEnd(BabyMonitorApp.bytesToInt0(data));
+			Log.d("mark0201","recv delete rst "+BabyMonitorApp.bytesToIntBigEndian(data));
+			deletingEnd(BabyMonitorApp.bytesToIntBigEndian(data));
 			break;
 			
 		case 61935:

@@ -204,7 +204,7 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 			byte[] temp = new byte[4];
 			System.arraycopy(data, 32, temp, 0, 4);
 
-			int vt = BabyMonitorApp.bytesToInt0(temp);
+			int vt = BabyMonitorApp.bytesToIntBigEndian(temp);
 			Log.d("mark0116" , "version: 0x" + Integer.toHexString(vt));
 
 			Byte v3 = temp[3];

@@ -813,9 +813,9 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			temperatureAndHumidityValue.setVisibility(View.VISIBLE);
 			title.setText(R.string.txtTempAndHumidityValue);
 
-			// Utils.readShared picks between two displays: the stored values with a Celsius sign,
+			// Utils.readCentigrade picks between two displays: the stored values with a Celsius sign,
 			// or the values passed through Utils.cToF with a Fahrenheit sign.
-			if (Utils.readShared(BMAdvancedSetChangeActivity.this)) {
+			if (Utils.readCentigrade(BMAdvancedSetChangeActivity.this)) {
 				minTemperatureText.setText(min_temp + "");
 				maxTemperatureText.setText(max_temp + "");
 				minDanwei.setText("\u2103");
@@ -1709,7 +1709,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					// numbers as typed. Any other mode sends nothing but the screen still closes.
 					if (getAtMode() == 0) {
 						// the input is shown in Fahrenheit unless the Celsius setting is on
-						if (!Utils.readShared(BMAdvancedSetChangeActivity.this)) {
+						if (!Utils.readCentigrade(BMAdvancedSetChangeActivity.this)) {
 							app.myCamera
 									.sendIOCtrl(
 											0,

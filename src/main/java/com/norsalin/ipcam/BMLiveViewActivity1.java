@@ -2257,13 +2257,13 @@ View.OnClickListener{
 				int wendu = Packet.byteArrayToInt_Little(data, 0);
 				// Temperature and humidity are little-endian ints at offsets 0 and 4, and a report
 				// with either one at 0 is ignored. Temperature shows in Celsius when
-				// Utils.readShared is true; otherwise Utils.cToF converts it.
+				// Utils.readCentigrade is true; otherwise Utils.cToF converts it.
 				int shidu = Packet.byteArrayToInt_Little(data, 4);
 				if (wendu != 0 && shidu != 0) {
 					if (humidity != null)
 						humidity.setText(shidu + "");
 					if (temperature != null) {
-						if (Utils.readShared(BMLiveViewActivity1.this)) {
+						if (Utils.readCentigrade(BMLiveViewActivity1.this)) {
 							temperature.setText(wendu + " \u2103");
 						} else {
 							temperature.setText(Utils.cToF(wendu) + " \u2109");

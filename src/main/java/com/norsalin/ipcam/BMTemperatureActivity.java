@@ -13,7 +13,7 @@ import com.norsalin.ipcam.broadcast.HomeWatcherReceive;
 import com.norsalin.ipcam.utils.Utils;
 
 /**
- * Lets the user choose Celsius or Fahrenheit. The choice is stored through Utils.writeShared and
+ * Lets the user choose Celsius or Fahrenheit. The choice is stored through Utils.writeCentigrade and
  * also kept in isCentigrade.
  */
 public class BMTemperatureActivity extends Activity {
@@ -58,7 +58,7 @@ public class BMTemperatureActivity extends Activity {
         centigrade = (RelativeLayout) findViewById(R.id.centigrade_layout);
         // A stored true means Celsius. Exactly one checkmark is visible. INVISIBLE keeps the row
         // layout from shifting.
-        if (Utils.readShared(this)) {
+        if (Utils.readCentigrade(this)) {
             fahrenheitImg.setVisibility(View.INVISIBLE);
             centigradeImg.setVisibility(View.VISIBLE);
         } else {
@@ -74,7 +74,7 @@ public class BMTemperatureActivity extends Activity {
                 isCentigrade = false;
                 // The new choice is saved right away, so it persists even if the screen is left
                 // through Home rather than back.
-                Utils.writeShared(BMTemperatureActivity.this, isCentigrade);
+                Utils.writeCentigrade(BMTemperatureActivity.this, isCentigrade);
             }
         });
 
@@ -85,7 +85,7 @@ public class BMTemperatureActivity extends Activity {
                 fahrenheitImg.setVisibility(View.INVISIBLE);
                 centigradeImg.setVisibility(View.VISIBLE);
                 isCentigrade = true;
-                Utils.writeShared(BMTemperatureActivity.this, isCentigrade);
+                Utils.writeCentigrade(BMTemperatureActivity.this, isCentigrade);
             }
         });
 

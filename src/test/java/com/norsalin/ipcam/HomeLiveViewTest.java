@@ -104,7 +104,7 @@ public class HomeLiveViewTest {
 		String[] q = live.getResources().getStringArray(R.array.video_quality);
 		assertEquals(q[2], TestSupport.text(live, R.id.videoquality));
 		assertTrue(TestSupport.waitFor(() -> "24 \u2103".equals(TestSupport.text(live, R.id.wendu)) && "55".equals(TestSupport.text(live, R.id.shidu)), 5000));
-		Utils.writeShared(live, false);
+		Utils.writeCentigrade(live, false);
 		s.put("th.temperature", 30);
 		assertTrue(TestSupport.waitFor(() -> "86 \u2109".equals(TestSupport.text(live, R.id.wendu)), 5000));
 

@@ -513,7 +513,7 @@ public class SettingsJobsTest {
 		BMTemperatureActivity unit = start(BMTemperatureActivity.class);
 		assertTrue(shown(unit, R.id.centigrade_img));
 		unit.findViewById(R.id.fahrenheit_layout).performClick();
-		assertFalse(Utils.readShared(app));
+		assertFalse(Utils.readCentigrade(app));
 		assertTrue(shown(start(BMTemperatureActivity.class), R.id.fahrenheit_img));
 		BMLiveViewActivity1 live = start(BMLiveViewActivity1.class);
 		await(() -> "73 ℉".equals(TestSupport.text(live, R.id.wendu)));

@@ -40,11 +40,11 @@ public class Utils {
 	 * The unit the temperatures are shown in: true for Celsius (the default). The int "atmode" that
 	 * the chart and page 12 read is another setting: page 12 converts to this unit in its mode 0.
 	 */
-	public static boolean readShared(Context context) {
+	public static boolean readCentigrade(Context context) {
 		return prefs(context).getBoolean("isCentigrade", true);
 	}
 
-	public static void writeShared(Context context, boolean isCentigrade) {
+	public static void writeCentigrade(Context context, boolean isCentigrade) {
 		prefs(context).edit().putBoolean("isCentigrade", isCentigrade).commit();
 	}
 

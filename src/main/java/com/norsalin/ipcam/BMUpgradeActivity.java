@@ -321,7 +321,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
             case 61867:
                 byte[] name = new byte[128];
                 System.arraycopy(data, 0, name, 0, 128);
-                packageName = new String(name).substring(0, Utils.EffectivePwdLen(name));
+                packageName = new String(name).substring(0, Utils.textLength(name));
                 if (Utils.isNetworkConnected(getApplicationContext())) {
                     new MyAsyncTask().execute("http://updates.example/Firmware/HISI/release.php?type=" + packageName);
                 } else {

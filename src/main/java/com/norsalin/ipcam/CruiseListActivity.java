@@ -212,7 +212,7 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 					byte index = data[5+i*72];
 					byte[] name = new byte[32];
 					System.arraycopy(data, 8+i*72, name, 0, 32);
-					String name_cruise = new String(name, 0, Utils.EffectivePwdLen(name));
+					String name_cruise = new String(name, 0, Utils.textLength(name));
 					List<PresetInfo> Preset_list =  new  ArrayList<PresetInfo>(9);
 					for(int x=0; x<9; x++){//x紀錄cruise里第幾個preset(0~8)
 						byte enable_preset   =   data[4+36+i*72+x*4];

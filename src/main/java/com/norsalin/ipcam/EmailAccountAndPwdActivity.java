@@ -148,7 +148,7 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 							if (copyLen > 0)
 								System.arraycopy(data, 4, temp, 0, copyLen);
 							Toast.makeText(EmailAccountAndPwdActivity.this,
-										   new String(temp).substring(0, Utils.EffectivePwdLen(temp)),
+										   new String(temp).substring(0, Utils.textLength(temp)),
 										   Toast.LENGTH_SHORT).show();
 						}
 						else

@@ -228,7 +228,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 	
 	/**
 	 * Decodes a fixed-size field from the reply. data must hold at least sart + length bytes or
-	 * System.arraycopy throws. Only the bytes before the first zero, as Utils.EffectivePwdLen
+	 * System.arraycopy throws. Only the bytes before the first zero, as Utils.textLength
 	 * counts them, are decoded.
 	 */
 	private String getDataByte(byte[] data, int sart, int length) {
@@ -236,7 +236,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 		System.arraycopy(data, sart, byteUserName, 0, length);
 		String User = null;
 		try {
-			User = new String(byteUserName, 0, Utils.EffectivePwdLen(byteUserName), "UTF-8");
+			User = new String(byteUserName, 0, Utils.textLength(byteUserName), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

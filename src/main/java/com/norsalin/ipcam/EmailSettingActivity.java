@@ -157,14 +157,14 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 	
 	/**
 	 * Copies length bytes starting at sart, which must lie inside data, and decodes as UTF-8 the
-	 * Utils.EffectivePwdLen bytes before the first zero.
+	 * Utils.textLength bytes before the first zero.
 	 */
 	private String getDataByte(byte[] data, int sart, int length) {
 		byte[] byteUserName = new byte[length];
 		System.arraycopy(data, sart, byteUserName, 0, length);
 		String User = null;
 		try {
-			User = new String(byteUserName, 0, Utils.EffectivePwdLen(byteUserName), "UTF-8");
+			User = new String(byteUserName, 0, Utils.textLength(byteUserName), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -124,7 +124,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 			if (numbers > 0) {
 				byte[] files = new byte[data.length - 4];
 				System.arraycopy(data, 4, files, 0, files.length);
-				dirName = new String(files).substring(0, Utils.EffectivePwdLen(files)).split("\\;");
+				dirName = new String(files).substring(0, Utils.textLength(files)).split("\\;");
 				runOnUiThread(new Runnable() {
 					public void run() {
 						adapter.updateList(dirName);

@@ -246,10 +246,10 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 				ftpmode = Packet.byteArrayToInt_Little(byteArray, 264);
 
 				// Each string is decoded from the bytes before its first zero.
-				ftp_server.setText(new String(ftpserver, 0, Utils.EffectivePwdLen(ftpserver)));
-				ftp_user.setText(new String(ftpusername, 0, Utils.EffectivePwdLen(ftpusername)));
-				ftp_password.setText(new String(ftppossword, 0, Utils.EffectivePwdLen(ftppossword)));
-				upload_folder.setText(new String(ftpUploadDir, 0, Utils.EffectivePwdLen(ftpUploadDir)));
+				ftp_server.setText(new String(ftpserver, 0, Utils.textLength(ftpserver)));
+				ftp_user.setText(new String(ftpusername, 0, Utils.textLength(ftpusername)));
+				ftp_password.setText(new String(ftppossword, 0, Utils.textLength(ftppossword)));
+				upload_folder.setText(new String(ftpUploadDir, 0, Utils.textLength(ftpUploadDir)));
 				ftp_port.setText(port + "");
 				if (ftpmode == 0) {
 					PORT.setChecked(true);

@@ -99,7 +99,7 @@ public class Utils {
 	}
 
 	/** The length of the text in a zero-padded field: up to its first zero byte. */
-	public static int EffectivePwdLen(byte[] data) {
+	public static int textLength(byte[] data) {
 		int i = 0;
 		while (i < data.length && data[i] != 0) {
 			i++;
@@ -108,7 +108,7 @@ public class Utils {
 	}
 
 	public static String getString(byte[] data) {
-		return new String(data, 0, EffectivePwdLen(data));
+		return new String(data, 0, textLength(data));
 	}
 
 	/** The SSID as WifiInfo gives it, without its quotes. */

@@ -103,7 +103,7 @@ import java.util.TimeZone;
 @SuppressLint("HandlerLeak")
 public class BMLiveViewActivity1 extends Activity implements OnPageChangeListener, IRegisterIOTCListener,
 View.OnClickListener{
-	private TextView statues, CameraTime, CameraTime2;
+	private TextView statusText, CameraTime, CameraTime2;
 	private Animation rotateAnimation;// Rotate
 	private LinearInterpolator lin;
 	private AlphaAnimation alphaAnimation;
@@ -380,7 +380,7 @@ View.OnClickListener{
 	private void initView() {
 
 		recordImage = (ImageView) BMLiveViewActivity1.this.findViewById(R.id.recordimage);
-		statues = (TextView) BMLiveViewActivity1.this
+		statusText = (TextView) BMLiveViewActivity1.this
 				.findViewById(R.id.Status);
 		logo = (ImageView) findViewById(R.id.logo);
 
@@ -520,7 +520,7 @@ View.OnClickListener{
 
 		temperature = (TextView) findViewById(R.id.wendu);
 		humidity = (TextView) findViewById(R.id.shidu);
-		statues = (TextView) BMLiveViewActivity1.this
+		statusText = (TextView) BMLiveViewActivity1.this
 				.findViewById(R.id.Status);
 		tip1 = (ImageView) findViewById(R.id.point);
 		tip2 = (ImageView) findViewById(R.id.point1);
@@ -1921,8 +1921,8 @@ View.OnClickListener{
 			recordEnable = true;
 			runOnUiThread(new Runnable() {
 				public void run() {
-					if (statues != null) {
-						statues.setText(R.string.connstus_connected);
+					if (statusText != null) {
+						statusText.setText(R.string.connstus_connected);
 					}
 					if (video_loading != null) {
 						video_loading.setVisibility(View.INVISIBLE);
@@ -2129,21 +2129,21 @@ View.OnClickListener{
 				// Shows connected only when both the session and channel 0 are up.
 				if (app.myCamera != null && app.myCamera.isSessionConnected()
 						&& app.myCamera.isChannelConnected(0)) {
-					if (statues != null) {
-						statues.setText(R.string.connstus_connected);
+					if (statusText != null) {
+						statusText.setText(R.string.connstus_connected);
 					}
 				}
 				break;
 
 			case Camera.CONNECTION_STATE_DISCONNECTED:
-				if (statues != null) {
-					statues.setText(R.string.connstus_disconnect);
+				if (statusText != null) {
+					statusText.setText(R.string.connstus_disconnect);
 				}
 				break;
 
 			case Camera.CONNECTION_STATE_CONNECT_FAILED:
-				if (statues != null) {
-					statues.setText(R.string.connstus_disconnect);
+				if (statusText != null) {
+					statusText.setText(R.string.connstus_disconnect);
 				}
 				break;
 

@@ -112,7 +112,7 @@ View.OnClickListener{
 	, photos, photos1, vol, recordImage;
 	private RadioButton setPresetBt,goPresetBt;
 	private ImageButton rightBt, leftBt, recordIB, recordIB1, snapshotIB, snapshotIB1, speakIB, videos;
-	private ImageView tip1, tip2, tip3, tip4;
+	private ImageView dot1, dot2, dot3, dot4;
 	private TextView soundTv, humidity, temperature;
 	private byte isDaylight;
 	Dialog builder;
@@ -522,10 +522,10 @@ View.OnClickListener{
 		humidity = (TextView) findViewById(R.id.shidu);
 		statusText = (TextView) BMLiveViewActivity1.this
 				.findViewById(R.id.Status);
-		tip1 = (ImageView) findViewById(R.id.point);
-		tip2 = (ImageView) findViewById(R.id.point1);
-		tip3 = (ImageView) findViewById(R.id.point2);
-		tip4 = (ImageView) findViewById(R.id.point3);
+		dot1 = (ImageView) findViewById(R.id.point);
+		dot2 = (ImageView) findViewById(R.id.point1);
+		dot3 = (ImageView) findViewById(R.id.point2);
+		dot4 = (ImageView) findViewById(R.id.point3);
 
 		LayoutInflater mLi = LayoutInflater.from(this);
 		view1 = mLi.inflate(R.layout.bm_viewpager1_in_liveviewactivity, null);
@@ -1192,27 +1192,27 @@ View.OnClickListener{
 				|| app.myCamera.mModel.equals("610PoE")) {
 			listview.add(view2);
 			listview.add(view5);
-			tip1.setVisibility(View.VISIBLE);
-			tip2.setVisibility(View.VISIBLE);
-			tip3.setVisibility(View.VISIBLE);
-			// tip4 stands for the image page, which the version check below adds.
+			dot1.setVisibility(View.VISIBLE);
+			dot2.setVisibility(View.VISIBLE);
+			dot3.setVisibility(View.VISIBLE);
+			// dot4 stands for the image page, which the version check below adds.
 			if ( app.myCamera.version >= 119) {
-				tip4.setVisibility(View.VISIBLE);
+				dot4.setVisibility(View.VISIBLE);
 			}
 		} else {
 
             // Without the PTZ pages the only possible second page is the image page, so two dots
             // show for version 119 and up and none otherwise.
             if ( app.myCamera.version >= 119) {
-				tip1.setVisibility(View.VISIBLE);
-				tip2.setVisibility(View.VISIBLE);
-				tip3.setVisibility(View.GONE);
-				tip4.setVisibility(View.GONE);
+				dot1.setVisibility(View.VISIBLE);
+				dot2.setVisibility(View.VISIBLE);
+				dot3.setVisibility(View.GONE);
+				dot4.setVisibility(View.GONE);
 			} else {
-				tip1.setVisibility(View.GONE);
-				tip2.setVisibility(View.GONE);
-				tip3.setVisibility(View.GONE);
-				tip4.setVisibility(View.GONE);
+				dot1.setVisibility(View.GONE);
+				dot2.setVisibility(View.GONE);
+				dot3.setVisibility(View.GONE);
+				dot4.setVisibility(View.GONE);
 			}
 		}
 		
@@ -1887,28 +1887,28 @@ View.OnClickListener{
 
 	@Override
 	public void onPageSelected(int arg0) {
-		// Highlights one dot per page, not in view order: page 0 lights tip1, page 1 tip3, page 2
-		// tip2 and any later page tip4.
+		// Highlights one dot per page, not in view order: page 0 lights dot1, page 1 dot3, page 2
+		// dot2 and any later page dot4.
 		if (arg0 == 0) {
-			tip2.setImageResource(R.drawable.point);
-			tip1.setImageResource(R.drawable.point_check);
-			tip3.setImageResource(R.drawable.point);
-			tip4.setImageResource(R.drawable.point);
+			dot2.setImageResource(R.drawable.point);
+			dot1.setImageResource(R.drawable.point_check);
+			dot3.setImageResource(R.drawable.point);
+			dot4.setImageResource(R.drawable.point);
 		} else if (arg0 == 1) {
-			tip1.setImageResource(R.drawable.point);
-			tip2.setImageResource(R.drawable.point);
-			tip3.setImageResource(R.drawable.point_check);
-			tip4.setImageResource(R.drawable.point);
+			dot1.setImageResource(R.drawable.point);
+			dot2.setImageResource(R.drawable.point);
+			dot3.setImageResource(R.drawable.point_check);
+			dot4.setImageResource(R.drawable.point);
 		} else if (arg0 == 2) {
-			tip1.setImageResource(R.drawable.point);
-			tip2.setImageResource(R.drawable.point_check);
-			tip3.setImageResource(R.drawable.point);
-			tip4.setImageResource(R.drawable.point);
+			dot1.setImageResource(R.drawable.point);
+			dot2.setImageResource(R.drawable.point_check);
+			dot3.setImageResource(R.drawable.point);
+			dot4.setImageResource(R.drawable.point);
 		} else {
-			tip1.setImageResource(R.drawable.point);
-			tip2.setImageResource(R.drawable.point);
-			tip3.setImageResource(R.drawable.point);
-			tip4.setImageResource(R.drawable.point_check);
+			dot1.setImageResource(R.drawable.point);
+			dot2.setImageResource(R.drawable.point);
+			dot3.setImageResource(R.drawable.point);
+			dot4.setImageResource(R.drawable.point_check);
 		}
 	}
 

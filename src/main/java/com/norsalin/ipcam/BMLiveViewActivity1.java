@@ -2254,36 +2254,36 @@ View.OnClickListener{
 				break;
 			case 61441:
 				// temperature and humidity report
-				int wendu = Packet.byteArrayToInt_Little(data, 0);
+				int temperatureValue = Packet.byteArrayToInt_Little(data, 0);
 				// Temperature and humidity are little-endian ints at offsets 0 and 4, and a report
 				// with either one at 0 is ignored. Temperature shows in Celsius when
 				// Utils.readCentigrade is true; otherwise Utils.cToF converts it.
-				int shidu = Packet.byteArrayToInt_Little(data, 4);
-				if (wendu != 0 && shidu != 0) {
+				int humidityValue = Packet.byteArrayToInt_Little(data, 4);
+				if (temperatureValue != 0 && humidityValue != 0) {
 					if (humidity != null)
-						humidity.setText(shidu + "");
+						humidity.setText(humidityValue + "");
 					if (temperature != null) {
 						if (Utils.readCentigrade(BMLiveViewActivity1.this)) {
-							temperature.setText(wendu + " \u2103");
+							temperature.setText(temperatureValue + " \u2103");
 						} else {
-							temperature.setText(Utils.cToF(wendu) + " \u2109");
+							temperature.setText(Utils.cToF(temperatureValue) + " \u2109");
 						}
 					}
 					String temp = "";
-					if (wendu > 20) {
+					if (temperatureValue > 20) {
 						temp = "Current Temp.too warmer";
-					} else if (wendu >= 18 && wendu <= 20) {
+					} else if (temperatureValue >= 18 && temperatureValue <= 20) {
 						temp = "Current Temp.is ideal";
-					} else if (wendu < 18) {
+					} else if (temperatureValue < 18) {
 						temp = "Current Temp.too cooler";
 					}
-					if (shidu > 60) {
+					if (humidityValue > 60) {
 						temp += ",Hum.too humid";
 					}
-					if (shidu >= 40 && shidu <= 60) {
+					if (humidityValue >= 40 && humidityValue <= 60) {
 						temp += ",Hum.is ideal";
 					}
-					if (shidu < 40) {
+					if (humidityValue < 40) {
 						temp += ",Hum.too dry";
 					}
 				}

@@ -119,10 +119,10 @@ View.OnClickListener{
 	AlertDialog alertDialog;
 	private AlertDialog.Builder builder11;
 	/**
-	 * listenClickTimes is the on/off state of the listen toggle in actionListen: true while
+	 * isListenOn is the on/off state of the listen toggle in actionListen: true while
 	 * listening is switched on and the hold-to-talk area is shown.
 	 */
-	private boolean listenClickTimes, speakClickTimes;
+	private boolean isListenOn, speakClickTimes;
 	private PopupWindow popupWindow,pop;
 	/* Defined Display View Component */
 	private int mVideoWidth, mVideoHeight;
@@ -189,7 +189,7 @@ View.OnClickListener{
 	 * once the go-preset button is. It starts at 2, so a number press moves to a preset until set
 	 * mode is chosen.
 	 */
-	private int type = 2;
+	private int presetMode = 2;
 	private boolean isShowZoom = false;
 	/**
 	 * Chosen from the model bytes of the device info reply; it selects which music start/stop
@@ -962,7 +962,7 @@ View.OnClickListener{
 				// fires the other listener with isChecked false, which does nothing, so there is
 				// no loop.
 				if (isChecked) {
-					type = 1;
+					presetMode = 1;
 					goPresetBt.setChecked(false);
 				}
 			}
@@ -974,7 +974,7 @@ View.OnClickListener{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					type = 2;
+					presetMode = 2;
 					setPresetBt.setChecked(false);
 				}
 			}
@@ -1332,15 +1332,15 @@ View.OnClickListener{
 		}
 	};
 
-	// type 1 stores the current position as preset, type 2 moves to the preset
+	// presetMode 1 stores the current position as preset, presetMode 2 moves to the preset
 	private void setPointOrGotoPoint(int value) {
-		// value is the preset index 0..9 and goes into the third byte of the PTZ command; any type
+		// value is the preset index 0..9 and goes into the third byte of the PTZ command; any presetMode
 		// other than 1 or 2 sends nothing.
-		if (type == 1) {
+		if (presetMode == 1) {
 			app.myCamera.sendIOCtrl(0, 4097,
 					AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 10,
 							(byte) PTZ_SPEED, (byte) value, (byte) 0, (byte) 0, (byte) 0));
-		} else if (type == 2) {
+		} else if (presetMode == 2) {
 			app.myCamera.sendIOCtrl(0, 4097,
 					AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 12,
 							(byte) PTZ_SPEED, (byte) value, (byte) 0, (byte) 0, (byte) 0));
@@ -2606,17 +2606,17 @@ View.OnClickListener{
 	 * speaking and hides that area, so speaking cannot outlast listening mode.
 	 */
 	public void actionListen() {
-		if (listenClickTimes) {
+		if (isListenOn) {
 			pointlisten.setVisibility(View.INVISIBLE);
 			stopListen();
-			listenClickTimes = false;
+			isListenOn = false;
 			stopSpeaking();
 			speakIB.setImageResource(R.drawable.call);
 			speakLayout.setVisibility(View.GONE);
 		} else {
 			pointlisten.setVisibility(View.VISIBLE);
 			startListen();
-			listenClickTimes = true;
+			isListenOn = true;
 			speakIB.setImageResource(R.drawable.pull_down);
 			speakLayout.setVisibility(View.VISIBLE);
 		}

@@ -997,17 +997,17 @@ View.OnClickListener{
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				// Only user drags send (arg2 is fromUser), so setProgress calls from handler case
+			public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+				// Only user drags send (fromUser), so setProgress calls from handler case
 				// 61859 do not echo back to the camera. Hue is sent centred as parameter 4: with
 				// max 255, progress 200 goes out as 72.
-				if (arg2 == true) {
+				if (fromUser) {
 					app.myCamera
 							.sendIOCtrl(
 									0,
 									61860,
 									AVIOCTRLDEFs.SMsgAVIoctrSetImgParams
-											.parseContent(4, arg1 - 128));
+											.parseContent(4, value - 128));
 				}
 			}
 		});
@@ -1025,17 +1025,17 @@ View.OnClickListener{
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar arg0, int arg1,
-							boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar, int value,
+							boolean fromUser) {
 						// Contrast goes out as parameter 3 with the bar value unchanged, again
 						// only for user drags.
-						if (arg2 == true) {
+						if (fromUser) {
 							app.myCamera
 									.sendIOCtrl(
 											0,
 											61860,
 											AVIOCTRLDEFs.SMsgAVIoctrSetImgParams
-													.parseContent(3, arg1));
+													.parseContent(3, value));
 						}
 					}
 				});
@@ -1053,16 +1053,16 @@ View.OnClickListener{
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
 				// Brightness goes out as parameter 2 with the bar value unchanged, only for user
 				// drags.
-				if (arg2 == true) {
+				if (fromUser) {
 					app.myCamera
 							.sendIOCtrl(
 									0,
 									61860,
 									AVIOCTRLDEFs.SMsgAVIoctrSetImgParams
-											.parseContent(2, arg1));
+											.parseContent(2, value));
 				}
 			}
 		});
@@ -1886,20 +1886,20 @@ View.OnClickListener{
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Highlights one dot per page, not in view order: page 0 lights dot1, page 1 dot3, page 2
 		// dot2 and any later page dot4.
-		if (arg0 == 0) {
+		if (position == 0) {
 			dot2.setImageResource(R.drawable.point);
 			dot1.setImageResource(R.drawable.point_check);
 			dot3.setImageResource(R.drawable.point);
 			dot4.setImageResource(R.drawable.point);
-		} else if (arg0 == 1) {
+		} else if (position == 1) {
 			dot1.setImageResource(R.drawable.point);
 			dot2.setImageResource(R.drawable.point);
 			dot3.setImageResource(R.drawable.point_check);
 			dot4.setImageResource(R.drawable.point);
-		} else if (arg0 == 2) {
+		} else if (position == 2) {
 			dot1.setImageResource(R.drawable.point);
 			dot2.setImageResource(R.drawable.point_check);
 			dot3.setImageResource(R.drawable.point);

@@ -152,7 +152,7 @@ View.OnClickListener{
     private boolean mIsMusicing = false;
 
 	private View view1, view2, view3,view4, view5, view6;
-	private List<View> listview;
+	private List<View> pages;
 	private MyViewPagerAdapter vpAdapter;
 	private ViewPager viewpager;
 	private Button onePointBtn, twoPointBtn,threePointBtn,fourPointBtn,fivePointBtn,sixPointBtn,
@@ -1067,14 +1067,14 @@ View.OnClickListener{
 			}
 		});
 
-		listview = new ArrayList<View>();
+		pages = new ArrayList<View>();
 
 		// The first page is chosen by model string; a model matching none of the names below gets
 		// view1.
 		if (app.myCamera.mModel.equals("620") || app.myCamera.mModel.equals("631") 
 				|| app.myCamera.mModel.equals("650") || app.myCamera.mModel.equals("651")
 				|| app.myCamera.mModel.equals("631N") ) {
-			listview.add(view4);    
+			pages.add(view4);    
 		} else if (app.myCamera.mModel.equals("4107")) {
 			View panel = mLi.inflate(R.layout.panel_of_4107_capture_record_listen_speak, null);
 			LinearLayout llCapture = (LinearLayout)panel.findViewById(R.id.ll1807271413);
@@ -1178,10 +1178,10 @@ View.OnClickListener{
 				}
 			});
 
-			listview.add(panel);
+			pages.add(panel);
 		} else {
 			
-			listview.add(view1);
+			pages.add(view1);
 		}
 		
 		// Only these PTZ models get the direction page and the preset page, and with them three
@@ -1190,8 +1190,8 @@ View.OnClickListener{
 				|| app.myCamera.mModel.equals("610") 
 				|| app.myCamera.mModel.equals("610N") 
 				|| app.myCamera.mModel.equals("610PoE")) {
-			listview.add(view2);
-			listview.add(view5);
+			pages.add(view2);
+			pages.add(view5);
 			dot1.setVisibility(View.VISIBLE);
 			dot2.setVisibility(View.VISIBLE);
 			dot3.setVisibility(View.VISIBLE);
@@ -1217,11 +1217,11 @@ View.OnClickListener{
 		}
 		
 		if ( app.myCamera.version >= 119) {
-			listview.add(view6);
+			pages.add(view6);
 		}
 		
 		// The page list is fixed from here on; onPageSelected only moves the highlighted dot.
-		vpAdapter = new MyViewPagerAdapter(listview, this);
+		vpAdapter = new MyViewPagerAdapter(pages, this);
 		viewpager.setAdapter(vpAdapter);
 		viewpager.setOnPageChangeListener(this);
 	}

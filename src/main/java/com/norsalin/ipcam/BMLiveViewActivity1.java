@@ -123,7 +123,7 @@ View.OnClickListener{
 	 * listening is switched on and the hold-to-talk area is shown.
 	 */
 	private boolean isListenOn, speakClickTimes;
-	private PopupWindow popupWindow,pop;
+	private PopupWindow popupWindow,zoomWindow;
 	/* Defined Display View Component */
 	private int mVideoWidth, mVideoHeight;
     /**
@@ -607,8 +607,8 @@ View.OnClickListener{
 					showZoomWindow(tvParent);
 					isShowZoom = true;
 				} else {
-					if (pop != null) {
-						pop.dismiss();
+					if (zoomWindow != null) {
+						zoomWindow.dismiss();
 					}
 					isShowZoom = false;
 				}
@@ -1399,14 +1399,14 @@ View.OnClickListener{
 		int[] location = new int[2];
 		parent.getLocationOnScreen(location);
 
-		pop = new PopupWindow(view, LayoutParams.FILL_PARENT,
+		zoomWindow = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				150, false);
 
-		pop.setOutsideTouchable(true);
-		pop.setFocusable(false);
+		zoomWindow.setOutsideTouchable(true);
+		zoomWindow.setFocusable(false);
 
-		pop.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1]
-				- pop.getHeight());
+		zoomWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1]
+				- zoomWindow.getHeight());
 	}
 	
 	

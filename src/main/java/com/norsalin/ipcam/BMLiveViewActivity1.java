@@ -108,7 +108,7 @@ View.OnClickListener{
 	private LinearInterpolator lin;
 	private AlphaAnimation alphaAnimation;
 	private ImageView enverimentstatus, logo
-	,soundDown, soundUp , pause, last, next, musicGV, upload, ptzdirection
+	,soundDown, soundUp , pause, last, next, musicBtn, upload, ptzdirection
 	, photos, photos1, vol, recordImage;
 	private RadioButton setPresetBt,goPresetBt;
 	private ImageButton rightBt, leftBt, recordIB, recordIB1, snapshotIB, snapshotIB1, speakIB, videos;
@@ -723,7 +723,7 @@ View.OnClickListener{
 		});
 
 		view3 = mLi.inflate(R.layout.bm_viewpager3_in_liveviewactivity, null);
-		musicGV = (ImageView) view3.findViewById(R.id.music);
+		musicBtn = (ImageView) view3.findViewById(R.id.music);
 		last = (ImageView) view3.findViewById(R.id.last);
 		next = (ImageView) view3.findViewById(R.id.next);
 		pause = (ImageView) view3.findViewById(R.id.pause);
@@ -810,7 +810,7 @@ View.OnClickListener{
 							61586,
 							AVIOCTRLDEFs.SMsgAVIoctrStopMusic.parseContent());
 				}
-				musicGV.clearAnimation();
+				musicBtn.clearAnimation();
 				mIsMusicing = false;
 				isStartDialog = false;
 			}
@@ -838,7 +838,7 @@ View.OnClickListener{
 			}
 		});
 		
-		musicGV.setOnClickListener(new OnClickListener() {
+		musicBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2596,7 +2596,7 @@ View.OnClickListener{
 				app.myCamera.sendIOCtrl(0, 61586,
 						AVIOCTRLDEFs.SMsgAVIoctrStopMusic.parseContent());
 			}
-			musicGV.clearAnimation();
+			musicBtn.clearAnimation();
 			mIsMusicing = false;
 		}
 	}

@@ -2624,10 +2624,10 @@ View.OnClickListener{
 
 	public String turnZone(String zone, int time) {
         // zone goes to TimeZone.getTimeZone, which falls back to GMT for an unknown id.
-        TimeZone timeZoneNY = TimeZone.getTimeZone(zone);
+        TimeZone timeZone = TimeZone.getTimeZone(zone);
         SimpleDateFormat outputFormat = new SimpleDateFormat(
                 "dd/MM/yyyy HH:mm:ss");
-        outputFormat.setTimeZone(timeZoneNY);
+        outputFormat.setTimeZone(timeZone);
         // time is in seconds; the long factor keeps values past about 24.8 days from overflowing
         // int. Example: zone "GMT+8", time 60 gives "01/01/1970 08:01:00".
         long startTime = 1000L * time;

@@ -29,9 +29,9 @@ public class SwipeAdapter extends BaseAdapter {
 		RelativeLayout item_left;
 		RelativeLayout item_right;
 		
-		TextView carName;
+		TextView camName;
 		TextView uid;
-		TextView stutas;
+		TextView status;
 		ImageView pic;
 	}
 
@@ -80,8 +80,8 @@ public class SwipeAdapter extends BaseAdapter {
 			holder.item_right = (RelativeLayout) convertView
 					.findViewById(R.id.item_right);
 			holder.pic = (ImageView)convertView.findViewById(R.id.bm_caream_pic);
-			holder.carName = (TextView)convertView.findViewById(R.id.bm_caream_name);
-			holder.stutas = (TextView)convertView.findViewById(R.id.bm_caream_stutas);
+			holder.camName = (TextView)convertView.findViewById(R.id.bm_caream_name);
+			holder.status = (TextView)convertView.findViewById(R.id.bm_caream_stutas);
 			holder.uid = (TextView)convertView.findViewById(R.id.bm_caream_uid);
 			convertView.setTag(holder);
 		} else {
@@ -101,8 +101,8 @@ public class SwipeAdapter extends BaseAdapter {
 		
 		YB_CamRowInfoStruct rowInfo = mInfoList.get(position);
 		holder.pic.setImageBitmap(rowInfo.icon);
-		holder.carName.setText(rowInfo.name);
-		holder.stutas.setText(rowInfo.status);
+		holder.camName.setText(rowInfo.name);
+		holder.status.setText(rowInfo.status);
 		holder.uid.setText(rowInfo.uid);
 		// A new listener is set on every bind so that the captured position matches the row now
 		// shown. Otherwise a recycled row would report its old position.

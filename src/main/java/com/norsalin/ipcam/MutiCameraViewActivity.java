@@ -186,8 +186,8 @@ public class MutiCameraViewActivity extends Activity {
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay();
 		WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();
-		p.height = (int) (d.getHeight());
-		p.width  = (int) (d.getWidth());
+		p.height = d.getHeight();
+		p.width  = d.getWidth();
 		p.gravity = Gravity.CENTER_VERTICAL;
 		
 		alertDialog.getWindow().setAttributes(p);

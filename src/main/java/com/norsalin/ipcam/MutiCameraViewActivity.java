@@ -130,7 +130,7 @@ public class MutiCameraViewActivity extends Activity {
 		this.finish();
 	}
 	private AlertDialog alertDialog;
-	private AlertDialog.Builder builder11 ;
+	private AlertDialog.Builder builder ;
 	/**
 	 * which indexes app.cameraList directly, so the list must keep the same order between building
 	 * the names and the tap.
@@ -140,10 +140,10 @@ public class MutiCameraViewActivity extends Activity {
 		for(int i=0; i<app.cameraList.size();i++){
 			cameraName[i] = app.cameraList.get(i).getName();
 		}
-		builder11 = new AlertDialog.Builder(this);
-	    builder11.setIcon(R.drawable.icon);
-	    builder11.setTitle(R.string.dialog_tips6);
-	    builder11.setAdapter(new MusicAdapter(cameraName, true, this),
+		builder = new AlertDialog.Builder(this);
+	    builder.setIcon(R.drawable.icon);
+	    builder.setTitle(R.string.dialog_tips6);
+	    builder.setAdapter(new MusicAdapter(cameraName, true, this),
 	        	new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -164,14 +164,14 @@ public class MutiCameraViewActivity extends Activity {
 				}
 
 			});
-		builder11.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				alertDialog.cancel();
 				
 			}
 		});
-	    alertDialog = builder11.create();
+	    alertDialog = builder.create();
 	    alertDialog.getListView().setScrollbarFadingEnabled(false);
 		alertDialog.setCancelable(true);
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -11,7 +11,7 @@ import com.norsalin.ipcam.mycamera.MyCamera;
 
 public class BatteryWatcherReceive extends BroadcastReceiver {
 	private static final String LOG_TAG = "HomeReceiver";
-	private static BatteryWatcherReceive mHomeKeyReceiver = null;
+	private static BatteryWatcherReceive mScreenOffReceiver = null;
 	private BabyMonitorApp app;
 
 	@Override
@@ -39,17 +39,17 @@ public class BatteryWatcherReceive extends BroadcastReceiver {
 
 	public static void registerHomeKeyReceiver(Context context) { 
 		Log.i(LOG_TAG, "registerHomeKeyReceiver");
-		mHomeKeyReceiver = new BatteryWatcherReceive(); 
-		final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		mScreenOffReceiver = new BatteryWatcherReceive(); 
+		final IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		// Only screen-off broadcasts reach onReceive; each call replaces the stored receiver
 		// instance.
-		context.registerReceiver(mHomeKeyReceiver, homeFilter); 
+		context.registerReceiver(mScreenOffReceiver, screenOffFilter); 
 	} 
 
 	public static void unregisterHomeKeyReceiver(Context context) { 
 		Log.i(LOG_TAG, "unregisterHomeKeyReceiver");
-		if (null != mHomeKeyReceiver) { 
-			context.unregisterReceiver(mHomeKeyReceiver); 
+		if (null != mScreenOffReceiver) { 
+			context.unregisterReceiver(mScreenOffReceiver); 
 		} 
 	} 
 }

@@ -31,7 +31,7 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 	 * Event types 0 to 10 index this array directly. Types 16, 17 and 18 use entries 11, 12 and
 	 * 13.
 	 */
-	private String Alarm[] = { "All", "Motion Detection", "Video Lost",
+	private String eventNames[] = { "All", "Motion Detection", "Video Lost",
 			"IO Alarm", "Motion Detection", "video resume", "IO Alarm", "Temperature and humidity detection",
 			"Humidity Detection","Luminance Detection","Temperature Detection","System Reboot","SDCard Error","Voice Detect"};
 	
@@ -226,9 +226,9 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 				try {
 					// trim also strips the NUL padding of the fixed 16-byte field, since it
 					// removes every char at or below a space.
-					String VERSION = new String(strings).trim();
-					Log.d("mark0403", "haisiversion: " + VERSION);
-					String[] sp = VERSION.split("\\.");
+					String versionText = new String(strings).trim();
+					Log.d("mark0403", "haisiversion: " + versionText);
+					String[] sp = versionText.split("\\.");
 					String haisiV = sp[sp.length-1];
 					Log.d("mark0403", "haisiversionNum: " + haisiV);
 					// If the last part is empty or not numeric, the exception is caught and the
@@ -245,18 +245,18 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 		if(avIOCtrlMsgType == 61635 && data != null && data.length >= 12)
 		{
 			StringBuilder result = new StringBuilder();
-			int Channel = Packet.byteArrayToInt_Little(data, 0);
-			int EventType = Packet.byteArrayToInt_Little(data, 8);
+			int channel = Packet.byteArrayToInt_Little(data, 0);
+			int eventType = Packet.byteArrayToInt_Little(data, 8);
 
 			// Types outside 0 to 10 and 16 to 18 add no EVENT line. The text is only logged.
-			if (EventType >= 0 && EventType < 11) {
-				result.append("EVENT: ").append(Alarm[EventType]).append("\n");
-			} else if (EventType == 16) {
-				result.append("EVENT: ").append(Alarm[11]).append("\n");
-			} else if (EventType == 17) {
-				result.append("EVENT: ").append(Alarm[12]).append("\n");
-			}else if (EventType == 18) {
-				result.append("EVENT: ").append(Alarm[13]).append("\n");
+			if (eventType >= 0 && eventType < 11) {
+				result.append("EVENT: ").append(eventNames[eventType]).append("\n");
+			} else if (eventType == 16) {
+				result.append("EVENT: ").append(eventNames[11]).append("\n");
+			} else if (eventType == 17) {
+				result.append("EVENT: ").append(eventNames[12]).append("\n");
+			}else if (eventType == 18) {
+				result.append("EVENT: ").append(eventNames[13]).append("\n");
 			}
 			result.append("UID: ").append(mUID).append("\n");
 			Log.d("mark0115", "direct push:"+result.toString());

@@ -2651,8 +2651,7 @@ View.OnClickListener{
      */
     public String timeIntToString(int time) {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        String time1 = format.format(new Date(1000L * time));
-        return time1;
+        return format.format(new Date(1000L * time));
     }
 
     int groupid1 = 0;

@@ -320,18 +320,16 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 	 */
 	private static void generateNotification(Context context, String text, String sms_uid) {
 		
-		String message = text;
-		
 		int icon = R.drawable.nty_app;
 		long when = System.currentTimeMillis();
 		
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, message, when);
+		Notification notification = new Notification(icon, text, when);
 		
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
 		contentView.setImageViewResource(R.id.image, R.drawable.nty_app);
 		contentView.setTextViewText(R.id.title, context.getString(R.string.app_name));
-		contentView.setTextViewText(R.id.text, message);
+		contentView.setTextViewText(R.id.text, text);
 		
 		notification.contentView = contentView;
 		

@@ -111,7 +111,7 @@ View.OnClickListener{
 	,soundDown, soundUp , pause, last, next, musicBtn, upload, ptzdirection
 	, photos, photos1, vol, recordImage;
 	private RadioButton setPresetBt,goPresetBt;
-	private ImageButton rightBt, leftBt, recordIB, recordIB1, snapshotIB, snapshotIB1, speakIB, videos;
+	private ImageButton rightBt, leftBt, recordIB, recordIB1, snapshotIB, snapshotIB1, speakIB, zoomIB;
 	private ImageView dot1, dot2, dot3, dot4;
 	private TextView soundTv, humidity, temperature;
 	private byte isDaylight;
@@ -533,7 +533,7 @@ View.OnClickListener{
 		snapshotIB = (ImageButton) view1.findViewById(R.id.snapshot);
 		speakIB = (ImageButton) view1.findViewById(R.id.speak);
 		recordIB = (ImageButton) view1.findViewById(R.id.record);
-		videos = (ImageButton) view1.findViewById(R.id.videos);
+		zoomIB = (ImageButton) view1.findViewById(R.id.videos);
 		photos = (ImageView) view1.findViewById(R.id.photo);
 		pointrecord = (ImageView) view1.findViewById(R.id.pointrecord);
 		pointlisten = (ImageView) view1.findViewById(R.id.pointspeak);
@@ -592,7 +592,7 @@ View.OnClickListener{
 		});
 
 		
-		videos.setOnClickListener(new OnClickListener() {
+		zoomIB.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -304,10 +304,10 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 		if(!SharedPreferencesUtil.getIsPushNotifyShow(mContext)){
 			return;
 		}
-		if(3000L <= (System.currentTimeMillis() - Utils.getLastRecivePushMessageTime(mContext))){
-			if(time!=Utils.getLastRecivePushMessageId(mContext)){
-				Utils.setRecivePushMessageTime(mContext, System.currentTimeMillis());
-				Utils.setRecivePushMessageId(mContext, time);
+		if(3000L <= (System.currentTimeMillis() - Utils.getLastReceivePushMessageTime(mContext))){
+			if(time!=Utils.getLastReceivePushMessageId(mContext)){
+				Utils.setReceivePushMessageTime(mContext, System.currentTimeMillis());
+				Utils.setReceivePushMessageId(mContext, time);
 				generateNotification(mContext,text, mUID);
 				
 				

@@ -16,19 +16,19 @@ import java.util.regex.Pattern;
 
 public class Utils {
 
-	public static long getLastRecivePushMessageTime(Context context) {
+	public static long getLastReceivePushMessageTime(Context context) {
 		return prefs(context).getLong("pushMessageTime", 0);
 	}
 
-	public static void setRecivePushMessageTime(Context context, long time) {
+	public static void setReceivePushMessageTime(Context context, long time) {
 		prefs(context).edit().putLong("pushMessageTime", time).commit();
 	}
 
-	public static int getLastRecivePushMessageId(Context context) {
+	public static int getLastReceivePushMessageId(Context context) {
 		return prefs(context).getInt("pushMessageId", -1);
 	}
 
-	public static void setRecivePushMessageId(Context context, int id) {
+	public static void setReceivePushMessageId(Context context, int id) {
 		prefs(context).edit().putInt("pushMessageId", id).commit();
 	}
 

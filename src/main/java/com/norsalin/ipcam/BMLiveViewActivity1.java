@@ -435,9 +435,9 @@ View.OnClickListener{
 				// Without RECORD_AUDIO a press only requests the permission and consumes the
 				// event, so nothing starts until the user grants it and presses again.
 				if (actionType == MotionEvent.ACTION_DOWN) {
-					int code3 = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, "com.norsalin.ipcam");
-					Log.d("mark0403", "write permission check: " + Integer.toString(code3));
-					if (code3 != PackageManager.PERMISSION_GRANTED) {
+					int permission = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, "com.norsalin.ipcam");
+					Log.d("mark0403", "write permission check: " + Integer.toString(permission));
+					if (permission != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(BMLiveViewActivity1.this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
 						return true;
 					}
@@ -1151,9 +1151,9 @@ View.OnClickListener{
 
 					// Without RECORD_AUDIO the click only asks for it and leaves the tile off; the
 					// user must click again after granting.
-					int code3 = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, "com.norsalin.ipcam");
-					Log.d("mark0403", "write permission check: " + Integer.toString(code3));
-					if (code3 != PackageManager.PERMISSION_GRANTED) {
+					int permission = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, "com.norsalin.ipcam");
+					Log.d("mark0403", "write permission check: " + Integer.toString(permission));
+					if (permission != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(BMLiveViewActivity1.this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
 					} else {
 						Log.d("mark0403", "permission granted");
@@ -1526,9 +1526,9 @@ View.OnClickListener{
      */
     private void photograph() {
         Log.d("mark0402", "snapshot");
-        int code1 = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.norsalin.ipcam");
-        Log.d("mark0402", "write permission check: " + Integer.toString(code1));
-        if (code1 != PackageManager.PERMISSION_GRANTED) {
+        int permission = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.norsalin.ipcam");
+        Log.d("mark0402", "write permission check: " + Integer.toString(permission));
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(BMLiveViewActivity1.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         }
@@ -1658,9 +1658,9 @@ View.OnClickListener{
     private void recordVideo() {
         Log.d("mark0402", "record video");
 
-        int code2 = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.norsalin.ipcam");
-        Log.d("mark0315", "write permission check: " + Integer.toString(code2));
-        if (code2 != PackageManager.PERMISSION_GRANTED) {
+        int permission = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.norsalin.ipcam");
+        Log.d("mark0315", "write permission check: " + Integer.toString(permission));
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(BMLiveViewActivity1.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         }

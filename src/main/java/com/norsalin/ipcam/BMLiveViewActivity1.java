@@ -527,8 +527,8 @@ View.OnClickListener{
 		dot3 = (ImageView) findViewById(R.id.point2);
 		dot4 = (ImageView) findViewById(R.id.point3);
 
-		LayoutInflater mLi = LayoutInflater.from(this);
-		view1 = mLi.inflate(R.layout.bm_viewpager1_in_liveviewactivity, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		view1 = inflater.inflate(R.layout.bm_viewpager1_in_liveviewactivity, null);
 
 		snapshotIB = (ImageButton) view1.findViewById(R.id.snapshot);
 		speakIB = (ImageButton) view1.findViewById(R.id.speak);
@@ -638,7 +638,7 @@ View.OnClickListener{
 			}
 		});
 
-		view2 = mLi.inflate(R.layout.bm_viewpager2_in_liveviewactivity, null);
+		view2 = inflater.inflate(R.layout.bm_viewpager2_in_liveviewactivity, null);
 
 		ptz_up = (IrregularButton) view2.findViewById(R.id.ptz_up);
 		ptz_down = (IrregularButton) view2.findViewById(R.id.ptz_down);
@@ -722,7 +722,7 @@ View.OnClickListener{
 			}
 		});
 
-		view3 = mLi.inflate(R.layout.bm_viewpager3_in_liveviewactivity, null);
+		view3 = inflater.inflate(R.layout.bm_viewpager3_in_liveviewactivity, null);
 		musicBtn = (ImageView) view3.findViewById(R.id.music);
 		last = (ImageView) view3.findViewById(R.id.last);
 		next = (ImageView) view3.findViewById(R.id.next);
@@ -866,7 +866,7 @@ View.OnClickListener{
 			}
 		 });
 		
-		view4 = mLi.inflate(R.layout.bm_viewpager4_in_liveviewactivity, null);
+		view4 = inflater.inflate(R.layout.bm_viewpager4_in_liveviewactivity, null);
 
 		snapshotIB1 = (ImageButton) view4.findViewById(R.id.snapshot);
 		recordIB1 = (ImageButton) view4.findViewById(R.id.record);
@@ -926,7 +926,7 @@ View.OnClickListener{
 			}
 		});
 
-		view5 = mLi.inflate(R.layout.bm_viewpager5_in_liveviewactivity, null);
+		view5 = inflater.inflate(R.layout.bm_viewpager5_in_liveviewactivity, null);
 		setPresetBt = (RadioButton) view5.findViewById(R.id.set_preset);
 		goPresetBt = (RadioButton) view5.findViewById(R.id.go_preset);
 		onePointBtn = (Button) view5.findViewById(R.id.one);
@@ -980,7 +980,7 @@ View.OnClickListener{
 			}
 		});
 
-		view6 = mLi.inflate(R.layout.bm_viewpager6_in_liveviewactivity, null);
+		view6 = inflater.inflate(R.layout.bm_viewpager6_in_liveviewactivity, null);
 		hue = (SeekBar) view6.findViewById(R.id.hueseek);
 		light = (SeekBar) view6.findViewById(R.id.lightseek);
 		contrast = (SeekBar) view6.findViewById(R.id.contrastseek);
@@ -1076,7 +1076,7 @@ View.OnClickListener{
 				|| app.myCamera.mModel.equals("631N") ) {
 			pages.add(view4);    
 		} else if (app.myCamera.mModel.equals("4107")) {
-			View panel = mLi.inflate(R.layout.panel_of_4107_capture_record_listen_speak, null);
+			View panel = inflater.inflate(R.layout.panel_of_4107_capture_record_listen_speak, null);
 			LinearLayout llCapture = (LinearLayout)panel.findViewById(R.id.ll1807271413);
 			LinearLayout llRecordV = (LinearLayout)panel.findViewById(R.id.ll1807271414);
 			LinearLayout llListenA = (LinearLayout)panel.findViewById(R.id.ll1807271415);

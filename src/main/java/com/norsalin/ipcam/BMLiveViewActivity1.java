@@ -103,7 +103,7 @@ import java.util.TimeZone;
 @SuppressLint("HandlerLeak")
 public class BMLiveViewActivity1 extends Activity implements OnPageChangeListener, IRegisterIOTCListener,
 View.OnClickListener{
-	private TextView statusText, CameraTime, CameraTime2;
+	private TextView statusText, cameraTime, cameraTime2;
 	private Animation rotateAnimation;// Rotate
 	private LinearInterpolator lin;
 	private AlphaAnimation alphaAnimation;
@@ -1813,10 +1813,10 @@ View.OnClickListener{
 
 		this.setContentView(R.layout.bm_live_view_portrait_layout);
 
-		CameraTime = (TextView) this.findViewById(R.id.cameratime1);
+		cameraTime = (TextView) this.findViewById(R.id.cameratime1);
 
-		if (CameraTime != null) {
-			CameraTime.setVisibility(View.GONE);
+		if (cameraTime != null) {
+			cameraTime.setVisibility(View.GONE);
 		}
 		initVideoInfo();
 		initView();
@@ -1853,9 +1853,9 @@ View.OnClickListener{
         // id changed between portrait and landscape
 		this.setContentView(R.layout.bm_live_view_landscape);
 
-		CameraTime2 = (TextView) this.findViewById(R.id.cameratime2);
-		if (CameraTime2 != null) {
-			CameraTime2.setVisibility(View.GONE);
+		cameraTime2 = (TextView) this.findViewById(R.id.cameratime2);
+		if (cameraTime2 != null) {
+			cameraTime2.setVisibility(View.GONE);
 		}
 		video_loading2 = (LinearLayout) findViewById(R.id.video_loading2);
 		video_loading2.setVisibility(View.VISIBLE);

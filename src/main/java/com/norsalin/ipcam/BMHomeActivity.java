@@ -278,10 +278,9 @@ public class BMHomeActivity extends TabActivity implements
 	private void quit() {
 		stopOnGoingNotification();
 		for (MyCamera camera : app.cameraList) {
-			final MyCamera c = camera;
 			new Thread(new Runnable() {
 				public void run() {
-					c.disconnect();
+					camera.disconnect();
 				}
 			}).start();
 		}

@@ -3,7 +3,6 @@ package com.norsalin.ipcam.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norsalin.ipcam.BabyMonitorApp;
 import com.norsalin.ipcam.bean.AccountInfo;
 
@@ -52,7 +51,7 @@ public class ELSClient {
 			try {
 				jsonRootNode = new JSONObject(stringResp);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				throw new RuntimeException("mark1130: root node error");
 			}
 
@@ -60,7 +59,7 @@ public class ELSClient {
 			try {
 				code = jsonRootNode.getInt("code");
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				throw new RuntimeException("mark1130: resp code error");
 			}
 
@@ -70,7 +69,7 @@ public class ELSClient {
 				try {
 					reback = jsonRootNode.getJSONArray("device");
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					throw new RuntimeException("mark1130: parse json root error");
 				}
 
@@ -148,7 +147,7 @@ public class ELSClient {
 				JSONObject object = new JSONObject(result);
 				code = object.getInt("code");
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return code;
@@ -188,7 +187,7 @@ public class ELSClient {
 				JSONObject object = new JSONObject(result);
 				reback = object.getInt("code");
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -208,7 +207,7 @@ public class ELSClient {
 				JSONObject object = new JSONObject(result);
 				reback = object.getInt("code");
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			if (reback == 200) {
 				return 201;
@@ -249,7 +248,7 @@ public class ELSClient {
 					reback = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -280,7 +279,7 @@ public class ELSClient {
 					reback = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -323,7 +322,7 @@ public class ELSClient {
 					reback = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -359,7 +358,7 @@ public class ELSClient {
 					reback = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -394,7 +393,7 @@ public class ELSClient {
 					reback = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -429,7 +428,7 @@ public class ELSClient {
 					reback = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -462,7 +461,7 @@ public class ELSClient {
 					reback = false;
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return reback;
@@ -498,7 +497,7 @@ public class ELSClient {
 
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -517,7 +516,7 @@ public class ELSClient {
 			reqEntity.addPart("data", bodyPost);
 		} catch (UnsupportedEncodingException e) {
 
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		httpPost.setEntity(reqEntity);
@@ -528,9 +527,9 @@ public class ELSClient {
 			result = EntityUtils.toString(response.getEntity(), "utf-8");
 			Log.d("mark0112", "AWS HTTP RESP -> " + result.length() + " chars");
 		} catch (ClientProtocolException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		httpClient.getConnectionManager().shutdown();
 		return result;

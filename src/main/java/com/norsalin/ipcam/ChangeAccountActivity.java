@@ -26,7 +26,7 @@ public class ChangeAccountActivity extends Activity {
 	private OptionsDBHelper mOptionsDBHelper;
 	private BabyMonitorApp app;
 	/**
-	 * msg.what carries the result code from ELSClient.resetPasswrod. Only 200 updates the local
+	 * msg.what carries the result code from ELSClient.resetPassword. Only 200 updates the local
 	 * account record; 405 and every other code just show a toast.
 	 */
 	private Handler handler = new Handler() {
@@ -99,7 +99,7 @@ public class ChangeAccountActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(ELSClient.resetPasswrod(email, "",
+					handler.sendEmptyMessage(ELSClient.resetPassword(email, "",
 							oldPassword, newPassword,false));
 					dialog.dismiss();
 				}

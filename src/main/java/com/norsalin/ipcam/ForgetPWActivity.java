@@ -92,7 +92,7 @@ public class ForgetPWActivity extends Activity {
 			public void run() {
 				// The status code from the reset call becomes msg.what. The handler reacts to 200,
 				// 201, 405 and 0 only; any other code dismisses the dialog and shows nothing.
-				handler.sendEmptyMessage(ELSClient.resetPasswrod(email, code, "", newPassword, true));
+				handler.sendEmptyMessage(ELSClient.resetPassword(email, code, "", newPassword, true));
 				dialog.dismiss();
 			}
 		}).start();

@@ -163,8 +163,8 @@ public class ELSClient {
 	 * @param isByCode
 	 * @return
 	 */
-	public static int resetPasswrod(String userName, String code, String oldPassword, String newPassword, boolean isByCode) {
-		Log.d(TAG.replace("1130", "1208"), "resetPasswod(" + userName + ",***,***,***," + String.valueOf(isByCode) + ")");
+	public static int resetPassword(String userName, String code, String oldPassword, String newPassword, boolean isByCode) {
+		Log.d(TAG.replace("1130", "1208"), "resetPassword(" + userName + ",***,***,***," + String.valueOf(isByCode) + ")");
 
 		int reback = 0;
 		Map<String, String> paraMap = new HashMap<String, String>();

@@ -16,13 +16,12 @@ import com.norsalin.ipcam.db.OptionsDBHelper;
 import com.norsalin.ipcam.utils.ELSClient;
 
 /**
- * Screen for changing the account password, even though the field names say email; the stored
- * account email identifies the user.
+ * Screen for changing the account password; the stored account email identifies the user.
  */
 public class ChangeAccountActivity extends Activity {
-	private EditText oldEamilET;
-	private EditText newEmailET;
-	private EditText checkCodeET;
+	private EditText oldPasswordET;
+	private EditText newPasswordET;
+	private EditText confirmPasswordET;
 	private OptionsDBHelper mOptionsDBHelper;
 	private BabyMonitorApp app;
 	/**
@@ -55,9 +54,9 @@ public class ChangeAccountActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		app = (BabyMonitorApp) this.getApplication();
 		this.setContentView(R.layout.change_account_activity);
-		oldEamilET = (EditText) this.findViewById(R.id.oldemail);
-		newEmailET = (EditText) findViewById(R.id.newemailet);
-		checkCodeET = (EditText) findViewById(R.id.checkcodeet);
+		oldPasswordET = (EditText) this.findViewById(R.id.oldemail);
+		newPasswordET = (EditText) findViewById(R.id.newemailet);
+		confirmPasswordET = (EditText) findViewById(R.id.checkcodeet);
 		mOptionsDBHelper = new OptionsDBHelper(this);
 
 	}
@@ -67,9 +66,9 @@ public class ChangeAccountActivity extends Activity {
 	 * fewer than 6 characters. The first failing check is the only one reported.
 	 */
 	public void nextStep(View view) {
-		final String oldPassword = oldEamilET.getText().toString().trim();
-		final String newPassword = newEmailET.getText().toString().trim();
-		String newPassword2 = checkCodeET.getText().toString().trim();
+		final String oldPassword = oldPasswordET.getText().toString().trim();
+		final String newPassword = newPasswordET.getText().toString().trim();
+		String newPassword2 = confirmPasswordET.getText().toString().trim();
 		// This is null if no email was ever stored, and it is passed on unchanged.
 		String argEmail= getSharedPreferences("sp1215_account", 0).getString("email", null);
 		final String email=argEmail;
@@ -123,7 +122,7 @@ public class ChangeAccountActivity extends Activity {
 		
 		OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.new UserAccount();
 		userAccount.setUserName(email);
-		userAccount.setPassWord(newEmailET.getText().toString().trim());
+		userAccount.setPassWord(newPasswordET.getText().toString().trim());
 		userAccount.setRembPwd(true);
 		userAccount.setAutoLog(false);
 		userAccount.setLastAcc(true);

@@ -70,8 +70,7 @@ public class ChangeAccountActivity extends Activity {
 		final String newPassword = newPasswordET.getText().toString().trim();
 		String newPassword2 = confirmPasswordET.getText().toString().trim();
 		// This is null if no email was ever stored, and it is passed on unchanged.
-		String argEmail= getSharedPreferences("sp1215_account", 0).getString("email", null);
-		final String email=argEmail;
+		final String email= getSharedPreferences("sp1215_account", MODE_PRIVATE).getString("email", null);
 		
 		Log.d("mark1208","change password: "+email);
 
@@ -117,8 +116,7 @@ public class ChangeAccountActivity extends Activity {
 	 * nextStep used.
 	 */
 	public void storeAccount() {
-		String argEmail= getSharedPreferences("sp1215_account", 0).getString("email", null);
-		String email=argEmail;
+		String email= getSharedPreferences("sp1215_account", MODE_PRIVATE).getString("email", null);
 		
 		OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.new UserAccount();
 		userAccount.setUserName(email);

@@ -178,14 +178,11 @@ public class EmailLoginActivity extends Activity {
 	 * @return account data count will return
 	 */
 	public int restoreAccounts() {
-		int mCount;
 		mOptionsDBHelper.open();
-		mCount = mOptionsDBHelper.queryDataCount();
-		return mCount;
+		return mOptionsDBHelper.queryDataCount();
 	}
 
 	public OptionsDBHelper.UserAccount restoreLastAccount() {
-		mOptionsDBHelper.new UserAccount();
 		mOptionsDBHelper.open();
 		OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.queryLastAcc();
 		mOptionsDBHelper.close();
@@ -271,12 +268,10 @@ public class EmailLoginActivity extends Activity {
 						throw new RuntimeException("mark1130: parse model error");
 					}
 
-					String name = alias;
-
 					uids.add(uid);
 					MyCamera mCamera;
 					mCamera = new MyCamera();
-					mCamera.mName = name;
+					mCamera.mName = alias;
 					mCamera.mModel = model;
 					mCamera.mUID = uid;
 					mCamera.mPwd = password;

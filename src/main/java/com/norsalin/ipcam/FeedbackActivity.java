@@ -35,8 +35,7 @@ public class FeedbackActivity extends Activity {
 		model = (EditText) findViewById(R.id.model_et);
 		app = (BabyMonitorApp)getApplication();
 		SharedPreferences sp = this.getSharedPreferences("sp1215_account", Context.MODE_PRIVATE);
-		String argEmail=sp.getString("email", null);
-		email.setText(argEmail);
+		email.setText(sp.getString("email", null));
 	}
 
 	public void sendEmail(View view) {

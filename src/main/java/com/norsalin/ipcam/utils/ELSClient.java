@@ -85,11 +85,10 @@ public class ELSClient {
 	 */
 	public static String JSONEncoder(Map<String, String> data) {
 
-		Map<String, String> map = data;
 		StringBuilder postBodyBuilder = new StringBuilder();
 
 		postBodyBuilder.append("{");
-		for (Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator(); iter.hasNext();) {
+		for (Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry<String, String> entry = iter.next();
 			postBodyBuilder.append("\"" + entry.getKey() + "\"").append(':');
 
@@ -100,8 +99,7 @@ public class ELSClient {
 			}
 		}
 		postBodyBuilder.append("}");
-		String postBody = postBodyBuilder.toString();
-		return postBody;
+		return postBodyBuilder.toString();
 	}
 
 	public static boolean updateUIDList(Context mContext, String deviceId, String uid) {
@@ -112,7 +110,7 @@ public class ELSClient {
 
 		String UIDListPostBody = JSONEncoder(UIDListmap);
 
-		String encode = com.norsalin.ipcam.utils.Base64Util.encode(UIDListPostBody, "UTF-8");
+		String encode = Base64Util.encode(UIDListPostBody, "UTF-8");
 
 		String urlString = "http://api.vendor.example/uk/apns.php?cmd=update_mapping";
 

@@ -193,14 +193,14 @@ public class OptionsDBHelper {
 	 * <br>功能简述:更新最后登陆设备状态
 	 * <br>功能详细描述:
 	 * <br>注意:
-	 * @param uuid 最后登陆账号
+	 * @param userName 最后登陆账号
 	 *************************************************************************/
-	public void updateState(String uuid){
-		if(uuid != null){
+	public void updateState(String userName){
+		if(userName != null){
 			// The matching row is set to 1, then every other row to 0, so at most one row keeps
-			// the flag. A uuid that matches no row leaves every row at 0.
-			database.execSQL("UPDATE " + DB_TABLE + " SET " + DBHelper.KEY_LAST_ACC + " = 1 WHERE " + DBHelper.KEY_USERNAME +  " = ?;", new Object[]{uuid});
-			database.execSQL("UPDATE " + DB_TABLE + " SET " + DBHelper.KEY_LAST_ACC + " = 0 WHERE " + DBHelper.KEY_USERNAME + " <> ?;", new Object[]{uuid});
+			// the flag. A userName that matches no row leaves every row at 0.
+			database.execSQL("UPDATE " + DB_TABLE + " SET " + DBHelper.KEY_LAST_ACC + " = 1 WHERE " + DBHelper.KEY_USERNAME +  " = ?;", new Object[]{userName});
+			database.execSQL("UPDATE " + DB_TABLE + " SET " + DBHelper.KEY_LAST_ACC + " = 0 WHERE " + DBHelper.KEY_USERNAME + " <> ?;", new Object[]{userName});
 		}else{
 			// Null clears the last-account flag on every row.
 			database.execSQL("UPDATE " + DB_TABLE + " SET " + DBHelper.KEY_LAST_ACC + " = 0 ;");

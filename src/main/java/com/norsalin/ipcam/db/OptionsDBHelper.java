@@ -219,7 +219,7 @@ public class OptionsDBHelper {
 		ContentValues values = new ContentValues();
 		values.put(DBHelper.KEY_USERNAME, userAccount.getUserName());
 		values.put(DBHelper.KEY_PASSWORD, userAccount.getPassWord());
-		// Stored as 1 or 0; ConvertAll reads only exactly 1 back as true.
+		// Stored as 1 or 0; convertAll reads only exactly 1 back as true.
 		values.put(DBHelper.KEY_REMB_PWD, userAccount.getRembPwd() ? 1 : 0);//true - 1, false - 0
 		values.put(DBHelper.KEY_AUTO_LOG, userAccount.getAutoLog() ? 1 : 0);//true - 1, false - 0
 		values.put(DBHelper.KEY_LAST_ACC, userAccount.getLastAcc() ? 1 : 0);//true - 1, false - 0
@@ -264,7 +264,7 @@ public class OptionsDBHelper {
 		if(D)Log.e(TAG, "queryOneData()---result:" + result.getColumnCount());
 		// When several rows carry the flag, only the first row returned is used.
 		if(result.getCount() > 0){
-			lastAcc = ConvertAll(result)[0];
+			lastAcc = convertAll(result)[0];
 		}
 		result.close();
 		
@@ -282,9 +282,9 @@ public class OptionsDBHelper {
 		Cursor result = database.query(DB_TABLE, null, 
 				DBHelper.KEY_USERNAME + "=?", new String[]{String.valueOf(name)}, null, null, null);
 		if(D)Log.e(TAG, "queryOneData()---result:" + result.getColumnCount());
-		// Expects the name to be present; check isOneExist first, because ConvertAll returns null
+		// Expects the name to be present; check isOneExist first, because convertAll returns null
 		// when nothing matches.
-		UserAccount info = ConvertAll(result)[0];
+		UserAccount info = convertAll(result)[0];
 		result.close();
 		return info;
 	}
@@ -312,7 +312,7 @@ public class OptionsDBHelper {
 	public UserAccount[] queryAllData(){
 		Cursor result = database.query(DB_TABLE, null, null, null, null, null, null);
 		// Returns null, not an empty array, when the table has no rows.
-		UserAccount[] userList = ConvertAll(result);
+		UserAccount[] userList = convertAll(result);
 		result.close();
 		return userList;
 	}
@@ -366,7 +366,7 @@ public class OptionsDBHelper {
 	 * @param result 查询结果
 	 * @return UserAccount[] 返回查询到的所有数据
 	 *************************************************************************/
-	private UserAccount[] ConvertAll(Cursor result){
+	private UserAccount[] convertAll(Cursor result){
 		// Returns null when there are no rows. Rows keep cursor order, and the cursor is closed
 		// here, so callers must not read it afterwards.
 		UserAccount[] userList = null;

@@ -76,11 +76,11 @@ public class EmailRegisterActivity extends Activity {
                 // to 10 is mid, and 11 to 16 is high. A 12-character password lights "high";
                 // beyond 16 no branch matches and the meter keeps its last state.
                 if(mPasswordET.getText().toString().length()<=6){
-                    CheckPwd(1);
+                    showStrength(1);
                 }else if(6 < mPasswordET.getText().toString().length() && mPasswordET.getText().toString().length() <=10){
-                    CheckPwd(2);
+                    showStrength(2);
                 }else if(10 < mPasswordET.getText().toString().length() && mPasswordET.getText().toString().length() <=16){
-                    CheckPwd(3);
+                    showStrength(3);
                 }
             }
         });
@@ -101,19 +101,19 @@ public class EmailRegisterActivity extends Activity {
     }
 
     /**
-     * Lights exactly one of the three labels in white and makes the other two transparent. Any n
+     * Lights exactly one of the three labels in white and makes the other two transparent. Any level
      * other than 1, 2 or 3 leaves all colours unchanged.
      */
-    public void CheckPwd(int n){
-        if(n==1){
+    public void showStrength(int level){
+        if(level==1){
             low.setTextColor(Color.WHITE);
             mid.setTextColor(Color.TRANSPARENT);
             high.setTextColor(Color.TRANSPARENT);
-        }else if(n==2){
+        }else if(level==2){
             low.setTextColor(Color.TRANSPARENT);
             mid.setTextColor(Color.WHITE);
             high.setTextColor(Color.TRANSPARENT);
-        }else if(n==3){
+        }else if(level==3){
             low.setTextColor(Color.TRANSPARENT);
             mid.setTextColor(Color.TRANSPARENT);
             high.setTextColor(Color.WHITE);

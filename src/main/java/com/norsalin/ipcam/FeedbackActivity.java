@@ -77,8 +77,8 @@ public class FeedbackActivity extends Activity {
 										+ phone.getText().toString().trim()
 										+ "\n"
 										+ content.getText().toString());
-							SimpleMailSender sms = new SimpleMailSender();
-							if (sms.sendTextMail(mailInfo)) {
+							SimpleMailSender sender = new SimpleMailSender();
+							if (sender.sendTextMail(mailInfo)) {
 								return;
 							}
 						} catch (Exception e) {

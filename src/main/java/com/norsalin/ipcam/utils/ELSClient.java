@@ -124,15 +124,15 @@ public class ELSClient {
 	 * 
 	 * @param userName
 	 * @param password
-	 * @param notityId
+	 * @param apptoken
 	 * @return
 	 */
-	public static int register(String userName, String password, String notityId) {
+	public static int register(String userName, String password, String apptoken) {
 		int code = 0;
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("usrname", userName);
 		paramMap.put("password", password);
-		paramMap.put("apptoken", notityId);
+		paramMap.put("apptoken", apptoken);
 
 		String urlString = "http://api.vendor.example/ibcam/User/register";
 		String stringData = Base64Util.encode(JSONEncoder(paramMap), "UTF-8");

@@ -85,7 +85,7 @@ public class SetCameraWifiActivity extends Activity {
         } else {
             // Saved before scanning, keyed by SSID, so the next visit prefills the password for
             // that network.
-            SharedPreferencesUtil.SetLastWifiAndPassword(this, wifissidET
+            SharedPreferencesUtil.setLastWifiAndPassword(this, wifissidET
                             .getText().toString().trim(), wifipwdET.getText()
                             .toString().trim());
             Intent intent = new Intent(this, CaptureActivity.class);

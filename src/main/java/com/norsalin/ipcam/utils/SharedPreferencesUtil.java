@@ -47,7 +47,7 @@ public class SharedPreferencesUtil {
 		return sp.getString(name, null);
 	}
 
-	public static void SetLastWifiAndPassword(Context context, String name, String password) {
+	public static void setLastWifiAndPassword(Context context, String name, String password) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor et = sp.edit();
 		et.putString(name, password);

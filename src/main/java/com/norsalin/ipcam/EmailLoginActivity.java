@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.norsalin.ipcam.db.OptionsDBHelper;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
+import com.tutk.IOTC.Camera;
 
 import java.util.ArrayList;
 
@@ -278,7 +279,7 @@ public class EmailLoginActivity extends Activity {
 
 					// 链接摄像头
 					mCamera.connect(uid);
-					mCamera.start(0, "admin", password);
+					mCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", password);
 					app.cameraList.add(mCamera);
 				}
 				app.saveCamInfo();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIns;
 
-/** Jobs A2-A9: register, log in, passwords, account settings and log out, menus, feedback, push. */
+/** Register, log in, passwords, account settings and log out, menus, feedback, push. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 	/** Cameras of stubs/cameras.txt kept for this area: uid, password, model. */
@@ -115,7 +115,7 @@ public class AccountJobsTest {
 		expect(a, R.string.register, message);
 	}
 
-	/** A2: the form's checks in order, the strength meter, terms, then the server's 200 (login opens) and 402; a password may start with "[". */
+	/** The form's checks in order, the strength meter, terms, then the server's 200 (login opens) and 402; a password may start with "[". */
 	@Test
 	public void registerChecksThenServerAnswers() {
 		String email = email("a2");
@@ -164,7 +164,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * A3 and A9: a wrong password fails; the right one connects and saves the account's cameras, binds
+	 * A wrong password fails; the right one connects and saves the account's cameras, binds
 	 * them at the push server, opens home, and "remember" restores the account on the next visit
 	 * (unchecked, it is forgotten).
 	 */
@@ -205,7 +205,7 @@ public class AccountJobsTest {
 		assertEquals("", ((EditText) later.findViewById(R.id.username)).getText().toString());
 	}
 
-	/** A3: with the account server out of reach the login fails with login_failed. */
+	/** With the account server out of reach the login fails with login_failed. */
 	@Test
 	public void loginFailsWhileTheServerIsUnreachable() {
 		unreachable("api.vendor.example", () -> assertTrue(toast(login(email("a3"), "secret1", false), R.string.login_failed)));
@@ -219,7 +219,7 @@ public class AccountJobsTest {
 		expect(a, R.string.account_forget_title, message);
 	}
 
-	/** A4: checks, a code requested for an unknown and a known account, the mailed code resets the password. */
+	/** Checks, a code requested for an unknown and a known account, the mailed code resets the password. */
 	@Test
 	public void forgottenPasswordIsResetWithTheMailedCode() {
 		String email = email("a4");
@@ -261,7 +261,7 @@ public class AccountJobsTest {
 		expect(a, R.string.account_change_pwd, message);
 	}
 
-	/** A5: checks, a wrong old password, then the change (kept in options.db) after which the new one logs in; a raised version upgrades options.db. */
+	/** Checks, a wrong old password, then the change (kept in options.db) after which the new one logs in; a raised version upgrades options.db. */
 	@Test
 	public void accountPasswordIsChanged() {
 		String email = email("a5");
@@ -293,7 +293,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * A7 and A6: the list's menu button opens the settings menu, whose rows open their screens; in the
+	 * The list's menu button opens the settings menu, whose rows open their screens; in the
 	 * account settings, log out cleans the databases, clears the push bindings and the stored e-mail, and
 	 * returns to RegisterOrLoginActivity.
 	 */
@@ -345,7 +345,7 @@ public class AccountJobsTest {
 		assertTrue(TestSupport.waitFor(() -> ServerStandIns.pushBindings(regid).isEmpty(), 10000));
 	}
 
-	/** A7: the help center's pages, the version screen and the support screens. */
+	/** The help center's pages, the version screen and the support screens. */
 	@Test
 	public void helpCenterAndInformationScreens() {
 		HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
@@ -379,7 +379,7 @@ public class AccountJobsTest {
 		expect(a, R.string.account_send, message);
 	}
 
-	/** A8: the checks, no network, then the mail with subject, sender, phone and text reaches the mail server; a failed send is shown. */
+	/** The checks, no network, then the mail with subject, sender, phone and text reaches the mail server; a failed send is shown. */
 	@Test
 	public void feedbackMailReachesTheMailServer() {
 		String email = email("a8");

@@ -287,13 +287,13 @@ public class ELSClient {
 	 * bind UID on AWS Account
 	 * 
 	 * @param strName
-	 * @param ID
+	 * @param uid
 	 * @param viewPassword
-	 * @param strEmail
+	 * @param alias
 	 * @param model
 	 * @return
 	 */
-	public static boolean bindUidOnUser(String strName, String ID, String viewPassword, String strEmail, String model) {
+	public static boolean bindUidOnUser(String strName, String uid, String viewPassword, String alias, String model) {
 
 		if (viewPassword.length() == 0) {
 			throw new RuntimeException("mark1031, password length = 0");
@@ -301,9 +301,9 @@ public class ELSClient {
 		boolean reback = false;
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("usrname", strName);
-		paraMap.put("uid", ID);
+		paraMap.put("uid", uid);
 		paraMap.put("password", viewPassword);
-		paraMap.put("alias", strEmail);
+		paraMap.put("alias", alias);
 		paraMap.put("model", model);
 		String stringUrl = "http://api.vendor.example/ibcam/Device/registerMapping";
 		String stringData = Base64Util.encode(JSONEncoder(paraMap), "UTF-8");
@@ -330,15 +330,15 @@ public class ELSClient {
 	 * remove Camera on AWS
 	 * 
 	 * @param strName
-	 * @param ID
+	 * @param uid
 	 * @return
 	 */
-	public static boolean unBindUidOnUser(String strName, String ID) {
+	public static boolean unBindUidOnUser(String strName, String uid) {
 		boolean reback = false;
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("usrname", strName);
-		paraMap.put("uid", ID);
-		if (ID == null || strName == null) {
+		paraMap.put("uid", uid);
+		if (uid == null || strName == null) {
 			return false;
 		}
 		String stringUrl = "http://api.vendor.example/ibcam/Device/unRegisterMapping";

@@ -220,16 +220,16 @@ public class ELSClient {
 	 * 
 	 * @param srcUserName
 	 * @param targetUserName
-	 * @param UId
+	 * @param uid
 	 * @param permission
 	 * @return
 	 */
-	public static boolean shareCameraToOther(String srcUserName, String targetUserName, String UId, String permission) {
+	public static boolean shareCameraToOther(String srcUserName, String targetUserName, String uid, String permission) {
 		boolean reback = false;
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("usrname", srcUserName);
 		paraMap.put("other", targetUserName);
-		paraMap.put("uid", UId);
+		paraMap.put("uid", uid);
 		paraMap.put("permission", permission);
 		String stringUrl = "http://api.vendor.example/ibcam/Device/shareDeviceTo";
 		String stringData = Base64Util.encode(JSONEncoder(paraMap), "UTF-8");

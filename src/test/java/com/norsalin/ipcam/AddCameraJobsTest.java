@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.CamState;
 import standin.ServerStandIns;
 
-/** C1-C5: adding a camera, with the camera and server stand-ins answering. */
+/** Adding a camera, with the camera and server stand-ins answering. */
 @RunWith(AppTestRunner.class)
 public class AddCameraJobsTest {
 	private static final String EMAIL = "add@test.example", PWD = "addpw1";
@@ -165,7 +165,7 @@ public class AddCameraJobsTest {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
 	}
 
-	/** C1: each model button opens the list of ways with its model; the ways shown depend on it; the offer screen. */
+	/** Each model button opens the list of ways with its model; the ways shown depend on it; the offer screen. */
 	@Test
 	public void modelChoiceAndWays() {
 		DeviceModeChoiceActivity a = start(DeviceModeChoiceActivity.class, null).get();
@@ -214,7 +214,7 @@ public class AddCameraJobsTest {
 		assertTrue(offer.isFinishing());
 	}
 
-	/** C2: the cable guide, the scan, a wrong password, then the camera added, bound and home. */
+	/** The cable guide, the scan, a wrong password, then the camera added, bound and home. */
 	@Test
 	public void cable() {
 		String uid = "CADDCABLE00000000001";
@@ -253,7 +253,7 @@ public class AddCameraJobsTest {
 		added(uid, "cable01", "610");
 	}
 
-	/** C3: Wi-Fi guide, Wi-Fi form (checks, remembered), scan, then smart configuration adds the camera. */
+	/** Wi-Fi guide, Wi-Fi form (checks, remembered), scan, then smart configuration adds the camera. */
 	@Test
 	public void wifi() {
 		String uid = "CADDWIFI000000000001";
@@ -300,7 +300,7 @@ public class AddCameraJobsTest {
 		bound(uid, false);
 	}
 
-	/** C3: the failed screen goes back to the Wi-Fi form; the success screen adds with the default password. */
+	/** The failed screen goes back to the Wi-Fi form; the success screen adds with the default password. */
 	@Test
 	public void failedAndSkip() {
 		AddCameraFailedActivity f = start(AddCameraFailedActivity.class,
@@ -328,7 +328,7 @@ public class AddCameraJobsTest {
 		bound("CADDSKIP000000000001", true);
 	}
 
-	/** C3: the password form's checks, a wrong old password, then the camera's password changed and added. */
+	/** The password form's checks, a wrong old password, then the camera's password changed and added. */
 	@Test
 	public void changePassword() {
 		String uid = "CADDPASSWORD00000001";
@@ -367,7 +367,7 @@ public class AddCameraJobsTest {
 		bound(uid, false);
 	}
 
-	/** C4: the LAN search lists the stand-in's cameras; a known UID is refused; the form adds a new one. */
+	/** The LAN search lists the stand-in's cameras; a known UID is refused; the form adds a new one. */
 	@Test
 	public void lanSearch() {
 		String uid = "NRSL9M1N5B8V2C6X4Z7A";
@@ -410,7 +410,7 @@ public class AddCameraJobsTest {
 		bound(uid, true);
 	}
 
-	/** C5: back on the one-key screen after it stopped with rows listed, the list view learns that they are gone. */
+	/** Back on the one-key screen after it stopped with rows listed, the list view learns that they are gone. */
 	@Test
 	public void oneKeyBackAfterStop() {
 		ActivityController<IM_BelianConfigActivity> c = start(IM_BelianConfigActivity.class, null);
@@ -421,7 +421,7 @@ public class AddCameraJobsTest {
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
-	/** C3: a second setup screen opened while the first one's listener still holds its port: no crash. */
+	/** A second setup screen opened while the first one's listener still holds its port: no crash. */
 	@Test
 	public void wifiSetupOpenedTwice() {
 		Intent i = model("650").putExtra("uid", "CADDTWICE00000000001").putExtra("wifi_ssid", "CamNet")
@@ -439,7 +439,7 @@ public class AddCameraJobsTest {
 		assertEquals(null, crash[0]);
 	}
 
-	/** C5: 4107 one-key setup: Wi-Fi saved, active and passive rows, wrong password asked again, added. */
+	/** 4107 one-key setup: Wi-Fi saved, active and passive rows, wrong password asked again, added. */
 	@Test
 	public void oneKey4107() {
 		String uid = "CADD4107000000000001";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
-/** C6: the QR scanner, with Robolectric's camera as the phone's camera. */
+/** The QR scanner, with Robolectric's camera as the phone's camera. */
 @RunWith(AppTestRunner.class)
 public class AddScannerTest {
 
@@ -89,17 +89,17 @@ public class AddScannerTest {
 		c.pause().resume();
 		assertTrue(TestSupport.waitFor(() -> decodeThreads() == decoders - 1, 2000));
 		surfaceUp(a);
-		showCode(a, "C6SCAN00000000000001");
+		showCode(a, "QRSCAN00000000000001");
 		assertTrue(TestSupport.waitFor(() -> text(a, R.id.uid).length() > 0, 5000));
-		assertEquals("C6SCAN00000000000001", text(a, R.id.uid));
-		assertEquals("CameraC6", text(a, R.id.name));
+		assertEquals("QRSCAN00000000000001", text(a, R.id.uid));
+		assertEquals("CameraQR", text(a, R.id.name));
 
 		// each empty field is warned, in the order uid, name, password
 		EditText uid = a.findViewById(R.id.uid), name = a.findViewById(R.id.name), pwd = a.findViewById(R.id.password);
 		uid.setText(" ");
 		TestSupport.click(a, R.string.btn_confirm);
 		assertEquals(a.getString(R.string.warn_camera_uid_empty), ShadowToast.getTextOfLatestToast());
-		uid.setText("C6SCAN00000000000001");
+		uid.setText("QRSCAN00000000000001");
 		name.setText("");
 		TestSupport.click(a, R.string.btn_confirm);
 		assertEquals(a.getString(R.string.warn_camera_name_empty), ShadowToast.getTextOfLatestToast());
@@ -111,7 +111,7 @@ public class AddScannerTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		Intent r = shadowOf(a).getResultIntent();
-		assertEquals("C6SCAN00000000000001", r.getStringExtra("uid"));
+		assertEquals("QRSCAN00000000000001", r.getStringExtra("uid"));
 		assertEquals("Hall", r.getStringExtra("name"));
 		assertEquals("pw1", r.getStringExtra("password"));
 		c.pause().stop().destroy();

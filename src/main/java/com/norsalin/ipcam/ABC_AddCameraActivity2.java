@@ -137,7 +137,7 @@ public class ABC_AddCameraActivity2 extends Activity {
 				IOTCAPIs.IOTC_Session_Close(sid);
 				bgProcessEnd(cid);
 
-				if(cid == -20009){
+				if(cid == AVAPIs.AV_ER_WRONG_PASSWORD){
 					Log.d("mark0101", "error pwd wrong");
 				}
 				else{
@@ -207,7 +207,7 @@ public class ABC_AddCameraActivity2 extends Activity {
 					Toast.makeText(ABC_AddCameraActivity2.this, R.string.warn_operation_succeeded, Toast.LENGTH_LONG).show();
 					finish();
 				}
-				else if(argErrorCode == -20009){
+				else if(argErrorCode == AVAPIs.AV_ER_WRONG_PASSWORD){
 					Toast.makeText(ABC_AddCameraActivity2.this, R.string.warn_connect_camera_wrong_password, Toast.LENGTH_LONG).show();
 				}
 				else{

@@ -214,7 +214,7 @@ public class CableConnectionActivity extends Activity {
             mHandler.sendEmptyMessage(SCAN_CODE + 1);
             // -20009 is shown as a wrong password; any other negative result is shown with its
             // code.
-            if (result == -20009) {
+            if (result == AVAPIs.AV_ER_WRONG_PASSWORD) {
                 mHandler.sendEmptyMessage(SCAN_CODE + 4);
             } else {
                 Message msg = new Message();

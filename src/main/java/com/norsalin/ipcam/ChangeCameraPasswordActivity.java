@@ -204,7 +204,7 @@ public class ChangeCameraPasswordActivity extends Activity {
 				IOTCAPIs.IOTC_Session_Close(sid);
 				mHandler.sendEmptyMessage(2);
 
-				if (cid == -20009) {
+				if (cid == AVAPIs.AV_ER_WRONG_PASSWORD) {
 					mHandler.sendEmptyMessage(5);
 				} else {
 					Message m = new Message();

@@ -402,7 +402,7 @@ public class ConfigCameraActivity extends Activity
                         Log.d("mark0312", "error cid -> " + String.valueOf(cid));
                         // The code treats -20009 as a wrong camera password. Confirming the dialog
                         // closes this screen.
-                        if(cid == -20009)
+                        if(cid == AVAPIs.AV_ER_WRONG_PASSWORD)
                         {
                             Log.d("mark0312", "error cam password");
                             

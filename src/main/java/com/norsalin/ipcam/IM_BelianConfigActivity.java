@@ -152,7 +152,7 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
             IOTCAPIs.IOTC_Session_Close(sid);
             bgProcessEnd(cid);
             // -20009 is the code that bgProcessEnd turns into a password prompt.
-            if (cid == -20009) {
+            if (cid == AVAPIs.AV_ER_WRONG_PASSWORD) {
                 Log.d("mark0101","error pwd wrong");
             } else {
                 Log.d("mark0101", "error cid " + Integer.toString(cid));
@@ -209,7 +209,7 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
                     intent.putExtra("current_tab_index",0);
                     startActivity(intent);
                     finish();
-                } else if (argErrorCode == -20009) {
+                } else if (argErrorCode == AVAPIs.AV_ER_WRONG_PASSWORD) {
                     Toast.makeText(IM_BelianConfigActivity.this,R.string.warn_connect_camera_wrong_password,Toast.LENGTH_LONG).show();
                     final EditText etPassword = new EditText(IM_BelianConfigActivity.this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(IM_BelianConfigActivity.this);

@@ -473,8 +473,7 @@ public class ConfigCameraActivity extends Activity
 
                         ConfigCameraActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                // 1 is Toast.LENGTH_LONG.
-                                Toast.makeText(ConfigCameraActivity.this, R.string.warn_operation_succeeded, 1).show();
+                                Toast.makeText(ConfigCameraActivity.this, R.string.warn_operation_succeeded, Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(ConfigCameraActivity.this, BMHomeActivity.class);
                                 intent.putExtra("current_tab_index", 0);
                                 startActivity(intent);

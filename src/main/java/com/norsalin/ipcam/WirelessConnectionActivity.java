@@ -81,9 +81,8 @@ public class WirelessConnectionActivity extends Activity{
 						setup.setMovieResource(R.drawable.sixfiveone1);
 					}
 					setup.setPaused(false);
-					// 8 is View.GONE; back is hidden on step 1 and shown again (0, View.VISIBLE)
-					// on step 2.
-					back.setVisibility(8);
+					// back is hidden on step 1 and shown again on step 2.
+					back.setVisibility(View.GONE);
 					title.setText(R.string.step_1);
 				}else if(index == 2){
 					index--;
@@ -110,7 +109,7 @@ public class WirelessConnectionActivity extends Activity{
 			setup.setPaused(false);
 			index++;
 			tips.setText(R.string.add_tips7);
-			back.setVisibility(0);
+			back.setVisibility(View.VISIBLE);
 			title.setText(R.string.step_2);
 		} else if (index == 1) {
 			setup.setPaused(true);

@@ -133,7 +133,7 @@ public class CableConnectionActivity extends Activity {
 			setup.setPaused(true);
 			Intent intent = new Intent(CableConnectionActivity.this, CaptureActivity.class);
 			intent.putExtra("isOnekey", false);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
 		}
 	}
 

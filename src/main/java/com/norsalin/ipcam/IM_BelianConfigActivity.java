@@ -131,13 +131,13 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
      */
     private void bgProcess(String name,String uid,String password,String model) {
         // Free session ID that IOTC_Connect_ByUID_Parallel requires.
-        int useless = IOTCAPIs.IOTC_Get_SessionID();
+        int freeSid = IOTCAPIs.IOTC_Get_SessionID();
 
         Log.d("mark1215", "session creating...");
-        int sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid,useless);
+        int sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid,freeSid);
         Log.d("mark1215", "session -> "+String.valueOf(sid));
         if (sid < 0) {
-            IOTCAPIs.IOTC_Session_Close(useless);
+            IOTCAPIs.IOTC_Session_Close(freeSid);
             Log.d("mark0101","error sid "+Integer.toString(sid));
             bgProcessEnd(sid);
             return;

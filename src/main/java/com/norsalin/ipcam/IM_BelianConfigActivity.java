@@ -398,16 +398,16 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
                     final ArrayList<Map<String,String>> found = new ArrayList<>();
                     // Unlike the passive path, every device returned by each one-second poll is
                     // appended as a new row.
-                    for (st_SearchDeviceInfo i : sdi) {
-                        String u1 = new String(i.UID);
-                        String i1 = new String(i.IP);
+                    for (st_SearchDeviceInfo info : sdi) {
+                        String foundUid = new String(info.UID);
+                        String foundIp = new String(info.IP);
 
                         Map<String,String> map = new HashMap<>();
-                        map.put("uid",u1);
-                        map.put("ip","Active Search - "+i1);
+                        map.put("uid",foundUid);
+                        map.put("ip","Active Search - "+foundIp);
                         found.add(map);
 
-                        Log.d("mark0612","IOTC_Search_Device_Result -> "+u1+" "+i1);
+                        Log.d("mark0612","IOTC_Search_Device_Result -> "+foundUid+" "+foundIp);
                     }
                     runOnUiThread(new Runnable() {
                         @Override

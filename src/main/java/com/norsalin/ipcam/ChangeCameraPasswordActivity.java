@@ -297,9 +297,8 @@ public class ChangeCameraPasswordActivity extends Activity {
 						final String argPassword=myCamera.mPwd;
 						final SharedPreferences sharedPreferences = getSharedPreferences(
 								"sp1215_account", Context.MODE_PRIVATE);
-						String argEmail=sharedPreferences.getString("email", null);
+						final String argEmail=sharedPreferences.getString("email", null);
 						Log.d("mark1215","get sharedpreferences email:"+argEmail);
-						final String argEmail1=argEmail;
 						
 						// The bind runs on its own thread and its result is ignored. The success
 						// toast does not wait for it.
@@ -307,8 +306,8 @@ public class ChangeCameraPasswordActivity extends Activity {
 
 							@Override
 							public void run() {
-								Log.d("mark1215","http bind("+argEmail1+","+argUid+","+argName+","+argModel);
-								ELSClient.bindUidOnUser(argEmail1, argUid, argPassword, argName, argModel);
+								Log.d("mark1215","http bind("+argEmail+","+argUid+","+argName+","+argModel);
+								ELSClient.bindUidOnUser(argEmail, argUid, argPassword, argName, argModel);
 							}
 					
 						}).start();

@@ -93,16 +93,11 @@ public class ABC_AddCameraActivity2 extends Activity {
 			// finishes.
 			mAlertDialog = builder.show();
 
-			final String argName=name;
-			final String argUid=uid;
-			final String argPwd=pwd;
-			final String argModel=model;
-
 			// The connection calls block, so they run off the UI thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					bgProcess(argName, argUid, argPwd, argModel);
+					bgProcess(name, uid, pwd, model);
 				}
 			}).start();
 		}

@@ -294,15 +294,13 @@ public class CableConnectionActivity extends Activity {
                     finish();
                     break;
                 case SCAN_CODE + 3:
-                    int session1 = msg.arg1;
-                    Toast.makeText(CableConnectionActivity.this, getString(R.string.warn_connect_camera_failed) + String.valueOf(session1), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CableConnectionActivity.this, getString(R.string.warn_connect_camera_failed) + String.valueOf(msg.arg1), Toast.LENGTH_LONG).show();
                     break;
                 case SCAN_CODE + 4:
                     Toast.makeText(CableConnectionActivity.this, R.string.warn_connect_camera_wrong_password, Toast.LENGTH_LONG).show();
                     break;
                 case SCAN_CODE + 5:
-                    int client1 = msg.arg1;
-                    Toast.makeText(CableConnectionActivity.this, getString(R.string.warn_connect_camera_failed) + String.valueOf(client1), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CableConnectionActivity.this, getString(R.string.warn_connect_camera_failed) + String.valueOf(msg.arg1), Toast.LENGTH_LONG).show();
                     break;
                 case SCAN_CODE + 6:
                     Toast.makeText(CableConnectionActivity.this, R.string.warn_camera_no_response, Toast.LENGTH_LONG).show();

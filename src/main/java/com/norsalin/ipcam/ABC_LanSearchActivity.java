@@ -92,8 +92,7 @@ public class ABC_LanSearchActivity extends Activity {
 		public void run() {
 
 			Log.d("mark0101", "Search Device Start ...");
-			int timeout_sec = 1000;
-			int rst = IOTCAPIs.IOTC_Search_Device_Start(100000, timeout_sec);
+			int rst = IOTCAPIs.IOTC_Search_Device_Start(100000, 1000);
 			Log.d("mark0101", "Search Device Start -> "+String.valueOf(rst));
 
 			while(!needStop){

@@ -52,8 +52,8 @@ public class ConfigCameraActivity extends Activity
     private ImageView waitIV;
     private Animation rotateAnimation;
     private LinearInterpolator lin;
-    private ThreadOneKeyConfig thread = null;
-    private ThreadLANSearch thread2 = null;
+    private ThreadOneKeyConfig oneKeyConfigThread = null;
+    private ThreadLANSearch lanSearchThread = null;
     private TextView tvLANSearch;
     /**
      * Either worker thread may set this. It is read only after the LAN search loop ends.
@@ -81,15 +81,15 @@ public class ConfigCameraActivity extends Activity
 
         // The threads start only here and run on through pauses until setup ends or onDestroy
         // stops them.
-        thread = new ThreadOneKeyConfig();
-        thread.argWifiSSID = getIntent().getStringExtra("wifi_ssid");
-        thread.argWifiPassword = getIntent().getStringExtra("wifi_password");
-        thread.argCamUID = getIntent().getStringExtra("uid");
-        thread.start();
-        thread2 = new ThreadLANSearch();
-        thread2.argCamPWD = getIntent().getStringExtra("cam_password");
-        thread2.argCamUID = getIntent().getStringExtra("uid");
-        thread2.start();
+        oneKeyConfigThread = new ThreadOneKeyConfig();
+        oneKeyConfigThread.argWifiSSID = getIntent().getStringExtra("wifi_ssid");
+        oneKeyConfigThread.argWifiPassword = getIntent().getStringExtra("wifi_password");
+        oneKeyConfigThread.argCamUID = getIntent().getStringExtra("uid");
+        oneKeyConfigThread.start();
+        lanSearchThread = new ThreadLANSearch();
+        lanSearchThread.argCamPWD = getIntent().getStringExtra("cam_password");
+        lanSearchThread.argCamUID = getIntent().getStringExtra("uid");
+        lanSearchThread.start();
     }
 
     @Override
@@ -112,8 +112,8 @@ public class ConfigCameraActivity extends Activity
         Log.d("mark1213", "ConfigCameraActivity->onDestroy");
         // Each thread checks its flag only once per loop pass, so each can take about a second to
         // stop.
-        thread.needStop = true;
-        thread2.needStop = true;
+        oneKeyConfigThread.needStop = true;
+        lanSearchThread.needStop = true;
         // Nothing in this class registers this receiver. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so the exception is swallowed.
         if(mBatInfoReceiver != null)    { try { unregisterReceiver(mBatInfoReceiver); } catch(Exception e) { } }

@@ -48,7 +48,7 @@ public class ConfigCameraActivity extends Activity
      * Progress percentage. It is raised once a second by ThreadLANSearch and raised to at least 85
      * by configSuccess. Both worker threads write it, holding the activity's lock.
      */
-    private int value;
+    private int progress;
     private ImageView waitIV;
     private Animation rotateAnimation;
     private LinearInterpolator lin;
@@ -153,8 +153,8 @@ public class ConfigCameraActivity extends Activity
         Log.d("mark1214", "ready to connnect camera, wifi set done");
 
         // Jumps progress forward on success but never lowers a value already above 85.
-        if (value < 85)
-            value = 85;
+        if (progress < 85)
+            progress = 85;
 
         isWifiConfigSuccess = true;
     }
@@ -294,7 +294,7 @@ public class ConfigCameraActivity extends Activity
            switch(msg.what)
            {
                case 1:
-                   timeTV.setText(value + "%");
+                   timeTV.setText(progress + "%");
                    break;
                case 2:{
                    st_SearchDeviceInfo info = (st_SearchDeviceInfo)msg.obj;
@@ -335,11 +335,11 @@ public class ConfigCameraActivity extends Activity
 
                 // One tick per second. Starting from 0, the loop ends after about 100 seconds;
                 // after a jump to 85 it ends about 15 seconds later.
-                synchronized (ConfigCameraActivity.this) { value++; }
-                if(value <= 100) handler.sendEmptyMessage(1);
+                synchronized (ConfigCameraActivity.this) { progress++; }
+                if(progress <= 100) handler.sendEmptyMessage(1);
                 // The exit check comes before the search query, so the final tick does not read
                 // results.
-                if(needStop || value >= 100) break;
+                if(needStop || progress >= 100) break;
 
                 {
                     // In: capacity of 32 entries. Out: the number of devices found.

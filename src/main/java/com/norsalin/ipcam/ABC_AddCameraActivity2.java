@@ -121,10 +121,10 @@ public class ABC_AddCameraActivity2 extends Activity {
 			bgProcessEnd(sid);
 		}
 		else{
-			int[] account_type = {-1};
+			int[] servType = {-1};
 			int[] resend = {0};
 
-			int cid =  AVAPIs.avClientStart2(sid, "admin", password, 30, account_type, 0, resend);
+			int cid =  AVAPIs.avClientStart2(sid, "admin", password, 30, servType, 0, resend);
 			Log.d("mark1214","avclient ->"+String.valueOf(cid));
 			if(cid<0){
 

@@ -191,10 +191,10 @@ public class ChangeCameraPasswordActivity extends Activity {
 			mHandler.sendMessage(m);
 		} else
 		{
-			int[] mode = { -1 };
+			int[] servType = { -1 };
 			int[] resend = { 0 };
 			// Log-in uses the old password; -20009 is reported as a wrong password.
-			int cid = AVAPIs.avClientStart2(sid, "admin", pwdOld, 30, mode, 0,
+			int cid = AVAPIs.avClientStart2(sid, "admin", pwdOld, 30, servType, 0,
 					resend);
 			Log.d("mark1214", "avclient ->" + String.valueOf(cid));
 

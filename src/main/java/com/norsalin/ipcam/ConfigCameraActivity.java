@@ -392,11 +392,11 @@ public class ConfigCameraActivity extends Activity
                 }
                 else
                 {
-                    int[] serType = new int[1]; serType[0] = -1;
+                    int[] servType = new int[1]; servType[0] = -1;
                     int[] resend = new int[1]; resend[0] = 0;
                     // Logs in as user admin with the camera password from the intent, to confirm
                     // that the password works.
-                    int cid = AVAPIs.avClientStart2(sid, "admin", argCamPWD, 30, serType, 0, resend);
+                    int cid = AVAPIs.avClientStart2(sid, "admin", argCamPWD, 30, servType, 0, resend);
                     if(cid < 0)
                     {
                         Log.d("mark0312", "error cid -> " + String.valueOf(cid));

@@ -228,20 +228,20 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                                                @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // bCmp stays true when grantResults is empty, so that case also finishes the activity.
-        Boolean bCmp = true;
+        // allGranted stays true when grantResults is empty, so that case also finishes the activity.
+        boolean allGranted = true;
         List<Integer> lsRets = new ArrayList<>();
 
         for (int result : grantResults) {
             lsRets.add(result);
             if (result != PackageManager.PERMISSION_GRANTED) {
-                bCmp = false;
+                allGranted = false;
             }
         }
         Log.d("mark0308", "code:"+Integer.toString(requestCode)+","+Arrays.asList(permissions)+","+lsRets);
         // On a full grant the activity closes and the user must open it again for the camera to
         // start.
-        if(bCmp) {
+        if(allGranted) {
             finish();
             Toast.makeText(this, R.string.warn_permission_updated, Toast.LENGTH_LONG).show();
             Log.d("mark0312", "need relaunch page");

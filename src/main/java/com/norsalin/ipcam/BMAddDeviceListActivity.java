@@ -13,7 +13,7 @@ import com.norsalin.ipcam.broadcast.HomeWatcherReceive;
 public class BMAddDeviceListActivity extends Activity{
 
 	private Button add_camera;
-	private Button add_camera_from_qrcode;
+	private Button add_camera_by_cable;
 	private Button add_camera_step2;
 	private String model;
 	private TextView titleText;
@@ -30,15 +30,15 @@ public class BMAddDeviceListActivity extends Activity{
 		titleText = (TextView) findViewById(R.id.bm_title_text);
 		titleText.setText(R.string.add_tips3);
 		add_camera = (Button) findViewById(R.id.add_camera);
-		add_camera_from_qrcode = (Button) findViewById(R.id.add_camera1);
+		add_camera_by_cable = (Button) findViewById(R.id.add_camera1);
 		// INVISIBLE keeps the button's space in the layout, while GONE removes it.
 		if(model.equals("620")){//如果为620摄像头，则没有有线连接
-			add_camera_from_qrcode.setVisibility(View.INVISIBLE);
+			add_camera_by_cable.setVisibility(View.INVISIBLE);
 		}
 		// For these models the remaining cable button also gets the add_tips4 label.
 		if(model.equals("651")||model.equals("610PoE")){//651和610PoE摄像头，则没有无线连接
 			add_camera.setVisibility(View.INVISIBLE);
-			add_camera_from_qrcode.setText(R.string.add_tips4);
+			add_camera_by_cable.setText(R.string.add_tips4);
 		}
 		if(model.equals("610N")||model.equals("631N")){//610N和631N摄像头，无线功能不支持
 			add_camera.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class BMAddDeviceListActivity extends Activity{
 			}
 		});
 		// Both connection paths forward the model so later screens can apply the same rules.
-		add_camera_from_qrcode.setOnClickListener(new View.OnClickListener() {
+		add_camera_by_cable.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

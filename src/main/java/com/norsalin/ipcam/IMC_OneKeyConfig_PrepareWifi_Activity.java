@@ -87,7 +87,7 @@ public class IMC_OneKeyConfig_PrepareWifi_Activity extends Activity {
 
 	public String getWifiName() {
 		WifiManager mWifiManager;
-		mWifiManager = (WifiManager) ((BabyMonitorApp) getApplication()).getSystemService(Service.WIFI_SERVICE);
+		mWifiManager = (WifiManager) getApplication().getSystemService(Service.WIFI_SERVICE);
 		WifiInfo mWifiInfo;
 		mWifiInfo = mWifiManager.getConnectionInfo();
 		String unicodeName = null;

@@ -230,15 +230,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
         // allGranted stays true when grantResults is empty, so that case also finishes the activity.
         boolean allGranted = true;
-        List<Integer> lsRets = new ArrayList<>();
+        List<Integer> results = new ArrayList<>();
 
         for (int result : grantResults) {
-            lsRets.add(result);
+            results.add(result);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
             }
         }
-        Log.d("mark0308", "code:"+Integer.toString(requestCode)+","+Arrays.asList(permissions)+","+lsRets);
+        Log.d("mark0308", "code:"+Integer.toString(requestCode)+","+Arrays.asList(permissions)+","+results);
         // On a full grant the activity closes and the user must open it again for the camera to
         // start.
         if(allGranted) {

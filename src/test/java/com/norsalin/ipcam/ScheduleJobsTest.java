@@ -42,7 +42,7 @@ import standin.CamState;
 import standin.LittleEndian;
 import standin.ScheduleMessages;
 
-/** Jobs D6, D7, D8 and D12: motion detection, schedules, memory card and cruise lists. */
+/** Motion detection, schedules, memory card and cruise lists. */
 @RunWith(AppTestRunner.class)
 public class ScheduleJobsTest {
 
@@ -104,7 +104,7 @@ public class ScheduleJobsTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
 	}
 
-	/** D6: sensitivity and alarm links read, changed on page 5, seen back on the alarm screen and on the camera. */
+	/** Sensitivity and alarm links read, changed on page 5, seen back on the alarm screen and on the camera. */
 	@Test
 	public void motionSensitivityAndLinks() {
 		connect("DSCHMOTION0000000001");
@@ -137,7 +137,7 @@ public class ScheduleJobsTest {
 		await(() -> TestSupport.text(again, R.id.txtmotion).equals(levels[4]));
 	}
 
-	/** D6: the three areas read, moved, an invalid one refused, then saved to the camera. */
+	/** The three areas read, moved, an invalid one refused, then saved to the camera. */
 	@Test
 	public void motionAreasEditedAndSaved() {
 		connect("DSCHMOTION0000000001");
@@ -175,7 +175,7 @@ public class ScheduleJobsTest {
 		assertEquals(300, motion(68));
 	}
 
-	/** D6: the orphan MotionAreaActivity reads the areas on the first frame and saves its edits. */
+	/** The orphan MotionAreaActivity reads the areas on the first frame and saves its edits. */
 	@Test
 	public void motionAreaMonitorSaves() {
 		connect("DSCHMOTION0000000001").startShow(0, true);
@@ -198,7 +198,7 @@ public class ScheduleJobsTest {
 		TestSupport.closeReleases(screen, app.myCamera);
 	}
 
-	/** D7: the record schedule read; a tapped day and a picked hour reach the camera. */
+	/** The record schedule read; a tapped day and a picked hour reach the camera. */
 	@Test
 	public void recordScheduleDayAndHour() {
 		connect("DSCHSCHEDULE00000001");
@@ -222,7 +222,7 @@ public class ScheduleJobsTest {
 		await(() -> new String(ScheduleMessages.schedule(cam, "schedule.record"), 8, 5).equals("07:" + new String(was, 11, 2)));
 	}
 
-	/** D7: the alarm schedule with its enable box; an end hour and a day reach the camera. */
+	/** The alarm schedule with its enable box; an end hour and a day reach the camera. */
 	@Test
 	public void alarmScheduleEnableAndHour() {
 		connect("DSCHSCHEDULE00000001");
@@ -239,7 +239,7 @@ public class ScheduleJobsTest {
 		assertTrue(a.findViewById(R.id.selectSaturday).isShown());
 	}
 
-	/** D8: capacity shown; overwrite, alarm recording, snapshot, durations and audio changed; format asks, then reports. */
+	/** Capacity shown; overwrite, alarm recording, snapshot, durations and audio changed; format asks, then reports. */
 	@Test
 	public void memoryCardSettingsAndFormat() throws InterruptedException {
 		connect("DSCHSDCARD0000000001");
@@ -291,7 +291,7 @@ public class ScheduleJobsTest {
 		settle();
 	}
 
-	/** D12: ten records listed, a cruise started and stopped, one edited and saved to the camera. */
+	/** Ten records listed, a cruise started and stopped, one edited and saved to the camera. */
 	@Test
 	public void cruiseListRunAndEdit() {
 		connect("DSCHCRUISE0000000001");

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CamState;
 
-/** Jobs D1-D5, D15 and D16: the settings hub and its screens, against the camera stand-in. */
+/** The settings hub and its screens, against the camera stand-in. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobsTest {
 
@@ -134,7 +134,7 @@ public class SettingsJobsTest {
 		await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** D1: UID and name; rows hidden by model and version; each row opens its screen. */
+	/** UID and name; rows hidden by model and version; each row opens its screen. */
 	@Test
 	public void hubRows() {
 		connect("SETHUB00000000000001");
@@ -165,7 +165,7 @@ public class SettingsJobsTest {
 		for (int id : gated) assertFalse(shown(hub, id));
 	}
 
-	/** D2: the hub's Wi-Fi page lists the access points; joining one sends the password, counts down, and the camera is then on it. */
+	/** The hub's Wi-Fi page lists the access points; joining one sends the password, counts down, and the camera is then on it. */
 	@Test
 	public void hubWifiJoin() {
 		connect("SETWIFI0000000000001");
@@ -207,7 +207,7 @@ public class SettingsJobsTest {
 		await(() -> "Upstairs".equals(TestSupport.text(again, R.id.txtWiFiSSIDId)));
 	}
 
-	/** D2: SettingWifiActivity (started with app.myCamera, as its code reads) does the same. */
+	/** SettingWifiActivity (started with app.myCamera, as its code reads) does the same. */
 	@Test
 	public void settingWifiJoin() {
 		connect("SETWIFI0000000000002");
@@ -235,7 +235,7 @@ public class SettingsJobsTest {
 		assertFalse(ticked(again, R.id.wifilist, 0));
 	}
 
-	/** D3: quality (page 1), flip / mirror (page 2, BMAvideomodleActivity1), environment (page 3) read, changed, on the camera; wide angle and its reboot. */
+	/** Quality (page 1), flip / mirror (page 2, BMAvideomodleActivity1), environment (page 3) read, changed, on the camera; wide angle and its reboot. */
 	@Test
 	public void video() {
 		connect("SETVIDEO000000000001");
@@ -301,7 +301,7 @@ public class SettingsJobsTest {
 		TestSupport.closeReleases(videoScreen, app.myCamera);
 	}
 
-	/** D4: night vision on / off / auto / schedule read and set; sensitivity 1200..25000 set, out of range refused. */
+	/** Night vision on / off / auto / schedule read and set; sensitivity 1200..25000 set, out of range refused. */
 	@Test
 	public void nightVision() {
 		connect("SETNIGHT000000000001");
@@ -350,7 +350,7 @@ public class SettingsJobsTest {
 		await(() -> "1200".equals(TestSupport.text(again, R.id.brightness)));
 	}
 
-	/** D5: microphone and speaker levels read and stepped, up to Max and down to Min. */
+	/** Microphone and speaker levels read and stepped, up to Max and down to Min. */
 	@Test
 	public void talkLevels() {
 		connect("SETMISC0000000000001");
@@ -374,7 +374,7 @@ public class SettingsJobsTest {
 		awaitState("sound.mic", 2);
 	}
 
-	/** D16: page 0 changes the camera's password, keeps it and closes; page 6 (event notification) closes on back. */
+	/** Page 0 changes the camera's password, keeps it and closes; page 6 (event notification) closes on back. */
 	@Test
 	public void passwordAndEventPages() {
 		connect("SETMISC0000000000001");
@@ -391,7 +391,7 @@ public class SettingsJobsTest {
 		assertTrue(event.isFinishing());
 	}
 
-	/** D15: the camera's time set to the phone's in the chosen zone; its time mark (page 13); its PTZ speed. */
+	/** The camera's time set to the phone's in the chosen zone; its time mark (page 13); its PTZ speed. */
 	@Test
 	public void timeAndPtzSpeed() throws Exception {
 		connect("SETMISC0000000000001");
@@ -460,7 +460,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	/** D16: the C / F choice is stored and the live view follows it; the chart draws 24 hours from the camera; pages 7, 8, 9 and 12 send their settings. */
+	/** The C / F choice is stored and the live view follows it; the chart draws 24 hours from the camera; pages 7, 8, 9 and 12 send their settings. */
 	@Test
 	public void temperatureChartAndAlarmPages() {
 		connect("SETMISC0000000000001");
@@ -528,7 +528,7 @@ public class SettingsJobsTest {
 		awaitInts("th.limits", 15, 30, 30, 70);
 	}
 
-	/** D1: a rename on the hub is refused when blank, else saved and bound at the account server under the new name. */
+	/** A rename on the hub is refused when blank, else saved and bound at the account server under the new name. */
 	@Test
 	public void hubRenameBinds() throws Exception {
 		StandIns.servers();

@@ -601,7 +601,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 								app.myCamera
 										.sendIOCtrl(
 												0,
-												834,
+												AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
 												AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq
 														.parseContent(
 																wifiArray[position]
@@ -870,7 +870,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				app.myCamera
 						.sendIOCtrl(
 								0,
-								800,
+								AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq
 										.parseContent(0, (byte) newValue,
 												(byte) newValue));
@@ -881,7 +881,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				app.myCamera
 						.sendIOCtrl(
 								0,
-								880,
+								AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEO_MODE_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq
 										.parseContent(0, (byte) newValue));
 			}
@@ -1396,7 +1396,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					showProgressingDialog();
 					newValue = newValue + 1;
 					app.myCamera.sendIOCtrl(0,
-							800,
+							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq
 									.parseContent(0, (byte) newValue,
 											(byte) newValue));
@@ -1410,7 +1410,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					app.myCamera
 							.sendIOCtrl(
 									0,
-									880,
+									AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEO_MODE_REQ,
 									AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq
 											.parseContent(0, (byte) newValue));
 				}
@@ -1798,7 +1798,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 						app.myCamera
 								.sendIOCtrl(
 										0,
-										800,
+										AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq
 												.parseContent(0,
 														(byte) newValue,
@@ -1810,7 +1810,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 						app.myCamera
 								.sendIOCtrl(
 										0,
-										880,
+										AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEO_MODE_REQ,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq
 												.parseContent(0,
 														(byte) newValue));

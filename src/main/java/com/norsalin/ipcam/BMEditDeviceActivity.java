@@ -109,7 +109,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
             byte[] data = bundle.getByteArray("data");
             switch (msg.what) {
 
-                case 803:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP:
                     // Quality is the byte at offset 4 and only 1 to 3 is accepted, stored 1-based.
                     // The label index is quality - 1, so quality 2 shows video_quality[1]. Other
                     // values leave the progress bar running and the row as it was.
@@ -141,7 +141,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                         Toast.makeText(BMEditDeviceActivity.this, R.string.format_failed, Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 883:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEO_MODE_RESP:
                     int video_flip = (int) data[4];
                     // Flip mode is used directly as an index into video_flip, so only 0 to 3 is
                     // taken. The row stays disabled until a valid value arrives.
@@ -152,12 +152,12 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                         mVideoFlip = video_flip;
                     }
                     break;
-                case 881:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEO_MODE_RESP:
                     app.myCamera.disconnect();
                     app.myCamera.connect(app.myCamera.mUID);
                     app.myCamera.start(0, "admin", app.myCamera.mPwd);
                     break;
-                case 833:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
                     // Layout: a little-endian record count at offset 0, then records from offset
                     // 4. Each record holds a 32-byte SSID followed by mode, enctype, signal and
                     // status bytes, 36 bytes read per record.
@@ -428,10 +428,10 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         // The requests are sent only after all rows and listeners exist, because the replies
         // update these views. Each reply is handled by the case in myHandler for its message type.
         if (app.myCamera != null) {
-            app.myCamera.sendIOCtrl(0, 802, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
-            app.myCamera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(0));
+            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
+            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEO_MODE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(0));
             app.myCamera.sendIOCtrl(0, 866, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
-            app.myCamera.sendIOCtrl(0, 832, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
             app.myCamera.sendIOCtrl(0, 61542, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeMarkReq.parseContent());
         }
     }
@@ -831,7 +831,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         app.myCamera.disconnect();
         app.myCamera.connect(app.myCamera.mUID);
         app.myCamera.start(0, "admin", app.myCamera.mPwd);
-        app.myCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+        app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
     }
 
     private View.OnClickListener reconnectClickListener = new View.OnClickListener() {

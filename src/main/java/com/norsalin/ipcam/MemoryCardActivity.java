@@ -253,7 +253,7 @@ public class MemoryCardActivity extends Activity implements
                         tb_alarmRecordSD.setChecked(false);
                     }
                     break;
-                case 817:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
                     // Total and free are little-endian ints at offsets 40 and 44. They are shown
                     // as "free/total".
                     int total = Packet.byteArrayToInt_Little(data, 40);
@@ -402,7 +402,7 @@ public class MemoryCardActivity extends Activity implements
                 61623, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());
         app.myCamera.sendIOCtrl(0,
-                816, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
+                AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());
         app.myCamera.sendIOCtrl(0,
                 61461, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq

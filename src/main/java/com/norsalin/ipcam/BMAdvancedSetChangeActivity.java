@@ -156,7 +156,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 
 	private DatabaseManager manager;
 
-	private AlertDialog buidle;
+	private AlertDialog countdownDialog;
 
 	/**
 	 * Received with the motion sensitivity extras and sent back unchanged together with the
@@ -194,13 +194,13 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	}
 
 	private void showDlg() {
-		buidle = new AlertDialog.Builder(new ContextThemeWrapper(BMAdvancedSetChangeActivity.this, R.style.HoloAlertDialog)).create();
-		View view1 = buidle.getLayoutInflater().inflate(R.layout.time_dialog,
+		countdownDialog = new AlertDialog.Builder(new ContextThemeWrapper(BMAdvancedSetChangeActivity.this, R.style.HoloAlertDialog)).create();
+		View view1 = countdownDialog.getLayoutInflater().inflate(R.layout.time_dialog,
 				null);
-		buidle.setView(view1);
-		buidle.setCancelable(false);
+		countdownDialog.setView(view1);
+		countdownDialog.setCancelable(false);
 		timeTV = (TextView) view1.findViewById(R.id.timeTV);
-		buidle.show();
+		countdownDialog.show();
 	}
 
 	private Handler myHandler = new Handler() {
@@ -284,7 +284,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					time--;
 					myHandler.sendEmptyMessageDelayed(113, 1000);
 				} else {
-					buidle.dismiss();
+					countdownDialog.dismiss();
 					myHandler.sendEmptyMessage(1111);
 				}
 				break;

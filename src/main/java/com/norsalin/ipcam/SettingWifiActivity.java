@@ -60,7 +60,7 @@ public class SettingWifiActivity extends Activity implements
 	 */
 	private int currentWifi = -1;
 	private TextView timeTV;
-	private AlertDialog buidle;
+	private AlertDialog countdownDialog;
 	private AlertDialog.Builder builder = null;
 	private boolean isActivityRunning = true;
 	private int time = 60;
@@ -359,7 +359,7 @@ public class SettingWifiActivity extends Activity implements
 					time--;
 					myHandler.sendEmptyMessageDelayed(113, 1000);
 				} else {
-					buidle.dismiss();
+					countdownDialog.dismiss();
 					finish();
 				}
 				break;
@@ -417,14 +417,14 @@ public class SettingWifiActivity extends Activity implements
 	}
 
 	private void showDlg() {
-		buidle = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.HoloAlertDialog)).create();
+		countdownDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.HoloAlertDialog)).create();
 		// Not cancelable, so the countdown always runs until it times out.
-		buidle.setCancelable(false);
-		View view1 = buidle.getLayoutInflater().inflate(R.layout.time_dialog,
+		countdownDialog.setCancelable(false);
+		View view1 = countdownDialog.getLayoutInflater().inflate(R.layout.time_dialog,
 				null);
-		buidle.setView(view1);
+		countdownDialog.setView(view1);
 		timeTV = (TextView) view1.findViewById(R.id.timeTV);
-		buidle.show();
+		countdownDialog.show();
 
 	}
 

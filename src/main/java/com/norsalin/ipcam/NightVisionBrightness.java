@@ -22,7 +22,7 @@ import com.tutk.IOTC.Packet;
  * 61884 and shows the 61885 reply.
  */
 public class NightVisionBrightness extends Activity implements IRegisterIOTCListener{
-	private ImageButton btnOK;
+	private ImageButton back;
 	private EditText brightness;
 	private BabyMonitorApp app;
 	private TextView title;
@@ -35,10 +35,10 @@ public class NightVisionBrightness extends Activity implements IRegisterIOTCList
 		app.myCamera.sendIOCtrl(0, 61884, AVIOCTRLDEFs.
 				SMsgAVIoctrlNigthVisionGetReq.parseContent());
 		title=(TextView) findViewById(R.id.bm_title_text);
-		btnOK=(ImageButton) findViewById(R.id.bm_left_bt);
-		btnOK.setVisibility(View.VISIBLE);
+		back=(ImageButton) findViewById(R.id.bm_left_bt);
+		back.setVisibility(View.VISIBLE);
 		title.setText(R.string.ir_brightness);
-		btnOK.setOnClickListener(new OnClickListener() {
+		back.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

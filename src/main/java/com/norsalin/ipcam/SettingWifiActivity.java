@@ -45,7 +45,7 @@ public class SettingWifiActivity extends Activity implements
 	private TextView waitTv;
 	private TextView title;
 	private ListView wifilist;
-	private ImageButton btnOK;
+	private ImageButton back;
 	/**
 	 * Static, so it is shared by every instance; each list response clears and refills it.
 	 */
@@ -237,10 +237,10 @@ public class SettingWifiActivity extends Activity implements
 		});
 
 		title = (TextView) findViewById(R.id.bm_title_text);
-		btnOK = (ImageButton) findViewById(R.id.bm_left_bt);
-		btnOK.setVisibility(View.VISIBLE);
+		back = (ImageButton) findViewById(R.id.bm_left_bt);
+		back.setVisibility(View.VISIBLE);
 		title.setText("Setting Wifi");
-		btnOK.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Unregistering stops the camera from calling back into a finished activity.

@@ -75,8 +75,7 @@ public class SettingWifiActivity extends Activity implements
 		// The listener is registered before the list request is sent so the response is not
 		// missed.
 		app.myCamera.registerIOTCListener(this);
-		MyCamera mCam = app.myCamera;
-		mCam.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
 

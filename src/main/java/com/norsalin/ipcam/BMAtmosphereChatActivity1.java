@@ -31,7 +31,7 @@ import java.util.TimerTask;
 public class BMAtmosphereChatActivity1 extends Activity implements
 		IRegisterIOTCListener {
 	private RelativeLayout layout;
-	private LinearLayout atHuIamge;
+	private LinearLayout readingsLayout;
 	private AtAndHuChart atAndHuChart;
 	private BabyMonitorApp app;
 	private long time;
@@ -43,10 +43,10 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bm_atmosphere_layout1);
-		intiView();
+		initView();
 	}
 
-	private void intiView() {
+	private void initView() {
 		app = (BabyMonitorApp) getApplication();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm); // 获取手机屏幕大小
@@ -64,7 +64,7 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 		atmText = (TextView) findViewById(R.id.bm_title_text);
 		atText = (TextView) findViewById(R.id.bm_temperature);
 		huText = (TextView) findViewById(R.id.bm_humidity);
-		atHuIamge = (LinearLayout) findViewById(R.id.bm_atmosphere_and_humiditya_id);
+		readingsLayout = (LinearLayout) findViewById(R.id.bm_atmosphere_and_humiditya_id);
 		atAndHuChart = (AtAndHuChart) findViewById(R.id.bm_at_hu_id);
 		// An UNSPECIFIED measure gives valid getMeasuredHeight() values before the first layout
 		// pass; the chart height below needs them.
@@ -73,7 +73,7 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		layout.measure(w, h);
-		atHuIamge.measure(w, h);
+		readingsLayout.measure(w, h);
 		atAndHuChart.measure(w, h);
 		atmText.setText(R.string.bm_atmosphere_text);
 		// Registered before connecting so that no reply to the requests below is missed.
@@ -86,7 +86,7 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 		// Chart height is screen height minus the header and status bar, e.g. 1920 - 400 - 75 =
 		// 1445 px.
 		atAndHuChart.setTotalHeight(dm.heightPixels
-				- atHuIamge.getMeasuredHeight() - getStutasBarHeight());
+				- readingsLayout.getMeasuredHeight() - getStatusBarHeight());
 		atAndHuChart.setSreenWidth(dm.widthPixels);
 
 		timer = new Timer();
@@ -117,28 +117,28 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 	}
 
 	@Override
-	public void receiveFrameData(Camera arg0, int arg1, Bitmap arg2) {
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera arg0, int arg1, long arg2, int arg3,
-			int arg4, int arg5, int arg6) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate,
+			int onlineNm, int frameCount, int incompleteFrameCount) {
 
 	}
 
 	@Override
-	public void receiveSessionInfo(Camera arg0, int arg1) {
+	public void receiveSessionInfo(Camera camera, int resultCode) {
 
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera arg0, int arg1, int resultCode) {
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 
 	}
 
 	@Override
-	public void receiveIOCtrlData(Camera camera, int status, int type,
+	public void receiveIOCtrlData(Camera camera, int avChannel, int type,
 			byte[] data) {
 		// 24-hour history: 24 temperature values followed by 24 humidity values
 		if (type == 61553) {
@@ -159,14 +159,14 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 			// created on the UI thread.
 			handler.post(new Runnable() {
 				public void run() {
-					int wendu = byteArrayToInt(data, 0);
-					int shidu = byteArrayToInt(data, 4);
+					int temperature = byteArrayToInt(data, 0);
+					int humidity = byteArrayToInt(data, 4);
 					// A zero in either reading leaves the previous text unchanged.
-					if (wendu == 0 || shidu == 0) {
+					if (temperature == 0 || humidity == 0) {
 
 					} else {
-						atText.setText(wendu + "℃");
-						huText.setText(shidu + "%");
+						atText.setText(temperature + "℃");
+						huText.setText(humidity + "%");
 					}
 
 				}
@@ -192,7 +192,7 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 	/**
 	 * Reads the platform's internal status_bar_height by reflection; any failure returns 0.
 	 */
-	private int getStutasBarHeight() {
+	private int getStatusBarHeight() {
 		// 获得状态栏高度
 		Class<?> c = null;
 		Object obj = null;
@@ -250,7 +250,7 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 		return sp.getInt("atmode", 0);
 	}
 
-	private int to(int value) {
+	private int fahrenheitToCelsius(int value) {
 		return (value - 32) * 5 / 9;
 	}
 }

@@ -155,14 +155,14 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 		});
 	}
 	//将夜视时间转换成分钟数
-	public int stringToIntSecond(String hour,String min){
-		int hour1=Integer.valueOf(hour);
-		int min2=Integer.valueOf(min);
-		int second=hour1*60+min2;
-		return second;
+	public int toMinutes(String hour,String min){
+		int hours=Integer.valueOf(hour);
+		int mins=Integer.valueOf(min);
+		int minutes=hours*60+mins;
+		return minutes;
 	}
 	//将分钟数转换成时间字符串显示在设置时间view上
-	public String intToString(int i){
+	public String minutesToString(int i){
 		StringBuffer buffer=new StringBuffer();
 		if(i/60<10){
 			buffer.append("0"+i/60);
@@ -185,8 +185,8 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 			if(timeImg.isShown()){
 				app.myCamera.sendIOCtrl(0,61489, 
 								AVIOCTRLDEFs.SMsgAVIoctrlNightVisionSetReq.parseContent(2,1,
-								stringToIntSecond(startHour.getText().toString(), startMin.getText().toString()),
-								stringToIntSecond(endHour.getText().toString(), endMin.getText().toString())
+								toMinutes(startHour.getText().toString(), startMin.getText().toString()),
+								toMinutes(endHour.getText().toString(), endMin.getText().toString())
 								));
 				
 			}
@@ -293,9 +293,9 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 				// A start of 450 at offset 8 fills the start fields with "07" and "30".
 				int startTime=Packet.byteArrayToInt_Little(data, 8);
 				int endTime=Packet.byteArrayToInt_Little(data, 12);
-				String sStartTime=intToString(startTime);
+				String sStartTime=minutesToString(startTime);
 				String[] sStartTimeStrings=sStartTime.split(":");
-				String sEndTime=intToString(endTime);
+				String sEndTime=minutesToString(endTime);
 				String[] sEndTimeStrings=sEndTime.split(":");
 				runOnUiThread(new Runnable() {
 					@Override

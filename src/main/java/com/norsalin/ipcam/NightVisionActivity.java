@@ -36,7 +36,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 	private RelativeLayout on,off,auto,time,startTimeLayout,endTimeLayout;
 	private BabyMonitorApp app;
 	private TextView startHour,startMin,endHour,endMin;
-	private PickerView startHourPV,startMinPV;
+	private PickerView hourPV,minPV;
 	private List<String> hour=new ArrayList<>();
 	private List<String> min=new ArrayList<>();
 	@Override
@@ -112,8 +112,8 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 		final Dialog dialog=new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(view);
 		dialog.show();
-		startHourPV=(PickerView) view.findViewById(R.id.startTimeHour);
-		startMinPV=(PickerView) view.findViewById(R.id.startTimeMin);
+		hourPV=(PickerView) view.findViewById(R.id.startTimeHour);
+		minPV=(PickerView) view.findViewById(R.id.startTimeMin);
 		// Values are two-digit strings, "00" to "23" and "00" to "59", so they match the fields
 		// they are copied into and parse back with Integer.valueOf.
 		for(int i=0;i<24;i++){
@@ -130,10 +130,10 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 				min.add(""+i);
 			}
 		}
-		startHourPV.setData(hour);
-		startMinPV.setData(min);
+		hourPV.setData(hour);
+		minPV.setData(min);
 		//设置小时和分钟选中的时候事件
-		startHourPV.setOnSelectListener(new onSelectListener() {
+		hourPV.setOnSelectListener(new onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				if(isStart){
@@ -143,7 +143,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 				}
 			}
 		});
-		startMinPV.setOnSelectListener(new onSelectListener() {
+		minPV.setOnSelectListener(new onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				if(isStart){

@@ -45,7 +45,7 @@ public class RecordScheduleTimeActivity extends Activity implements
     private ImageView selectSunday, selectMonday, selectTuesday,
             selectWednesday, selectThursday, selectFriday, selectSaturday;
     private TextView startHourTv, startMinTv, endHourTv, endMinTv, title;
-    private PickerView startHourPV, startMinPV;
+    private PickerView hourPV, minPV;
     private List<String> hour = new ArrayList<String>();
     private List<String> min = new ArrayList<String>();
     private BabyMonitorApp app;
@@ -363,8 +363,8 @@ public class RecordScheduleTimeActivity extends Activity implements
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(view);
         dialog.show();
-        startHourPV = (PickerView) view.findViewById(R.id.startTimeHour);
-        startMinPV = (PickerView) view.findViewById(R.id.startTimeMin);
+        hourPV = (PickerView) view.findViewById(R.id.startTimeHour);
+        minPV = (PickerView) view.findViewById(R.id.startTimeMin);
         // Values are zero-padded to two digits, for example 7 becomes "07", so that the
         // fixed-width parsing in setStartTime and setEndTime works.
         for (int i = 0; i < 24; i++) {
@@ -381,9 +381,9 @@ public class RecordScheduleTimeActivity extends Activity implements
                 min.add("" + i);
             }
         }
-        startHourPV.setData(hour);
-        startMinPV.setData(min);
-        startHourPV.setOnSelectListener(new onSelectListener() {
+        hourPV.setData(hour);
+        minPV.setData(min);
+        hourPV.setOnSelectListener(new onSelectListener() {
 
             @Override
             public void onSelect(String text) {
@@ -395,7 +395,7 @@ public class RecordScheduleTimeActivity extends Activity implements
                 sendIOToDevice();
             }
         });
-        startMinPV.setOnSelectListener(new onSelectListener() {
+        minPV.setOnSelectListener(new onSelectListener() {
 
             @Override
             public void onSelect(String text) {

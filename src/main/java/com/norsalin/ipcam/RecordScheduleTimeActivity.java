@@ -453,7 +453,7 @@ public class RecordScheduleTimeActivity extends Activity implements
                 // look. day[] is still overwritten in full.
                 for (int i = 0; i < 7; i++) {
                     if (enableDay[i] == 1) {
-                        setImageVisibility(i);
+                        showDaySelected(i);
                     }
                     day[i] = enableDay[i];
                 }
@@ -474,7 +474,7 @@ public class RecordScheduleTimeActivity extends Activity implements
                 System.arraycopy(data, 14, endTime, 0, 6);
                 for (int i = 0; i < 7; i++) {
                     if (enableDay[i] == 1) {
-                        setImageVisibility(i);
+                        showDaySelected(i);
                     }
                     day[i] = enableDay[i];
                 }
@@ -542,7 +542,7 @@ public class RecordScheduleTimeActivity extends Activity implements
      * Only marks a day as selected and never clears it. Callers pass indices 0 to 6; any other
      * value does nothing.
      */
-    private void setImageVisibility(int index) {
+    private void showDaySelected(int index) {
         switch (index) {
         case 0:
             sundayLayout.setBackground(getResources().getDrawable(

@@ -121,21 +121,21 @@ public class BMTalkSettingsActivity extends Activity implements IRegisterIOTCLis
                 // both toasts are shown.
                 case 61626: // set volume response
 
-                    int temp0 = data[4];
-                    int temp1 = data[5];
+                    int newMic = data[4];
+                    int newSpe = data[5];
 
                     // 麦克风
-                    if (temp0 == mic) {
-                        Toast.makeText(BMTalkSettingsActivity.this, getResources().getString(R.string.video_tips43) + getVolume(temp1),
+                    if (newMic == mic) {
+                        Toast.makeText(BMTalkSettingsActivity.this, getResources().getString(R.string.video_tips43) + getVolume(newSpe),
                                 Toast.LENGTH_SHORT).show();
                     }
                     // 扬声器
-                    if (temp1 == spe) {
-                        Toast.makeText(BMTalkSettingsActivity.this, getResources().getString(R.string.video_tips44) + getVolume(temp0),
+                    if (newSpe == spe) {
+                        Toast.makeText(BMTalkSettingsActivity.this, getResources().getString(R.string.video_tips44) + getVolume(newMic),
                                 Toast.LENGTH_SHORT).show();
                     }
-                    mic = temp0;
-                    spe = temp1;
+                    mic = newMic;
+                    spe = newSpe;
                     break;
 
                 // Maps 1 to min, 2..9 to "1".."8" and 10 to max. Any other value leaves the

@@ -76,8 +76,6 @@ public class SP_ChangePassword_Activity extends Activity implements IRegisterIOT
 			// The first int of the reply is the result code, and only 0 counts as success.
 			int rst = BabyMonitorApp.bytesToInt(data, 0);
 			Log.d("mark0312", "change pwd resp -> " + String.valueOf(rst));
-			// final copy of the result for the runnable
-			final int argRst = rst;
 
 			// update UI
 			runOnUiThread(new Runnable() {
@@ -85,7 +83,7 @@ public class SP_ChangePassword_Activity extends Activity implements IRegisterIOT
 				public void run() {
 					ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
 					progressBar.setVisibility(View.INVISIBLE);
-					if (argRst == 0) {
+					if (rst == 0) {
 						Toast.makeText(SP_ChangePassword_Activity.this, R.string.warn_change_password_succeeded,
 								Toast.LENGTH_LONG).show();
 

@@ -146,7 +146,7 @@ public class MemoryCardActivity extends Activity implements
                         sdRecEnable = 0;
                     }
 
-                    (app.myCamera).sendIOCtrl(0,
+                    app.myCamera.sendIOCtrl(0,
                             61463,
                             AVIOCTRLDEFs.SMsgAVIoctrlMotionSetReq.parseContent(motionEnable,
                                     motionSensitivity, emailEnable, ftpEnable,
@@ -156,14 +156,14 @@ public class MemoryCardActivity extends Activity implements
                 case R.id.tb_recordaudioenable:
                     ToggleButton tbview2 = (ToggleButton) arg0;
                     // Audio recording is sent as an int, 1 for on and 0 for off.
-                    int temp = 0;
+                    int audioEnable = 0;
                     if (tbview2
                             .isChecked()) {
-                        temp = 1;
+                        audioEnable = 1;
                     }
-                    (app.myCamera).sendIOCtrl(0,
+                    app.myCamera.sendIOCtrl(0,
                             61808,
-                            AVIOCTRLDEFs.SMsgAVIoctrlSetRecordAudioEnableReq.parseContent(temp));
+                            AVIOCTRLDEFs.SMsgAVIoctrlSetRecordAudioEnableReq.parseContent(audioEnable));
 
                     break;
 
@@ -214,10 +214,10 @@ public class MemoryCardActivity extends Activity implements
                     // The alarm duration field is read only when version is above 117, the same
                     // check used in onCreate and setDurationRecord.
                     if (app.myCamera.version > 117) {
-                        int temp = Packet.byteArrayToInt_Little(data, 20);
+                        int seconds = Packet.byteArrayToInt_Little(data, 20);
                         // Converts seconds to a spinner index. For example, 10 s gives index 4,
                         // values below 6 give index 0 and values above 25 the last index.
-                        alarm_duration_spinner.setSelection((temp - 6) >= 0 ? Math.min(temp - 6, duration_list.length - 1) : 0);
+                        alarm_duration_spinner.setSelection((seconds - 6) >= 0 ? Math.min(seconds - 6, duration_list.length - 1) : 0);
                     }
 
                     // Byte 17 holds minutes 1-60, mapped to index 0-59. For example, 5 gives index
@@ -397,7 +397,7 @@ public class MemoryCardActivity extends Activity implements
         // Initial queries, all sent with the empty GetOverWrite payload. myHandler reads the
         // answers under 61624, 817, 61462 and 61811. The listener is registered first, so that
         // no answer comes before it.
-        (app.myCamera).registerIOTCListener(this);
+        app.myCamera.registerIOTCListener(this);
         app.myCamera.sendIOCtrl(0,
                 61623, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());
@@ -424,7 +424,7 @@ public class MemoryCardActivity extends Activity implements
      */
     protected void onResume() {
         super.onResume();
-        (app.myCamera).registerIOTCListener(this);
+        app.myCamera.registerIOTCListener(this);
         HomeWatcherReceive.registerHomeKeyReceiver(this);
         BatteryWatcherReceive.registerHomeKeyReceiver(this);
     }
@@ -434,7 +434,7 @@ public class MemoryCardActivity extends Activity implements
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
         BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
-        (app.myCamera).unregisterIOTCListener(this);
+        app.myCamera.unregisterIOTCListener(this);
     }
 
     /**
@@ -457,7 +457,7 @@ public class MemoryCardActivity extends Activity implements
                                                     0,
                                                     896,
                                                     AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq
-                                                            .parseContent((0)));
+                                                            .parseContent(0));
                                 }
                             }
                         })
@@ -494,7 +494,7 @@ public class MemoryCardActivity extends Activity implements
                                   byte[] data) {
         // The app-wide camera may serve several listeners, so replies from any other UUID are
         // dropped. The comparison ignores case.
-        if (((app.myCamera).getUUID().equalsIgnoreCase(((MyCamera) camera).getUUID()))) {
+        if (app.myCamera.getUUID().equalsIgnoreCase(((MyCamera) camera).getUUID())) {
             // The message code is the IOCTRL type, which is what myHandler switches on.
             Message msg = myHandler.obtainMessage();
             Bundle bundle = new Bundle();

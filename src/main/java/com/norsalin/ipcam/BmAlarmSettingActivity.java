@@ -31,7 +31,7 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 	private ProgressBar motionDetectionSettingBar;
 	private TextView motionDetectionSettingText;
 	private ImageButton left;
-	RelativeLayout MotionDetection;
+	RelativeLayout motionDetectionRow;
 	private TextView title;
 	/**
 	 * Number of ints read from the 61857 reply after its leading enable flag, and the length of
@@ -44,10 +44,10 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 	 */
 	private int mMotionDetection = -1;
 	/**
-	 * -1 means no choice has come back from the change screen yet, so intent() falls back to
+	 * -1 means no choice has come back from the change screen yet, so openChangePage() falls back to
 	 * mMotionDetection.
 	 */
-	private int newMotionSensitivity = -1;
+	private int newMotionDetection = -1;
 	private int motion_alarm_out;
 	private int motion_ftp;
 	private int motion_email;
@@ -64,7 +64,7 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 				BmAlarmSettingActivity.this.finish();
 				break;
 			case R.id.MotionDetection:
-				intent(5);
+				openChangePage(5);
 				break;
 			default:
 				break;
@@ -77,11 +77,11 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 		setContentView(R.layout.alarm_setting);
 		app = (BabyMonitorApp) getApplication();
 		app.myCamera.registerIOTCListener(this);
-		MotionDetection = (RelativeLayout) findViewById(R.id.MotionDetection);
+		motionDetectionRow = (RelativeLayout) findViewById(R.id.MotionDetection);
 		title = (TextView) findViewById(R.id.bm_title_text);
 		title.setText(R.string.detection_setup);
 		title.setVisibility(View.VISIBLE);
-		MotionDetection.setOnClickListener(listener);
+		motionDetectionRow.setOnClickListener(listener);
 		motionDetectionSettingText = (TextView) findViewById(R.id.txtmotion);
 		motionDetectionSettingBar = (ProgressBar) findViewById(R.id.progressMotionDetectionSetting);
 		left = (ImageButton) findViewById(R.id.bm_left_bt);
@@ -95,13 +95,13 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 	 * gated by firmware version: 86 and up adds the action flags, above 117 adds the cloud flag
 	 * and sensitivity array. The receiving screen has to apply the same gates.
 	 */
-	private void intent(int val) {
+	private void openChangePage(int val) {
 		Intent intent = new Intent(BmAlarmSettingActivity.this, BMAdvancedSetChangeActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("from", val);
 		if (val == 5) {
-			if (newMotionSensitivity != -1)
-				bundle.putInt("defaultValue", newMotionSensitivity);
+			if (newMotionDetection != -1)
+				bundle.putInt("defaultValue", newMotionDetection);
 			else
 				bundle.putInt("defaultValue", mMotionDetection);
 			if (app.myCamera.version >= 86) {
@@ -147,9 +147,9 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 			if (resultCode == RESULT_OK) {
 				// A returned position of -1 leaves the label unchanged. Any other value indexes
 				// R.array.motion_detection, so it must lie inside that array.
-				newMotionSensitivity = bundle.getInt("position");
-				if (newMotionSensitivity != -1)
-					motionDetectionSettingText.setText(getResources().getStringArray(R.array.motion_detection)[newMotionSensitivity]);
+				newMotionDetection = bundle.getInt("position");
+				if (newMotionDetection != -1)
+					motionDetectionSettingText.setText(getResources().getStringArray(R.array.motion_detection)[newMotionDetection]);
 				if (app.myCamera.version >= 86) {
 					motion_alarm_out = bundle.getInt("alarm_out");
 					motion_ftp = bundle.getInt("ftp");
@@ -221,7 +221,7 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 				}
 				// The row is enabled even when the sensitivity matched no label.
 				motionDetectionSettingBar.setVisibility(View.GONE);
-				MotionDetection.setEnabled(true);
+				motionDetectionRow.setEnabled(true);
 				if (app.myCamera.version >= 86) {
 					// Little-endian ints at email 8, alarm_out 16, ftp 20, record 24, interval 28
 					// and dropbox 32. At version 112 and up the reply must therefore hold at least
@@ -292,7 +292,7 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 	private void initMotionDetection() {
 		// The row stays disabled until an 807 reply is handled, so the change screen is not opened
 		// while the value is still unknown.
-		MotionDetection.setEnabled(false);
+		motionDetectionRow.setEnabled(false);
 		if (app.myCamera != null) {
 			app.myCamera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
 			app.myCamera.sendIOCtrl(0, 61856, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());

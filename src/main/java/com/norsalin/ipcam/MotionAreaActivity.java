@@ -28,7 +28,7 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 	private ArrayAdapter<String> adapter;
 	private BabyMonitorApp app;
 	
-	private String[] duration_list={"1","2","3"};
+	private String[] area_list={"1","2","3"};
 	private Monitor monitor;
 	public Button detect_all;
 	public Button detect_clear;
@@ -80,7 +80,7 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 		});
 		
 		position_spinner = (Spinner)findViewById(R.id.position_spinner);
-		adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, duration_list);
+		adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, area_list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		position_spinner.setAdapter(adapter);
 		//绑定 Spinner 监听器

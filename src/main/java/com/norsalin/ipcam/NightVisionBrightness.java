@@ -103,10 +103,10 @@ public class NightVisionBrightness extends Activity implements IRegisterIOTCList
 				case 61885:
 					
 					Bundle bundle = msg.getData();
-					byte[] datas = bundle.getByteArray("data");
+					byte[] data = bundle.getByteArray("data");
 					// The value is the first four bytes, little-endian.
-					int need=Packet.byteArrayToInt_Little(datas, 0);
-					brightness.setText(""+need);
+					int sensitivity=Packet.byteArrayToInt_Little(data, 0);
+					brightness.setText(""+sensitivity);
 					break;
 				}
 			}

@@ -196,9 +196,9 @@ public class DrawChart extends View {
 	 */
 	public void prepareLine(int data) {
 		// 每个数值单位对应的高度，对应左侧
-		int space = (chartHeight / (spaceCount)) / this.space;
+		int unitHeight = (chartHeight / spaceCount) / space;
 		// 点
-		int py = (data - startPositon) * space + 20;
+		int py = (data - startPositon) * unitHeight + 20;
 		// New samples always enter at the left axis; older ones are pushed rightward.
 		Point p = new Point(OFFSET_LEFT, (chartHeight - py));
 
@@ -217,8 +217,8 @@ public class DrawChart extends View {
 			}
 			plist.add(p);
 		} else {
-			int left = plist.size();
-			for (int i = 0; i < left; i++) {
+			int count = plist.size();
+			for (int i = 0; i < count; i++) {
 				plist.get(i).x += X_INTERVAL;
 			}
 			plist.add(p);

@@ -113,7 +113,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                     // Quality is the byte at offset 4 and only 1 to 3 is accepted, stored 1-based.
                     // The label index is quality - 1, so quality 2 shows video_quality[1]. Other
                     // values leave the progress bar running and the row as it was.
-                    int quality = (int) data[4];
+                    int quality = data[4];
                     if (quality == 1 || quality == 2 || quality == 3) {
                         videoQualityBar.setVisibility(View.GONE);
                         videoQualityText.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                 case 897:
                     // The byte is signed, so a reply byte of 0xFF reads as -1 and shows the
                     // not-supported message. Any value other than 0 or -1 counts as a failure.
-                    int format_result = (int) data[4];
+                    int format_result = data[4];
                     if (format_result == 0) {
                         Toast.makeText(BMEditDeviceActivity.this, R.string.format_success, Toast.LENGTH_LONG).show();
                     } else if (format_result == -1) {
@@ -142,7 +142,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                     }
                     break;
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEO_MODE_RESP:
-                    int video_flip = (int) data[4];
+                    int video_flip = data[4];
                     // Flip mode is used directly as an index into video_flip, so only 0 to 3 is
                     // taken. The row stays disabled until a valid value arrives.
                     if (video_flip >= 0 && video_flip <= 3) {
@@ -214,7 +214,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                 case 867:
                 	 // Environment mode indexes environment_mode directly, so only 0 to 2 is
                 	 // accepted.
-                	 int env_mode = (int) data[4];
+                	 int env_mode = data[4];
                      if (env_mode >= 0 && env_mode <= 2) {
                          environmentBar.setVisibility(View.GONE);
                          environmentText.setText(getResources().getStringArray(R.array.environment_mode)[env_mode]);

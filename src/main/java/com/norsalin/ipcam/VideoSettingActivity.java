@@ -235,7 +235,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 					// The mode is the single byte at offset 4. Only 0 to 3 are accepted as indexes
 					// into environment_mode. Any other value leaves the progress bar showing and
 					// the row disabled.
-					int environmentMode = (int)data[4];
+					int environmentMode = data[4];
 					if(environmentMode >= 0 && environmentMode <= 3) {
 						environmentBar.setVisibility(View.GONE);
 						environmentText.setText(getResources().getStringArray(R.array.environment_mode)[environmentMode]);

@@ -150,7 +150,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 
 	private LinearLayout linkage, sensitivityLayout;
 
-	private TextView minDanwei, maxDanwei;
+	private TextView minUnit, maxUnit;
 
 	private TextView timeTV;
 
@@ -404,8 +404,8 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		minHumidityText = (EditText) findViewById(R.id.minhumidity);
 		maxHumidityText = (EditText) findViewById(R.id.maxhumidity);
 
-		minDanwei = (TextView) findViewById(R.id.min_danwei);
-		maxDanwei = (TextView) findViewById(R.id.max_danwei);
+		minUnit = (TextView) findViewById(R.id.min_danwei);
+		maxUnit = (TextView) findViewById(R.id.max_danwei);
 
 		listView = (ScrollListView) findViewById(R.id.bm_list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -818,13 +818,13 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			if (Utils.readCentigrade(BMAdvancedSetChangeActivity.this)) {
 				minTemperatureText.setText(min_temp + "");
 				maxTemperatureText.setText(max_temp + "");
-				minDanwei.setText("\u2103");
-				maxDanwei.setText("\u2103");
+				minUnit.setText("\u2103");
+				maxUnit.setText("\u2103");
 			} else {
 				minTemperatureText.setText(Utils.cToF(min_temp) + "");
 				maxTemperatureText.setText(Utils.cToF(max_temp) + "");
-				minDanwei.setText("\u2109");
-				maxDanwei.setText("\u2109");
+				minUnit.setText("\u2109");
+				maxUnit.setText("\u2109");
 			}
 
 			minHumidityText.setText(min_humi + "");

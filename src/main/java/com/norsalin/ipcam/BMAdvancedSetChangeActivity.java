@@ -76,7 +76,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	private EditText oldPwText;
 	private EditText newPwText;
 	private EditText confirmNewPwText;
-	private EditText nikeNameText;
+	private EditText nameText;
 	private EditText interval;
 	private CheckBox alarm_out, email, ftp, record, snapshot, dropbox;
 	private TextView title;
@@ -388,7 +388,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		record = (CheckBox) findViewById(R.id.record);
 		snapshot = (CheckBox) findViewById(R.id.snap);
 		dropbox = (CheckBox) findViewById(R.id.dropbox);
-		nikeNameText = (EditText) findViewById(R.id.camera_name);
+		nameText = (EditText) findViewById(R.id.camera_name);
 		interval = (EditText) findViewById(R.id.interval);
 
 		oldPwText = (EditText) findViewById(R.id.edtOldPassword);
@@ -639,7 +639,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		if (flag == 0) {
 			changePassWord.setVisibility(View.VISIBLE);
 			title.setText(R.string.txtModifySecurityCode);
-			nikeNameText.setText(app.myCamera.mName);
+			nameText.setText(app.myCamera.mName);
 			showSaveButton();
 		}
 		if (flag == 1) {

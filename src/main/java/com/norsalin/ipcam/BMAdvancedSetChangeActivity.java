@@ -144,7 +144,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	private int time = 60;
 
 	/**
-	 * Guards the left button against repeated taps. See cancleListener.
+	 * Guards the left button against repeated taps. See leftButtonListener.
 	 */
 	private boolean clickable = true;
 
@@ -370,7 +370,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		right = (Button) findViewById(R.id.bm_right_bt);
 
 		left.setVisibility(View.VISIBLE);
-		left.setOnClickListener(cancleListener);
+		left.setOnClickListener(leftButtonListener);
 		
 		sensitivityLayout = (LinearLayout) findViewById(R.id.sensitivityLayout);
 		rangetv = (TextView) findViewById(R.id.rangetv);
@@ -1347,7 +1347,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	}
 
 	@SuppressWarnings("deprecation")
-	private View.OnClickListener listener = new View.OnClickListener() {
+	private View.OnClickListener saveListener = new View.OnClickListener() {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View v) {
@@ -1773,7 +1773,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		}
 	};
 
-	private View.OnClickListener cancleListener = new View.OnClickListener() {
+	private View.OnClickListener leftButtonListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -2273,7 +2273,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			right.setVisibility(View.VISIBLE);
 			right.setText(R.string.save);
 
-			right.setOnClickListener(listener);
+			right.setOnClickListener(saveListener);
 		}
 	}
 

@@ -824,7 +824,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
      * Disconnects before reconnecting so start runs on a fresh session, using channel 0 and the
      * stored password, then asks for device info.
      */
-    public void ReconnectDevice() {
+    public void reconnectDevice() {
         // Nothing in this class clears the flag, so the click listener below triggers at most one
         // reconnect per activity instance.
         isReconnecting = true;
@@ -839,7 +839,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         @Override
         public void onClick(View v) {
             if (!isReconnecting) {
-                ReconnectDevice();
+                reconnectDevice();
             }
         }
     };

@@ -421,7 +421,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         }
 
         title.setText(R.string.setting);
-        btnBack.setOnClickListener(btnOKOnClickListener);
+        btnBack.setOnClickListener(backClickListener);
 
         uidTxt.setText(app.myCamera.mUID);
 
@@ -495,7 +495,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         return super.onKeyDown(keyCode, event);
     }
 
-    private View.OnClickListener btnOKOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Same navigation as the back key, so both exits return to the live view the same way.

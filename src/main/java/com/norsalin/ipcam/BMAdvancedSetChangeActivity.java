@@ -183,8 +183,8 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 							dialog.dismiss();
 							// The countdown dialog cannot be cancelled. Once the Wi-Fi change is
 							// sent, the only way out is the timed return to the home screen.
-							showDlg();
-							// This must run after showDlg(), which assigns timeTV. The first 113
+							showCountdownDialog();
+							// This must run after showCountdownDialog(), which assigns timeTV. The first 113
 							// tick writes to that view immediately.
 							myHandler.sendEmptyMessage(113);
 						}
@@ -193,7 +193,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		}
 	}
 
-	private void showDlg() {
+	private void showCountdownDialog() {
 		countdownDialog = new AlertDialog.Builder(new ContextThemeWrapper(BMAdvancedSetChangeActivity.this, R.style.HoloAlertDialog)).create();
 		View view1 = countdownDialog.getLayoutInflater().inflate(R.layout.time_dialog,
 				null);

@@ -407,7 +407,7 @@ public class SettingWifiActivity extends Activity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					showDlg();
+					showCountdownDialog();
 					myHandler.sendEmptyMessage(113);
 				}
 			});
@@ -415,7 +415,7 @@ public class SettingWifiActivity extends Activity implements
 		}
 	}
 
-	private void showDlg() {
+	private void showCountdownDialog() {
 		countdownDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.HoloAlertDialog)).create();
 		// Not cancelable, so the countdown always runs until it times out.
 		countdownDialog.setCancelable(false);

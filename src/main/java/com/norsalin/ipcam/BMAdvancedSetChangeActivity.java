@@ -844,7 +844,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	 * listener branches on it.
 	 */
 	private int getAtMode() {
-		return getSharedPreferences("atmode", 0).getInt("atmode", 0);
+		return getSharedPreferences("atmode", MODE_PRIVATE).getInt("atmode", 0);
 	}
 
 	@Override

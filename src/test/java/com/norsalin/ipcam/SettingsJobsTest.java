@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -534,7 +535,7 @@ public class SettingsJobsTest {
 		StandIns.servers();
 		connect("SETHUB00000000000001");
 		assertEquals(200, ELSClient.register("hub@settings.example", "hubsecret", ""));
-		app.getSharedPreferences("sp1215_account", 0).edit().putString("email", "hub@settings.example").commit();
+		app.getSharedPreferences("sp1215_account", Context.MODE_PRIVATE).edit().putString("email", "hub@settings.example").commit();
 		BMEditDeviceActivity hub = start(BMEditDeviceActivity.class);
 		type(hub, R.id.bm_name_edit, "  ");
 		TestSupport.click(hub, R.string.save);
@@ -543,7 +544,7 @@ public class SettingsJobsTest {
 		type(hub, R.id.bm_name_edit, " Cot ");
 		TestSupport.click(hub, R.string.save);
 		assertEquals("Cot", app.myCamera.mName);
-		assertTrue(app.getSharedPreferences("sp1210_camera_list", 0).getString("key_local_save", "").contains("\"name\":\"Cot\""));
+		assertTrue(app.getSharedPreferences("sp1210_camera_list", Context.MODE_PRIVATE).getString("key_local_save", "").contains("\"name\":\"Cot\""));
 		await(() -> {
 			JSONArray bound = ELSClient.login(app, "hub@settings.example", "hubsecret", "");
 			return bound.length() == 1 && "Cot".equals(bound.optJSONObject(0).optString("alias"))

@@ -367,7 +367,7 @@ public class AtAndHuChart extends View {
 	
 	private int getAtMode() {
 		// Reads the private preferences file "atmode"; an absent key yields 0.
-		return mCxt.getSharedPreferences("atmode", 0).getInt("atmode",
+		return mCxt.getSharedPreferences("atmode", Context.MODE_PRIVATE).getInt("atmode",
 				0);
 	}
 

@@ -133,7 +133,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 					   // first sync still sends the command, but it never shows the dialog. Only
 					   // later taps by the user show it.
 					   if (isShowDialog) {
-					    dialog(getResources().getString(R.string.video_tips));
+					    showRebootDialog(getResources().getString(R.string.video_tips));
 					   }
 				 }else {
 					 app.myCamera.sendIOCtrl(0, 61890, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
@@ -177,7 +177,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 		app.myCamera.sendIOCtrl(0, 61888, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
 	}
 
-	public void dialog(String mes) {
+	public void showRebootDialog(String mes) {
 		AlertDialog.Builder builder=new AlertDialog.Builder(this).setMessage(mes);
 		// The button labelled "no" only closes the dialog. The one labelled "yes" sends the
 		// one-key reboot request.

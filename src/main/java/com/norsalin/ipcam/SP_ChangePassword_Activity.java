@@ -117,14 +117,14 @@ public class SP_ChangePassword_Activity extends Activity implements IRegisterIOT
 
 	public void actionSubmit(View v) {
 		Log.d("mark0312", "change password action in ");
-		EditText etPwd1 = (EditText) findViewById(R.id.editText4);
-		EditText etPwd2 = (EditText) findViewById(R.id.editText3);
-		EditText etPwd3 = (EditText) findViewById(R.id.editText7);
+		EditText etOldPwd = (EditText) findViewById(R.id.editText4);
+		EditText etNewPwd1 = (EditText) findViewById(R.id.editText3);
+		EditText etNewPwd2 = (EditText) findViewById(R.id.editText7);
 		// Input is trimmed, so a whitespace-only field counts as empty, and the two new passwords
 		// are compared after trimming.
-		String pwdOld = etPwd1.getText().toString().trim();
-		String pwdNew1 = etPwd2.getText().toString().trim();
-		String pwdNew2 = etPwd3.getText().toString().trim();
+		String pwdOld = etOldPwd.getText().toString().trim();
+		String pwdNew1 = etNewPwd1.getText().toString().trim();
+		String pwdNew2 = etNewPwd2.getText().toString().trim();
 
 		if (pwdOld.isEmpty()) {
 			Log.d("mark0312", "warn, old pwd empty");

@@ -121,21 +121,17 @@ public class SI_MotionAreaSettingActivity extends Activity implements
 
 		// These tags must match the switch cases in the listener. A tag that matches no case makes
 		// no change.
-		SeekBar seekBar_top = (SeekBar) findViewById(R.id.seekBar_top);
-		seekBar_top.setTag("top");
-		seekBar_top.setOnSeekBarChangeListener(listener);
+		seekBarTop.setTag("top");
+		seekBarTop.setOnSeekBarChangeListener(listener);
 
-		SeekBar seekBar_left = (SeekBar) findViewById(R.id.seekBar_left);
-		seekBar_left.setTag("ptzLeft");
-		seekBar_left.setOnSeekBarChangeListener(listener);
+		seekBarLeft.setTag("ptzLeft");
+		seekBarLeft.setOnSeekBarChangeListener(listener);
 
-		SeekBar seekBar_right = (SeekBar) findViewById(R.id.seekBar_right);
-		seekBar_right.setTag("ptzRight");
-		seekBar_right.setOnSeekBarChangeListener(listener);
+		seekBarRight.setTag("ptzRight");
+		seekBarRight.setOnSeekBarChangeListener(listener);
 
-		SeekBar seekBar_bottom = (SeekBar) findViewById(R.id.seekBar_bottom);
-		seekBar_bottom.setTag("bottom");
-		seekBar_bottom.setOnSeekBarChangeListener(listener);
+		seekBarBottom.setTag("bottom");
+		seekBarBottom.setOnSeekBarChangeListener(listener);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norsalin.ipcam.mycamera.MyCamera;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Monitor;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class ScheduleJobsTest {
 		c.connect(uid);
 		c.mModel = cam.model;
 		c.start(0, "admin", cam.password);
-		c.sendIOCtrl(0, 816, new byte[4]);
+		c.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, new byte[4]);
 		await(() -> c.version == 120);
 		return c;
 	}

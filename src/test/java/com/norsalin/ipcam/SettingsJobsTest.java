@@ -30,6 +30,7 @@ import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
 import com.norsalin.ipcam.utils.Utils;
 import com.norsalin.ipcam.view.AtAndHuChart;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SettingsJobsTest {
 		app.myCamera = c;
 		c.connect(uid);
 		c.start(0, "admin", cam.password);
-		c.sendIOCtrl(0, 816, new byte[4]);
+		c.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, new byte[4]);
 		final int build = Integer.parseInt(cam.version.substring(cam.version.lastIndexOf('.') + 1));
 		await(() -> c.version == build);
 		return c;

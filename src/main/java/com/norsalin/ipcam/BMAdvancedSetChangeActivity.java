@@ -59,7 +59,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	 * event notification, 7 recording mode, 8 atmosphere alarm, 9 noise, 12 temperature and
 	 * humidity range, 13 time mark.
 	 */
-	private int flag = -1;
+	private int page = -1;
 	private ScrollListView listView;
 
 	// when activity created ,show current define
@@ -129,7 +129,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 
 	/**
 	 * Becomes true only after a network is submitted from the Wi-Fi dialog. Back and the left
-	 * button return RESULT_OK for flag 4 only when this is true.
+	 * button return RESULT_OK for page 4 only when this is true.
 	 */
 	private boolean isResetWifi = false;
 
@@ -209,7 +209,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// The reply to the password change (flag 0): arg1 is its result, 0 when the camera took
+			// The reply to the password change (page 0): arg1 is its result, 0 when the camera took
 			// the new password. Only then is it stored and the screen closed.
 			case 0:
 				hideProgressingDialog();
@@ -299,26 +299,26 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.bm_advanced_set_change_layout);
-		// Every later step branches on flag, so it has to be known before initView() and
+		// Every later step branches on page, so it has to be known before initView() and
 		// showView().
-		flag = getIntent().getIntExtra("from", 0);
+		page = getIntent().getIntExtra("from", 0);
 
-		Log.d("mark1031", "flag = " + String.valueOf(flag));
+		Log.d("mark1031", "page = " + String.valueOf(page));
 		initView();
 		app = (BabyMonitorApp) getApplication();
 		defaultValue = getIntent().getIntExtra("defaultValue", -1);
 
-		if (flag == 4) {
+		if (page == 4) {
 			wifiArray = getIntent().getStringArrayExtra("wifiArray");
 			wifiModes = getIntent().getByteArrayExtra("modes");
 			wifiEnctypes = getIntent().getByteArrayExtra("enctypes");
 			wifiSignals = getIntent().getByteArrayExtra("signals");
-		} else if (flag == 12) {
+		} else if (page == 12) {
 			min_temp = getIntent().getIntExtra("min_temp", -1);
 			max_temp = getIntent().getIntExtra("max_temp", -1);
 			min_humi = getIntent().getIntExtra("min_humi", -1);
 			max_humi = getIntent().getIntExtra("max_humi", -1);
-		} else if (flag == 8 || flag == 9) {
+		} else if (page == 8 || page == 9) {
 			// Devices below version 86 send no linkage extras. The *_value fields then stay 0, and
 			// showView() leaves their checkboxes as the layout sets them.
 			if (app.myCamera.version >= 86) {
@@ -327,7 +327,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				record_value = getIntent().getIntExtra("record", -1);
 				snapshot_value = getIntent().getIntExtra("snapshot", -1);
 			}
-		} else if (flag == 5) {
+		} else if (page == 5) {
 			if (app.myCamera.version >= 86) {
 				alarm_out_value = getIntent().getIntExtra("alarm_out", -1);
 				ftp_value = getIntent().getIntExtra("ftp", -1);
@@ -419,15 +419,15 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				newValue = position;
 				adapter.setItem(position);
 
-				if (flag == 1) {
+				if (page == 1) {
 					showSaveButton();
-				} else if (flag == 13) {
+				} else if (page == 13) {
 					showSaveButton();
-				} else if (flag == 2) {
+				} else if (page == 2) {
 					showSaveButton();
-				} else if (flag == 3) {
+				} else if (page == 3) {
 					showSaveButton();
-				} else if (flag == 5) {
+				} else if (page == 5) {
 					showSaveButton();
 					if (app.myCamera.version > 117) {
 						// Level 0 has no sensitivity slot, so the field is hidden for it. Any
@@ -464,15 +464,15 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 							sensitivityLayout.setVisibility(View.GONE);
 						}
 					}
-				} else if (flag == 6) {
+				} else if (page == 6) {
 					showSaveButton();
-				} else if (flag == 7) {
+				} else if (page == 7) {
 					showSaveButton();
-				} else if (flag == 8) {
+				} else if (page == 8) {
 					showSaveButton();
-				} else if (flag == 9) {
+				} else if (page == 9) {
 					showSaveButton();
-				} else if (flag == 4) {
+				} else if (page == 4) {
 					// Reset on every dialog opening so a key or authentication choice from an
 					// earlier network is not sent for this one.
 					authType = 0;
@@ -634,15 +634,15 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	}
 
 	private void showView() {
-		// Only flags 0 and 12 use their own form. Every other flag fills the shared list with its
+		// Only pages 0 and 12 use their own form. Every other page fills the shared list with its
 		// own option array and marks defaultValue.
-		if (flag == 0) {
+		if (page == 0) {
 			changePassWord.setVisibility(View.VISIBLE);
 			title.setText(R.string.txtModifySecurityCode);
 			nameText.setText(app.myCamera.mName);
 			showSaveButton();
 		}
-		if (flag == 1) {
+		if (page == 1) {
 			adapter = new AdvanceSetAdapter(this,
 					getResources().getStringArray(R.array.video_quality), 0);
 			listView.setAdapter(adapter);
@@ -650,32 +650,32 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			adapter.setItem(defaultValue);
 			title.setVisibility(View.VISIBLE);
 		}
-		if (flag == 2) {
+		if (page == 2) {
 			adapter = new AdvanceSetAdapter(this,
 					getResources().getStringArray(R.array.video_flip), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtVideoFlip);
 			adapter.setItem(defaultValue);
 		}
-		if (flag == 3) {
+		if (page == 3) {
 			adapter = new AdvanceSetAdapter(this,
 					getResources().getStringArray(R.array.environment_mode), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtEnvironment);
 			adapter.setItem(defaultValue);
 		}
-		if (flag == 4) {
+		if (page == 4) {
 			adapter = new AdvanceSetAdapter(this, wifiArray, 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtWiFiSetting);
 			adapter.setItem(defaultValue);
 		}
-		if (flag == 5) {
+		if (page == 5) {
 
 			if (app.myCamera.version >= 86) {
 				this.linkage.setVisibility(View.VISIBLE);
 				// The motion screen never shows the snapshot box. Snapshot linkage is offered only
-				// for flags 8 and 9.
+				// for pages 8 and 9.
 				snapshot.setVisibility(View.GONE);
 				// A value of -1 (extra missing) matches neither branch and leaves the checkbox as
 				// the layout set it.
@@ -735,21 +735,21 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			title.setText(R.string.txtMotionDetectionSetting);
 			adapter.setItem(defaultValue);
 		}
-		if (flag == 6) {
+		if (page == 6) {
 			adapter = new AdvanceSetAdapter(this, getResources()
 					.getStringArray(R.array.event_notification), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtEventNotification);
 			adapter.setItem(defaultValue);
 		}
-		if (flag == 7) {
+		if (page == 7) {
 			adapter = new AdvanceSetAdapter(this, getResources()
 					.getStringArray(R.array.recording_mode), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.textRecordingSetMode);
 			adapter.setItem(defaultValue);
 		}
-		if (flag == 8) {
+		if (page == 8) {
 			if (app.myCamera.version >= 86) {
 				this.linkage.setVisibility(View.VISIBLE);
 				if (alarm_out_value == 1) {
@@ -780,7 +780,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			title.setText(R.string.txtAtmosphereAlarm);
 			adapter.setItem(defaultValue);
 		}
-		if (flag == 9) {
+		if (page == 9) {
 			if (app.myCamera.version >= 86) {
 				this.linkage.setVisibility(View.VISIBLE);
 				if (alarm_out_value == 1) {
@@ -809,7 +809,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtNoiseSettingRow);
 			adapter.setItem(defaultValue);
-		} else if (flag == 12) {
+		} else if (page == 12) {
 			temperatureAndHumidityValue.setVisibility(View.VISIBLE);
 			title.setText(R.string.txtTempAndHumidityValue);
 
@@ -830,7 +830,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			minHumidityText.setText(min_humi + "");
 			maxHumidityText.setText(max_humi + "");
 			showSaveButton();
-		} else if (flag == 13) {
+		} else if (page == 13) {
 			title.setText(R.string.txtTimeMark);
 			adapter = new AdvanceSetAdapter(this, getResources()
 					.getStringArray(R.array.sound_alarm), 0);
@@ -851,7 +851,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	public void onBackPressed() {
 		// Back applies the pending choice the same way Save and the left button do, so leaving any
 		// way still sends the change.
-		switch (flag) {
+		switch (page) {
 		case 0:
 			finish();
 			break;
@@ -1339,7 +1339,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		if (avIOCtrlMsgType == 819) {
 			myHandler.obtainMessage(0, BabyMonitorApp.bytesToInt(data, 0), 0).sendToTarget();
 		}
-		// Type 801 is the reply that ends a video-quality change (flag 1). It triggers the result
+		// Type 801 is the reply that ends a video-quality change (page 1). It triggers the result
 		// and reconnect in myHandler.
 		if (avIOCtrlMsgType == 801) {
 			myHandler.sendEmptyMessage(1);
@@ -1351,9 +1351,9 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View v) {
-			// Save is shown only for flags 0 and 12, so in practice only those cases run from this
+			// Save is shown only for pages 0 and 12, so in practice only those cases run from this
 			// listener.
-			switch (flag) {
+			switch (page) {
 			case 0:
 				String oldPwd = oldPwText.getText().toString();
 				String newPwd = newPwText.getText().toString();
@@ -1744,7 +1744,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 														Integer.parseInt(MinHumidity),
 														Integer.parseInt(MaxHumidity)));
 					}
-					// The screen closes without waiting for a reply, and no result is set for flag
+					// The screen closes without waiting for a reply, and no result is set for page
 					// 12.
 					finish();
 				}
@@ -1779,10 +1779,10 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		public void onClick(View v) {
 			// The first tap sets this to false, and nothing in this class sets it back. The left
 			// button therefore acts only once per screen. A second tap cannot resend a request
-			// while a flag-1 change is waiting for its reply.
+			// while a page-1 change is waiting for its reply.
 			if (clickable) {
 				clickable = false;
-				switch (flag) {
+				switch (page) {
 				case 0:
 					finish();
 					break;
@@ -2266,9 +2266,9 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 
 	private void showSaveButton() {
 		// Only the password and temperature/humidity screens get a Save button. List screens apply
-		// their choice through back or the left button, so calling this for other flags changes
+		// their choice through back or the left button, so calling this for other pages changes
 		// nothing.
-		if (flag == 0 || flag == 12) {
+		if (page == 0 || page == 12) {
 			left.setVisibility(View.VISIBLE);
 			right.setVisibility(View.VISIBLE);
 			right.setText(R.string.save);

@@ -417,7 +417,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				// sent until the user leaves through Save, back or the left button. Flag 4 is
 				// different: the tap opens the network dialog instead.
 				newValue = position;
-				adapter.setItem(position);
+				adapter.setTicked(position);
 
 				if (page == 1) {
 					showSaveButton();
@@ -647,7 +647,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					getResources().getStringArray(R.array.video_quality), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtVideoQuality);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 			title.setVisibility(View.VISIBLE);
 		}
 		if (page == 2) {
@@ -655,20 +655,20 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					getResources().getStringArray(R.array.video_flip), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtVideoFlip);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 		if (page == 3) {
 			adapter = new AdvanceSetAdapter(this,
 					getResources().getStringArray(R.array.environment_mode), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtEnvironment);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 		if (page == 4) {
 			adapter = new AdvanceSetAdapter(this, wifiArray, 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtWiFiSetting);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 		if (page == 5) {
 
@@ -733,21 +733,21 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			}
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtMotionDetectionSetting);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 		if (page == 6) {
 			adapter = new AdvanceSetAdapter(this, getResources()
 					.getStringArray(R.array.event_notification), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtEventNotification);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 		if (page == 7) {
 			adapter = new AdvanceSetAdapter(this, getResources()
 					.getStringArray(R.array.recording_mode), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.textRecordingSetMode);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 		if (page == 8) {
 			if (app.myCamera.version >= 86) {
@@ -778,7 +778,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					getString(R.string.txtAtmosphereAlarmOpen) }, 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtAtmosphereAlarm);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 		if (page == 9) {
 			if (app.myCamera.version >= 86) {
@@ -808,7 +808,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					.getStringArray(R.array.sound_alarm1), 0);
 			listView.setAdapter(adapter);
 			title.setText(R.string.txtNoiseSettingRow);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		} else if (page == 12) {
 			temperatureAndHumidityValue.setVisibility(View.VISIBLE);
 			title.setText(R.string.txtTempAndHumidityValue);
@@ -835,7 +835,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 			adapter = new AdvanceSetAdapter(this, getResources()
 					.getStringArray(R.array.sound_alarm), 0);
 			listView.setAdapter(adapter);
-			adapter.setItem(defaultValue);
+			adapter.setTicked(defaultValue);
 		}
 	}
 

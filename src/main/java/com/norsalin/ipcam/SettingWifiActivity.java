@@ -337,7 +337,7 @@ public class SettingWifiActivity extends Activity implements
 				adapter = new AdvanceSetAdapter(SettingWifiActivity.this, ssid,
 						0);
 				wifilist.setAdapter(adapter);
-				adapter.setItem(currentWifi);
+				adapter.setTicked(currentWifi);
 				adapter.notifyDataSetChanged();
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:

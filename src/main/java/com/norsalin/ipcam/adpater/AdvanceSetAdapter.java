@@ -25,7 +25,7 @@ public class AdvanceSetAdapter extends BaseAdapter {
 	}
 
 	/** Ticks the row at position (-1: none). */
-	public void setItem(int position) {
+	public void setTicked(int position) {
 		selected = position;
 		notifyDataSetChanged();
 	}

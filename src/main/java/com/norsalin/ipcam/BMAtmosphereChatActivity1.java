@@ -55,7 +55,7 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				finish();
 			}

@@ -102,12 +102,12 @@ public class MemoryCardActivity extends Activity implements
     private View.OnClickListener Listener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.tb_alarmSD:
                     if (!overWriteRead)
                         break;
-                    ToggleButton tb = (ToggleButton) arg0;
+                    ToggleButton tb = (ToggleButton) v;
                     if (tb.isChecked() == true)
                         dataOverWrite[16] = 1;
                     else
@@ -124,7 +124,7 @@ public class MemoryCardActivity extends Activity implements
                 case R.id.tb_outoOverwrite:
                     if (!overWriteRead)
                         break;
-                    ToggleButton tbview = (ToggleButton) arg0;
+                    ToggleButton tbview = (ToggleButton) v;
                     if (tbview.isChecked() == true)
                         dataOverWrite[0] = 1;
                     else
@@ -139,7 +139,7 @@ public class MemoryCardActivity extends Activity implements
                 case R.id.tb_alarmRecordSD:
                     if (!motionRead)
                         break;
-                    ToggleButton tbview1 = (ToggleButton) arg0;
+                    ToggleButton tbview1 = (ToggleButton) v;
                     if (tbview1.isChecked() == true) {
                         sdRecEnable = 1;
                     } else {
@@ -154,7 +154,7 @@ public class MemoryCardActivity extends Activity implements
 
                     break;
                 case R.id.tb_recordaudioenable:
-                    ToggleButton tbview2 = (ToggleButton) arg0;
+                    ToggleButton tbview2 = (ToggleButton) v;
                     // Audio recording is sent as an int, 1 for on and 0 for off.
                     int audioEnable = 0;
                     if (tbview2
@@ -173,7 +173,7 @@ public class MemoryCardActivity extends Activity implements
                 case R.id.tb_snapshot:
                     if (!overWriteRead)
                         break;
-                    ToggleButton snap = (ToggleButton) arg0;
+                    ToggleButton snap = (ToggleButton) v;
                     if (snap.isChecked() == true)
                         dataOverWrite[18] = 1;
                     else
@@ -307,7 +307,7 @@ public class MemoryCardActivity extends Activity implements
         back = (ImageButton) findViewById(R.id.bm_left_bt);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -45,7 +45,7 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 	 * Set true once the first frame has triggered the 806 request, so each activity instance asks
 	 * only once.
 	 */
-	private boolean isFirstTime = false;
+	private boolean areasRequested = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,9 +208,9 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 		
 		// Request the current motion area once, on the first frame
-		if(!isFirstTime){
+		if(!areasRequested){
 			app.myCamera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
-			isFirstTime = true;
+			areasRequested = true;
 		}
 	}
 	   

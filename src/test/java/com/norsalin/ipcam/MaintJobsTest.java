@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CamState;
 import standin.LittleEndian;
 
-/** Jobs D11, D13 (EmailSettingActivity) and D14: reset, reboot, backup and restore; the e-mail form; FTP. */
+/** Reset, reboot, backup and restore; the e-mail form (EmailSettingActivity); FTP. */
 @RunWith(AppTestRunner.class)
 public class MaintJobsTest {
 
@@ -95,7 +95,7 @@ public class MaintJobsTest {
 		assertEquals(cam.uid, home.getStringExtra("dev_uid"));
 	}
 
-	/** D11: factory reset and reboot, each confirmed, counted down and then home; backup and restore. */
+	/** Factory reset and reboot, each confirmed, counted down and then home; backup and restore. */
 	@Test
 	public void resetRebootBackupRestore() {
 		final MyCamera c = connect("MNTRESET000000000001");
@@ -126,7 +126,7 @@ public class MaintJobsTest {
 		await(() -> "online".equals(c.exportStatus()));
 	}
 
-	/** D13: EmailSettingActivity saves the whole form to the camera and reads it back. */
+	/** EmailSettingActivity saves the whole form to the camera and reads it back. */
 	@Test
 	public void emailSettingFormSavedAndRead() {
 		MyCamera c = connect("MNTMAILFORM000000001");
@@ -154,7 +154,7 @@ public class MaintJobsTest {
 		assertTrue(checked(again, R.id.email_enable) && checked(again, R.id.sms_SSL) && checked(again, R.id.sms_Check));
 	}
 
-	/** D14: FTP server, port, user, password, folder, mode and upload types saved and read back; over 32 characters refused. */
+	/** FTP server, port, user, password, folder, mode and upload types saved and read back; over 32 characters refused. */
 	@Test
 	public void ftpSettingsSavedAndRead() {
 		MyCamera c = connect("MNTFTP00000000000001");

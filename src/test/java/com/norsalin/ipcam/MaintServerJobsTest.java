@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CamState;
 import standin.ServerStandIns;
 
-/** Jobs D9, D10 and D13 (EmailSelectActivity, EmailAccountAndPwdActivity), with the servers. */
+/** Camera password, firmware upgrade and alarm mail (EmailSelectActivity, EmailAccountAndPwdActivity), with the servers. */
 @RunWith(AppTestRunner.class)
 public class MaintServerJobsTest {
 
@@ -59,7 +59,7 @@ public class MaintServerJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** D9: empty fields and a mismatch warn; the change reaches the camera, is saved and bound again; the old password fails. */
+	/** Empty fields and a mismatch warn; the change reaches the camera, is saved and bound again; the old password fails. */
 	@Test
 	public void cameraPasswordChanged() throws Exception {
 		CamState cam = cam("MNTPWD00000000000001");
@@ -101,7 +101,7 @@ public class MaintServerJobsTest {
 		}
 	}
 
-	/** D10: versions shown; an older camera upgrades; equal and newer refused; recover; the automatic-upgrade hour. */
+	/** Versions shown; an older camera upgrades; equal and newer refused; recover; the automatic-upgrade hour. */
 	@Test
 	public void firmwareUpgrade() {
 		CamState cam = cam("MNTUPOLD000000000001");
@@ -157,7 +157,7 @@ public class MaintServerJobsTest {
 		await(() -> text(select.get(), R.id.email).equals(shown));
 	}
 
-	/** D13: a provider's account and receivers set; the camera's address shown; test mail failed with its error, then sent; clear. */
+	/** A provider's account and receivers set; the camera's address shown; test mail failed with its error, then sent; clear. */
 	@Test
 	public void alarmMail() {
 		CamState cam = cam("MNTMAIL0000000000001");

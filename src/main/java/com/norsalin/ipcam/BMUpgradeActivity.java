@@ -238,12 +238,12 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                 }
                 break;
             case 61863:
-                final int OtaMode = Packet.byteArrayToInt_Little(data, 0);
+                final int otaMode = Packet.byteArrayToInt_Little(data, 0);
                 final int updateTime = Packet.byteArrayToInt_Little(data, 132);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (OtaMode != 5) {
+                        if (otaMode != 5) {
                             recover.setVisibility(View.VISIBLE);
                             auto.setVisibility(View.VISIBLE);
                             app.myCamera.sendIOCtrl(0, 61866, AVIOCTRLDEFs.SMsgAVIoctrGetPackageNameReq.parseContent());
@@ -252,7 +252,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                         }
                     }
                 });
-                if (OtaMode == 0) {
+                if (otaMode == 0) {
                     mode = 0;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -260,7 +260,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                             unit_hour.setText(units[mode]);
                         }
                     });
-                } else if (OtaMode == 2) {
+                } else if (otaMode == 2) {
                     mode = updateTime + 1;
                     runOnUiThread(new Runnable() {
                         @Override

@@ -125,7 +125,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // OTA mode 1: upgrade right now
-                                    app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(1, downloadUrl.getBytes(), -1));
+                                    app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(RIGHT_NOW, downloadUrl.getBytes(), -1));
                                 }
                             });
                             builder.setNeutralButton(R.string.cancel, null);
@@ -150,7 +150,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
             @Override
             public void onClick(View view) {
                 // OTA mode 4: recover
-                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(4, downloadUrl.getBytes(), -1));
+                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(RECOVER, downloadUrl.getBytes(), -1));
             }
         });
     }
@@ -166,9 +166,9 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                         if (downloadUrl != null) {
                             // item 0 disables the timed update, the others select the hour (mode - 1)
                             if (mode == 0) {
-                                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(0, downloadUrl.getBytes(), mode - 1));
+                                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(DISABLE, downloadUrl.getBytes(), mode - 1));
                             } else {
-                                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(2, downloadUrl.getBytes(), mode - 1));
+                                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(TIME_UPDATE, downloadUrl.getBytes(), mode - 1));
                             }
                         }
                         dialog.dismiss();
@@ -252,7 +252,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                         }
                     }
                 });
-                if (otaMode == 0) {
+                if (otaMode == DISABLE) {
                     mode = 0;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -260,7 +260,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                             unit_hour.setText(units[mode]);
                         }
                     });
-                } else if (otaMode == 2) {
+                } else if (otaMode == TIME_UPDATE) {
                     mode = updateTime + 1;
                     runOnUiThread(new Runnable() {
                         @Override

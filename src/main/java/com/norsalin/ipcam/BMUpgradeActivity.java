@@ -38,7 +38,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
     private TextView title;
     private ImageButton left;
     private TextView cur_version, latest_version;
-    private Button updata;
+    private Button upgrade;
     private RelativeLayout auto;
     private Button unit_hour, recover;
     private ProgressDialog dialog1;
@@ -106,8 +106,8 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
         title.setVisibility(View.VISIBLE);
         cur_version = findViewById(R.id.cur_version);
         latest_version = findViewById(R.id.latest_version);
-        updata = findViewById(R.id.btn_upgrade);
-        updata.setOnClickListener(new View.OnClickListener() {
+        upgrade = findViewById(R.id.btn_upgrade);
+        upgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String cur_string = cur_version.getText().toString().trim();

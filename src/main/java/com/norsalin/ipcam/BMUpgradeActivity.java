@@ -41,7 +41,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
     private Button upgrade;
     private RelativeLayout auto;
     private Button unit_hour, recover;
-    private ProgressDialog dialog1;
+    private ProgressDialog progressDialog;
     private String version;
     private String downloadUrl = "";
     private String packageName;
@@ -301,8 +301,8 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (dialog1 != null) {
-                                dialog1.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                             Toast.makeText(BMUpgradeActivity.this, R.string.video_tips24, Toast.LENGTH_SHORT).show();
                         }

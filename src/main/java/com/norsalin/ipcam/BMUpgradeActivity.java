@@ -277,8 +277,8 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                     public void run() {
                         String[] result = new String(data, 0, 32).trim().split("\\.");
                         if (app.myCamera.version >= 120 && app.myCamera.version < 141) {
-                            String temp = result[0] + result[1] + result[2];
-                            if (not_support_model.contains(temp)) {
+                            String model = result[0] + result[1] + result[2];
+                            if (not_support_model.contains(model)) {
                                 latest_version.setText(result[3]);
                                 cur_version.setText(result[3]);
                             } else {

@@ -368,7 +368,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
         return i <= l;
     }
 
-    class MyAsyncTask extends AsyncTask<String, android.R.integer, String> {
+    class MyAsyncTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected String doInBackground(String... params) {

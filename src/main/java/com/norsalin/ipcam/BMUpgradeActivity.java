@@ -116,7 +116,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                     if (cur_string.equals(latest_string)) {
                         Toast.makeText(BMUpgradeActivity.this, R.string.video_tips19, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (!comparison(cur_string, latest_string)) {
+                        if (!isNotNewer(cur_string, latest_string)) {
                             Toast.makeText(BMUpgradeActivity.this, R.string.video_tips20, Toast.LENGTH_SHORT).show();
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(BMUpgradeActivity.this);
@@ -362,10 +362,8 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
         app.myCamera.unregisterIOTCListener(this);
     }
 
-    private boolean comparison(String inc, String inl) {
-        int i = Integer.valueOf(inc).intValue();
-        int l = Integer.valueOf(inl).intValue();
-        return i <= l;
+    private boolean isNotNewer(String current, String latest) {
+        return Integer.parseInt(current) <= Integer.parseInt(latest);
     }
 
     class MyAsyncTask extends AsyncTask<String, Integer, String> {

@@ -40,8 +40,8 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 	private TextView timeTV1;
 	private TextView tips;
 	private TextView tips1;
-	private AlertDialog buidle;
-	private AlertDialog buidle1;
+	private AlertDialog resetDialog;
+	private AlertDialog rebootDialog;
 	private boolean isActivityRunning = true;
 	private ProgressDialog progressDialog;
 	private Handler handler = new Handler(){
@@ -83,7 +83,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 					time --;
 					handler.sendEmptyMessageDelayed(113,1000);
 				}else{
-					buidle.dismiss();
+					resetDialog.dismiss();
 					handler.sendEmptyMessage(5);
 				}
 				break;
@@ -94,7 +94,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 					time --;
 					handler.sendEmptyMessageDelayed(114,1000);
 				}else{
-					buidle1.dismiss();
+					rebootDialog.dismiss();
 					handler.sendEmptyMessage(5);
 				}
 				break;
@@ -243,28 +243,28 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 		// While paused, no dialog is shown and no countdown is started, so the reply only closes
 		// the progress dialog.
 		if(isActivityRunning){
-			buidle = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog)).create();
-			buidle.setCancelable(false);
-			View view1 = buidle.getLayoutInflater().inflate(R.layout.time_dialog, null);
-			buidle.setView(view1);
+			resetDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog)).create();
+			resetDialog.setCancelable(false);
+			View view1 = resetDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
+			resetDialog.setView(view1);
 			timeTV = (TextView)view1.findViewById(R.id.timeTV);
 			tips = (TextView)view1.findViewById(R.id.tips);
 			tips.setText(R.string.video_tips41);
-			buidle.show();
+			resetDialog.show();
 			handler.sendEmptyMessage(113);
 		}
 	}
 
 	private void showRebootDlg(){
 		if(isActivityRunning){
-			buidle1 = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog)).create();
-			buidle1.setCancelable(false);
-			View view1 = buidle1.getLayoutInflater().inflate(R.layout.time_dialog, null);
-			buidle1.setView(view1);
+			rebootDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog)).create();
+			rebootDialog.setCancelable(false);
+			View view1 = rebootDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
+			rebootDialog.setView(view1);
 			timeTV1 = (TextView)view1.findViewById(R.id.timeTV);
 			tips1 = (TextView)view1.findViewById(R.id.tips);
 			tips1.setText(R.string.video_tips42);
-			buidle1.show();
+			rebootDialog.show();
 			handler.sendEmptyMessage(114);				
 		}
 	}

@@ -36,10 +36,10 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 	 * them is shown.
 	 */
 	private int time = 60;
-	private TextView timeTV;
-	private TextView timeTV1;
-	private TextView tips;
-	private TextView tips1;
+	private TextView resetTimeTV;
+	private TextView rebootTimeTV;
+	private TextView resetTips;
+	private TextView rebootTips;
 	private AlertDialog resetDialog;
 	private AlertDialog rebootDialog;
 	private boolean isActivityRunning = true;
@@ -79,7 +79,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 				// One tick per second. The label shows 60 down to 1, then the tick at 0 closes the
 				// dialog and goes home through message 5, about 60 seconds later.
 				if(time > 0){
-					timeTV.setText(time+"");
+					resetTimeTV.setText(time+"");
 					time --;
 					handler.sendEmptyMessageDelayed(113,1000);
 				}else{
@@ -90,7 +90,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 
 			case 114:
 				if(time > 0){
-					timeTV1.setText(time+"");
+					rebootTimeTV.setText(time+"");
 					time --;
 					handler.sendEmptyMessageDelayed(114,1000);
 				}else{
@@ -247,9 +247,9 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 			resetDialog.setCancelable(false);
 			View view1 = resetDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
 			resetDialog.setView(view1);
-			timeTV = (TextView)view1.findViewById(R.id.timeTV);
-			tips = (TextView)view1.findViewById(R.id.tips);
-			tips.setText(R.string.video_tips41);
+			resetTimeTV = (TextView)view1.findViewById(R.id.timeTV);
+			resetTips = (TextView)view1.findViewById(R.id.tips);
+			resetTips.setText(R.string.video_tips41);
 			resetDialog.show();
 			handler.sendEmptyMessage(113);
 		}
@@ -261,9 +261,9 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 			rebootDialog.setCancelable(false);
 			View view1 = rebootDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
 			rebootDialog.setView(view1);
-			timeTV1 = (TextView)view1.findViewById(R.id.timeTV);
-			tips1 = (TextView)view1.findViewById(R.id.tips);
-			tips1.setText(R.string.video_tips42);
+			rebootTimeTV = (TextView)view1.findViewById(R.id.timeTV);
+			rebootTips = (TextView)view1.findViewById(R.id.tips);
+			rebootTips.setText(R.string.video_tips42);
 			rebootDialog.show();
 			handler.sendEmptyMessage(114);				
 		}

@@ -64,15 +64,15 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 				time = 60;
 				break;
 			case 5:
-				Intent intent3 = new Intent();
+				Intent homeBroadcast = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("dev_uid", app.myCamera.getUID());
-				intent3.putExtras(bundle);
-				intent3.setAction("go_back_home_activity");
+				homeBroadcast.putExtras(bundle);
+				homeBroadcast.setAction("go_back_home_activity");
 				Intent intent = new Intent(ResetActivity.this,BMHomeActivity.class);
 				ResetActivity.this.startActivity(intent);
 				ResetActivity.this.finish();
-				ResetActivity.this.sendBroadcast(intent3);
+				ResetActivity.this.sendBroadcast(homeBroadcast);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			case 113:

@@ -151,9 +151,9 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 	}
 	
 	
-	public void dialog(String mes,final boolean isReset){
+	public void dialog(String message,final boolean isReset){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
-		.setMessage(mes);
+		.setMessage(message);
 		// The positive button is labelled cancel and does nothing; only the ok (negative) button
 		// sends a command.
 		builder.setPositiveButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {

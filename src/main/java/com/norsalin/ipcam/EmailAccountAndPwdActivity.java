@@ -24,7 +24,7 @@ import com.tutk.IOTC.Packet;
 
 public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOTCListener {
 	private TextView titleTV;
-	private ImageButton btnOK;
+	private ImageButton btnBack;
 	private String title = null;
 	private EditText account;
 	private EditText password;
@@ -76,9 +76,9 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 		app.myCamera.registerIOTCListener(this);
 		titleTV = (TextView) findViewById(R.id.bm_title_text);
 		titleTV.setText(title);
-		btnOK = (ImageButton) findViewById(R.id.bm_left_bt);
-		btnOK.setVisibility(View.VISIBLE);
-		btnOK.setOnClickListener(new OnClickListener() {
+		btnBack = (ImageButton) findViewById(R.id.bm_left_bt);
+		btnBack.setVisibility(View.VISIBLE);
+		btnBack.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

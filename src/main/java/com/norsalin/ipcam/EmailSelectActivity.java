@@ -29,7 +29,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 	private TextView title,email; 
 	private Button clear_email;
 	private BabyMonitorApp app;
-	private ImageButton btnOK;
+	private ImageButton btnBack;
 	private String email_passowrd,email_add1,email_add2,email_server;
 	private int email_port;
 	
@@ -43,9 +43,9 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 		title = (TextView)findViewById(R.id.bm_title_text);
 		title.setText(R.string.video_tips49);
 		
-		btnOK = (ImageButton)findViewById(R.id.bm_left_bt);
-		btnOK.setVisibility(View.VISIBLE);
-		btnOK.setOnClickListener(new View.OnClickListener() {
+		btnBack = (ImageButton)findViewById(R.id.bm_left_bt);
+		btnBack.setVisibility(View.VISIBLE);
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

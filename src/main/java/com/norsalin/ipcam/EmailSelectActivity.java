@@ -30,7 +30,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 	private Button clear_email;
 	private BabyMonitorApp app;
 	private ImageButton btnBack;
-	private String email_passowrd,email_add1,email_add2,email_server;
+	private String email_password,email_add1,email_add2,email_server;
 	private int email_port;
 	
 	@Override
@@ -99,7 +99,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 			}
 			// The stored settings travel along so the next screen can start from them.
 			intent.putExtra("current_email", email.getText().toString().trim());
-			intent.putExtra("email_password", email_passowrd);
+			intent.putExtra("email_password", email_password);
 			intent.putExtra("email_add1", email_add1);
 			intent.putExtra("email_add2", email_add2);
 			intent.putExtra("email_server", email_server);
@@ -215,7 +215,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
     			
     			// Fixed offsets in the reply: strings at 40 (64 bytes), 168 and 232 (64 each), 296
     			// (32) and 368 (32). The port is a little-endian int at 328.
-    			email_passowrd = getDataByte(data, 368, 32);
+    			email_password = getDataByte(data, 368, 32);
     			email_add1 = getDataByte(data, 168, 64);
     			email_add2 = getDataByte(data, 232, 64);
     			email_server = getDataByte(data, 296, 32);

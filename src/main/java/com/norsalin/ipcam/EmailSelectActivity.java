@@ -84,15 +84,15 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 		// Runs only when a real address is shown; "--" or empty text does nothing.
 		if(!email.getText().toString().trim().equals("--") && !TextUtils.isEmpty(email.getText().toString())){
 			String[] parts = email.getText().toString().trim().split("\\@");
-			String current_email = parts.length > 1 ? parts[1].split("\\.")[0] : "";
+			String provider = parts.length > 1 ? parts[1].split("\\.")[0] : "";
 			Intent intent = new Intent(this, EmailAccountAndPwdActivity.class);
-			if(current_email.equals("yahoo")){
+			if(provider.equals("yahoo")){
 				intent.putExtra("title", "Yahoo");
-			}else if(current_email.equals("gmail")){
+			}else if(provider.equals("gmail")){
 				intent.putExtra("title", "Google");
-			}else if(current_email.equals("outlook") || current_email.equals("hotmail")){
+			}else if(provider.equals("outlook") || provider.equals("hotmail")){
 				intent.putExtra("title", "Outlook/Hotmail");
-			}else if(current_email.equals("aol")){
+			}else if(provider.equals("aol")){
 				intent.putExtra("title", "Aol");
 			}else{
 				intent.putExtra("title", getResources().getString(R.string.video_tips50));

@@ -206,11 +206,11 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
     		byte[] data = bundle.getByteArray("data"); 
     		switch (msg.what) {
     		case 61510:// 获取Mail的反馈
-    			String newsendBox = getDataByte(data, 40, 64);
+    			String sendBox = getDataByte(data, 40, 64);
     			// An empty sender box leaves the current text, so the "--" shown after clearing
     			// stays.
-    			if(newsendBox != null && newsendBox.length() > 0){
-    				email.setText(newsendBox);
+    			if(sendBox != null && sendBox.length() > 0){
+    				email.setText(sendBox);
     			}
     			
     			// Fixed offsets in the reply: strings at 40 (64 bytes), 168 and 232 (64 each), 296

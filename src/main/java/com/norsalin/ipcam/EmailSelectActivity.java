@@ -206,7 +206,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
     		byte[] data = bundle.getByteArray("data"); 
     		switch (msg.what) {
     		case 61510:// 获取Mail的反馈
-    			String sendBox = getDataByte(data, 40, 64);
+    			String sendBox = readString(data, 40, 64);
     			// An empty sender box leaves the current text, so the "--" shown after clearing
     			// stays.
     			if(sendBox != null && sendBox.length() > 0){
@@ -215,10 +215,10 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
     			
     			// Fixed offsets in the reply: strings at 40 (64 bytes), 168 and 232 (64 each), 296
     			// (32) and 368 (32). The port is a little-endian int at 328.
-    			email_password = getDataByte(data, 368, 32);
-    			email_add1 = getDataByte(data, 168, 64);
-    			email_add2 = getDataByte(data, 232, 64);
-    			email_server = getDataByte(data, 296, 32);
+    			email_password = readString(data, 368, 32);
+    			email_add1 = readString(data, 168, 64);
+    			email_add2 = readString(data, 232, 64);
+    			email_server = readString(data, 296, 32);
     			email_port = Packet.byteArrayToInt_Little(data, 328);
     			
     			break;
@@ -227,19 +227,19 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 	};
 	
 	/**
-	 * Decodes a fixed-size field from the reply. data must hold at least sart + length bytes or
+	 * Decodes a fixed-size field from the reply. data must hold at least start + length bytes or
 	 * System.arraycopy throws. Only the bytes before the first zero, as Utils.textLength
 	 * counts them, are decoded.
 	 */
-	private String getDataByte(byte[] data, int sart, int length) {
-		byte[] byteUserName = new byte[length];
-		System.arraycopy(data, sart, byteUserName, 0, length);
-		String User = null;
+	private String readString(byte[] data, int start, int length) {
+		byte[] field = new byte[length];
+		System.arraycopy(data, start, field, 0, length);
+		String text = null;
 		try {
-			User = new String(byteUserName, 0, Utils.textLength(byteUserName), "UTF-8");
+			text = new String(field, 0, Utils.textLength(field), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return User;
+		return text;
 	}
 }

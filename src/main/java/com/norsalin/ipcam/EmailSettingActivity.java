@@ -139,7 +139,7 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 
 
 		// String.getBytes() uses the platform default charset, UTF-8 on Android, matching the
-		// UTF-8 decoding in getDataByte.
+		// UTF-8 decoding in readString.
 		if (app.myCamera != null) {
 			// 发送保存设置命令
 			app.myCamera.sendIOCtrl(
@@ -156,19 +156,19 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 	}
 	
 	/**
-	 * Copies length bytes starting at sart, which must lie inside data, and decodes as UTF-8 the
+	 * Copies length bytes starting at start, which must lie inside data, and decodes as UTF-8 the
 	 * Utils.textLength bytes before the first zero.
 	 */
-	private String getDataByte(byte[] data, int sart, int length) {
-		byte[] byteUserName = new byte[length];
-		System.arraycopy(data, sart, byteUserName, 0, length);
-		String User = null;
+	private String readString(byte[] data, int start, int length) {
+		byte[] field = new byte[length];
+		System.arraycopy(data, start, field, 0, length);
+		String text = null;
 		try {
-			User = new String(byteUserName, 0, Utils.textLength(byteUserName), "UTF-8");
+			text = new String(field, 0, Utils.textLength(field), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return User;
+		return text;
 	}
 	
 	public void back(View view){
@@ -237,27 +237,27 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
     				right_btn.setChecked(true);
     			}
     			
-    			sendPeople = getDataByte(data, 8, 32);
+    			sendPeople = readString(data, 8, 32);
     			if (sendPeople != null) {
     				editSendPeople.setText(sendPeople);
     			}
-    			String sendBox = getDataByte(data, 40, 64);
+    			String sendBox = readString(data, 40, 64);
     			if (sendBox != null) {
     				editSendBox.setText(sendBox);
     			}
-    			String add1 = getDataByte(data, 104, 64);
+    			String add1 = readString(data, 104, 64);
     			if (add1 != null) {
     				editAdd1.setText(add1);
     			}
-    			String add2 = getDataByte(data, 168, 64);
+    			String add2 = readString(data, 168, 64);
     			if (add2 != null) {
     				editAdd2.setText(add2);
     			}
-    			String add3 = getDataByte(data, 232, 64);
+    			String add3 = readString(data, 232, 64);
     			if (add3 != null) {
     				editAdd3.setText(add3);
     			}
-    			String serverAdd = getDataByte(data, 296, 32);
+    			String serverAdd = readString(data, 296, 32);
     			if (serverAdd != null) {
     				editServer.setText(serverAdd);
     			}
@@ -268,11 +268,11 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
     				checkSwich.setChecked(true);
     				isCheck = true;
     			}
-    			String smtpUser = getDataByte(data, 336, 32);
+    			String smtpUser = readString(data, 336, 32);
     			if (smtpUser != null) {
     				editSmtpUser.setText(smtpUser);
     			}
-    			String smtpPwd = getDataByte(data, 368, 32);
+    			String smtpPwd = readString(data, 368, 32);
     			if (smtpPwd != null) {
     				editSmtpPwd.setText(smtpPwd);
     			}

@@ -180,23 +180,23 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 			Toast.makeText(this, "Account or password cann't be null", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		int temp = 0;
+		int smtpPort = 0;
 		byte[] smtp_server = null;
 		if (title.equals("Yahoo")) {
 			smtp_server = "smtp.mail.yahoo.com".getBytes();
-			temp = 465;
+			smtpPort = 465;
 		}
 		else if (title.equals("Google")) {
 			smtp_server = "smtp.gmail.com".getBytes();
-			temp = 465;
+			smtpPort = 465;
 		}
 		else if (title.equals("Outlook/Hotmail")) {
 			smtp_server = "smtp.live.com".getBytes();
-			temp = 587;
+			smtpPort = 587;
 		}
 		else if (title.equals("Aol")) {
 			smtp_server = "smtp.aol.com".getBytes();
-			temp = 587;
+			smtpPort = 587;
 		}
 		else if (title.equals(getString(R.string.video_tips50))) {
 			if (TextUtils.isEmpty(port.getText().toString()) || TextUtils.isEmpty(server.getText().toString())) {
@@ -205,7 +205,7 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 			}
 			else {
 				try {
-					temp = Integer.valueOf(port.getText().toString().trim());
+					smtpPort = Integer.valueOf(port.getText().toString().trim());
 				}
 				catch (NumberFormatException e) {
 					Toast.makeText(this, "Smtp port must be a number", Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 		}
 
 		int ssl;
-		if (temp == 25)
+		if (smtpPort == 25)
 			ssl = 0;
 		else
 			ssl = 1;
@@ -231,7 +231,7 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 														  account.getText().toString().trim().getBytes(),
 														  receiver1.getText().toString().trim().getBytes(),
 														  receiver2.getText().toString().trim().getBytes(),
-														  smtp_server, temp, 1,
+														  smtp_server, smtpPort, 1,
 														  account.getText().toString().trim().getBytes(),
 														  password.getText().toString().trim().getBytes(), ssl));
 	}

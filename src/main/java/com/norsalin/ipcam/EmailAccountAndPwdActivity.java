@@ -143,12 +143,12 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 							 .show();
 					else {
 						if (app.myCamera.version > 139) {
-							byte[] temp = new byte[512];
-							int copyLen = data == null ? 0 : Math.max(0, Math.min(temp.length, data.length - 4));
+							byte[] error = new byte[512];
+							int copyLen = data == null ? 0 : Math.max(0, Math.min(error.length, data.length - 4));
 							if (copyLen > 0)
-								System.arraycopy(data, 4, temp, 0, copyLen);
+								System.arraycopy(data, 4, error, 0, copyLen);
 							Toast.makeText(EmailAccountAndPwdActivity.this,
-										   new String(temp).substring(0, Utils.textLength(temp)),
+										   new String(error).substring(0, Utils.textLength(error)),
 										   Toast.LENGTH_SHORT).show();
 						}
 						else

@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 
 /** Alarm email设置*/
 public class EmailSettingActivity extends Activity implements IRegisterIOTCListener{
-	private CheckBox right_btn, sslSwich, checkSwich;
+	private CheckBox enableSwitch, sslSwitch, authSwitch;
 	private BabyMonitorApp app;
 	private EditText editPort, editAdd1, editAdd2, editAdd3, editSendPeople, editSendBox,
 	editSmtpUser, editSmtpPwd, editServer;
@@ -71,14 +71,14 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 		app = (BabyMonitorApp) this.getApplication();
 		app.myCamera.registerIOTCListener(this);
 
-		right_btn = (CheckBox) findViewById(R.id.email_enable);
-		right_btn.setOnCheckedChangeListener(checkChangeListener);
+		enableSwitch = (CheckBox) findViewById(R.id.email_enable);
+		enableSwitch.setOnCheckedChangeListener(checkChangeListener);
 		
-		sslSwich = (CheckBox) findViewById(R.id.sms_SSL);
-		sslSwich.setOnCheckedChangeListener(checkChangeListener);
+		sslSwitch = (CheckBox) findViewById(R.id.sms_SSL);
+		sslSwitch.setOnCheckedChangeListener(checkChangeListener);
 
-		checkSwich = (CheckBox) findViewById(R.id.sms_Check);
-		checkSwich.setOnCheckedChangeListener(checkChangeListener);
+		authSwitch = (CheckBox) findViewById(R.id.sms_Check);
+		authSwitch.setOnCheckedChangeListener(checkChangeListener);
 
 		editPort = (EditText) findViewById(R.id.smsPort);
 
@@ -234,7 +234,7 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
     			// Flags only ever switch boxes on; a 0 leaves a box in whatever state it already
     			// had.
     			if(smtpEnable == 1){
-    				right_btn.setChecked(true);
+    				enableSwitch.setChecked(true);
     			}
     			
     			sendPeople = readString(data, 8, 32);
@@ -265,7 +265,7 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 				editPort.setText(smtpPort+"");
     			int enableAuth = Packet.byteArrayToInt_Little(data, 332);
     			if(enableAuth == 1){
-    				checkSwich.setChecked(true);
+    				authSwitch.setChecked(true);
     				isCheck = true;
     			}
     			String smtpUser = readString(data, 336, 32);
@@ -278,7 +278,7 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
     			}
     			int sslEnable = Packet.byteArrayToInt_Little(data, 400);
     			if(sslEnable == 1){
-    				sslSwich.setChecked(true);
+    				sslSwitch.setChecked(true);
     				isSmsSSL = true;
     			}
     			break;

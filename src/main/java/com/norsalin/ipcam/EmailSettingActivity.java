@@ -32,13 +32,13 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 	 * recomputed by saveEmailInfo just before sending.
 	 */
 	private int smtpEnable = 0, smtpPort = 0, sslEnable = 0, enableAuth = 0;
-	private boolean isSmsSmtp, isSmsSSL, isCheck;
+	private boolean isSmtpEnabled, isSSL, isAuth;
 	private String sendPeople, sendBox, add1, add2,add3, serverAdd,
 	smtpUser, smtpPwd;
 
 	/**
 	 * One listener serves all three boxes, keyed by view id. It also fires when handler calls
-	 * setChecked, which is how isSmsSmtp follows the camera's state.
+	 * setChecked, which is how isSmtpEnabled follows the camera's state.
 	 */
 	@SuppressLint("NewApi")
 	CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -48,16 +48,16 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 			switch(buttonView.getId()) {
 			case R.id.email_enable:
 				if(isChecked) {
-					isSmsSmtp = true;
+					isSmtpEnabled = true;
 				}else {
-					isSmsSmtp = false;
+					isSmtpEnabled = false;
 				}
 				break;
 			case R.id.sms_SSL:
-				isSmsSSL = isChecked;
+				isSSL = isChecked;
 				break;
 			case R.id.sms_Check:
-				isCheck = isChecked;
+				isAuth = isChecked;
 				break;
 			}
 		}
@@ -104,17 +104,17 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 	}
 
 	public void saveEmailInfo(View v) {
-		if (isSmsSmtp) {
+		if (isSmtpEnabled) {
 			smtpEnable = 1;
 		} else {
 			smtpEnable = 0;
 		}
-		if (isSmsSSL) {
+		if (isSSL) {
 			sslEnable = 1;
 		} else {
 			sslEnable = 0;
 		}
-		if (isCheck) {
+		if (isAuth) {
 			enableAuth = 1;
 		} else {
 			enableAuth = 0;
@@ -266,7 +266,7 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
     			int enableAuth = Packet.byteArrayToInt_Little(data, 332);
     			if(enableAuth == 1){
     				authSwitch.setChecked(true);
-    				isCheck = true;
+    				isAuth = true;
     			}
     			String smtpUser = readString(data, 336, 32);
     			if (smtpUser != null) {
@@ -279,7 +279,7 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
     			int sslEnable = Packet.byteArrayToInt_Little(data, 400);
     			if(sslEnable == 1){
     				sslSwitch.setChecked(true);
-    				isSmsSSL = true;
+    				isSSL = true;
     			}
     			break;
     		// Arrives after a set request. The toast is shown for every such reply without reading

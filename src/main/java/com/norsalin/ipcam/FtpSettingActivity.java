@@ -38,7 +38,7 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 	private byte[] ftpserver = new byte[64];
 	private int port;
 	private byte[] ftpusername = new byte[64];
-	private byte[] ftppossword = new byte[64];
+	private byte[] ftppassword = new byte[64];
 	private byte[] ftpUploadDir = new byte[64];
 	private int ftpmode;
 	/**
@@ -165,11 +165,11 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 			// clear old values so a shorter entry leaves no stale bytes behind
 			Arrays.fill(ftpserver, (byte) 0);
 			Arrays.fill(ftpusername, (byte) 0);
-			Arrays.fill(ftppossword, (byte) 0);
+			Arrays.fill(ftppassword, (byte) 0);
 			Arrays.fill(ftpUploadDir, (byte) 0);
 			System.arraycopy(ftp_server.getText().toString().trim().getBytes(), 0, ftpserver, 0, ftp_server.getText().toString().trim().getBytes().length);
 			System.arraycopy(ftp_user.getText().toString().trim().getBytes(), 0, ftpusername, 0, ftp_user.getText().toString().trim().getBytes().length);
-			System.arraycopy(ftp_password.getText().toString().trim().getBytes(), 0, ftppossword, 0, ftp_password.getText().toString().trim().getBytes().length);
+			System.arraycopy(ftp_password.getText().toString().trim().getBytes(), 0, ftppassword, 0, ftp_password.getText().toString().trim().getBytes().length);
 			System.arraycopy(upload_folder.getText().toString().trim().getBytes(), 0, ftpUploadDir, 0, upload_folder.getText().toString().trim().getBytes().length);
 			// An empty or non-numeric port is reported and nothing is sent.
 			try {
@@ -186,7 +186,7 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 				ftpmode = 0;
 			}
 			app.myCamera.sendIOCtrl(0, 61515, AVIOCTRLDEFs.SMsgAVIoctrlFtpSetReq.parseContent(enable, ftpserver, port, ftpusername,
-					ftppossword, ftpUploadDir, ftpmode));
+					ftppassword, ftpUploadDir, ftpmode));
 			// Sends the motion bytes last received, with only the upload mode edited by the
 			// checkboxes.
 			app.myCamera.sendIOCtrl(0, 804, motion);
@@ -241,14 +241,14 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 				System.arraycopy(byteArray, 4, ftpserver, 0, 64);
 				port = Packet.byteArrayToInt_Little(byteArray, 68);
 				System.arraycopy(byteArray, 72, ftpusername, 0, 64);
-				System.arraycopy(byteArray, 136, ftppossword, 0, 64);
+				System.arraycopy(byteArray, 136, ftppassword, 0, 64);
 				System.arraycopy(byteArray, 200, ftpUploadDir, 0, 64);
 				ftpmode = Packet.byteArrayToInt_Little(byteArray, 264);
 
 				// Each string is decoded from the bytes before its first zero.
 				ftp_server.setText(new String(ftpserver, 0, Utils.textLength(ftpserver)));
 				ftp_user.setText(new String(ftpusername, 0, Utils.textLength(ftpusername)));
-				ftp_password.setText(new String(ftppossword, 0, Utils.textLength(ftppossword)));
+				ftp_password.setText(new String(ftppassword, 0, Utils.textLength(ftppassword)));
 				upload_folder.setText(new String(ftpUploadDir, 0, Utils.textLength(ftpUploadDir)));
 				ftp_port.setText(port + "");
 				if (ftpmode == 0) {

@@ -197,8 +197,8 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			Bundle parasBundle = msg.getData();
-			byte[] byteArray = parasBundle.getByteArray("data");
+			Bundle bundle = msg.getData();
+			byte[] byteArray = bundle.getByteArray("data");
 
 			switch (msg.what) {
 			case 807:
@@ -303,11 +303,11 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		// Posts the payload to the main-thread handler so views are only touched there. msg.what
 		// carries the message type.
-		Bundle parasBundle = new Bundle();
-		parasBundle.putByteArray("data", data);
+		Bundle bundle = new Bundle();
+		bundle.putByteArray("data", data);
 		Message msg = handler.obtainMessage();
 		msg.what = avIOCtrlMsgType;
-		msg.setData(parasBundle);
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
 

@@ -110,14 +110,14 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 
 	public void addCruise(View view) {
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View pwd_view = factory.inflate(R.layout.add_cruise_dialog,
+		final View dialogView = factory.inflate(R.layout.add_cruise_dialog,
 				null);
-		final EditText account = (EditText) pwd_view
+		final EditText nameInput = (EditText) dialogView
 				.findViewById(R.id.input_account);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(
-					R.string.cruise_list).setView(pwd_view);
+					R.string.cruise_list).setView(dialogView);
 		builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -134,7 +134,7 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 						pre_list.add(new PresetInfo((byte)0,(byte)0,(byte)0,(byte)0));
 						pre_list.add(new PresetInfo((byte)0,(byte)0,(byte)0,(byte)0));
 						pre_list.add(new PresetInfo((byte)0,(byte)0,(byte)0,(byte)0));	
-						list.add(new CruiseListInfo((byte)0, (byte)list.size(),account.getText().toString(), pre_list));
+						list.add(new CruiseListInfo((byte)0, (byte)list.size(),nameInput.getText().toString(), pre_list));
 						adapter.updateList(list, current);
 					}
 				});

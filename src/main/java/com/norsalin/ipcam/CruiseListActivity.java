@@ -213,21 +213,21 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 					byte[] name = new byte[32];
 					System.arraycopy(data, 8+i*72, name, 0, 32);
 					String name_cruise = new String(name, 0, Utils.textLength(name));
-					List<PresetInfo> Preset_list =  new  ArrayList<PresetInfo>(9);
+					List<PresetInfo> presetList =  new  ArrayList<PresetInfo>(9);
 					for(int x=0; x<9; x++){//x紀錄cruise里第幾個preset(0~8)
 						byte enable_preset   =   data[4+36+i*72+x*4];
 						byte index_preset    =   data[4+36+1+i*72+x*4];
 						byte time            =   data[4+36+1+1+i*72+x*4];
 						byte speed           =   data[4+36+1+1+1+i*72+x*4];
 						PresetInfo pi = new  PresetInfo(enable_preset,index_preset,time,speed);
-						Preset_list.add(pi);
+						presetList.add(pi);
 					}
 					// Records with empty names are still added, as "InValid", so the list keeps
 					// all ten records in order.
 					if(name_cruise.equals("")){
-						list.add(new CruiseListInfo(enable, index,"InValid", Preset_list));	
+						list.add(new CruiseListInfo(enable, index,"InValid", presetList));	
 					}else{
-						list.add(new CruiseListInfo(enable, index,name_cruise, Preset_list));	
+						list.add(new CruiseListInfo(enable, index,name_cruise, presetList));	
 						valid_num ++;
 					}
 				}

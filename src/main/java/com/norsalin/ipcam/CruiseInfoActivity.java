@@ -169,8 +169,8 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 	public View.OnClickListener listener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.preTV1:
 				// The row number minus one, so that setValue writes the preset index of that row.
 				result = 0;

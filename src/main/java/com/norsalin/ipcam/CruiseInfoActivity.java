@@ -476,18 +476,18 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 	
 	/**
 	 * 预置点、巡航速度设置对话框
-	 * @param mode
+	 * @param checkedItem
 	 * @param items
 	 * @param view
 	 * @param title
 	 */
-	private void showPresetSelectDialog(int mode,final String[] items,final TextView view,String title){
+	private void showPresetSelectDialog(int checkedItem,final String[] items,final TextView view,String title){
 		if(times==-1){
 			times++;
 		}else{
 			new AlertDialog.Builder(CruiseInfoActivity.this).setTitle(title)
 			.setIcon(android.R.drawable.ic_dialog_info)
-			.setSingleChoiceItems(items, mode,
+			.setSingleChoiceItems(items, checkedItem,
 					new DialogInterface.OnClickListener() {
 
 						@Override

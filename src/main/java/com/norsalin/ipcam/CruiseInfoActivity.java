@@ -387,10 +387,10 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 		cruiseListInfo.enable = enable;
 		cruiseListInfo.name = name.getText().toString();
 		// Uses the platform default charset, with no length limit or terminator added here.
-		byte[] names = name.getText().toString().getBytes();
+		byte[] nameBytes = name.getText().toString().getBytes();
 		// 36 bytes, four per preset row in the order enable, index, time, speed. Rows go from 1 to
 		// 9, and both the order and the count make up the payload layout.
-		byte[] list = {
+		byte[] presets = {
 		cruiseListInfo.preset_list.get(0).enable,cruiseListInfo.preset_list.get(0).index,cruiseListInfo.preset_list.get(0).time,cruiseListInfo.preset_list.get(0).speed,
 		cruiseListInfo.preset_list.get(1).enable,cruiseListInfo.preset_list.get(1).index,cruiseListInfo.preset_list.get(1).time,cruiseListInfo.preset_list.get(1).speed,
 		cruiseListInfo.preset_list.get(2).enable,cruiseListInfo.preset_list.get(2).index,cruiseListInfo.preset_list.get(2).time,cruiseListInfo.preset_list.get(2).speed,
@@ -402,7 +402,7 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 		cruiseListInfo.preset_list.get(8).enable,cruiseListInfo.preset_list.get(8).index,cruiseListInfo.preset_list.get(8).time,cruiseListInfo.preset_list.get(8).speed
 		};
 		// The camera answers this set request with 61911, which is handled in myHandler.
-		app.myCamera.sendIOCtrl(0, 61910, AVIOCTRLDEFs.SMsgAVIoctrCruiseInfoSetReq.parseContent(enable, index, names, list));
+		app.myCamera.sendIOCtrl(0, 61910, AVIOCTRLDEFs.SMsgAVIoctrCruiseInfoSetReq.parseContent(enable, index, nameBytes, presets));
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 	 */
 	private String[] speed = {"0","1","2","3","4","5","6","7","8","9","10"};
 	
-	private int result = -1;
+	private int target = -1;
 	private int times = 0;
 	
 	@Override
@@ -173,77 +173,77 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 			switch (v.getId()) {
 			case R.id.preTV1:
 				// The row number minus one, so that setValue writes the preset index of that row.
-				result = 0;
+				target = 0;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(0).index, preset_valid, preTV1,getString(R.string.position));
 				break;
 			case R.id.preTV2:
-				result = 1;
+				target = 1;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(1).index, preset_valid, preTV2,getString(R.string.position));
 				break;
 			case R.id.preTV3:
-				result = 2;
+				target = 2;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(2).index, preset_valid, preTV3,getString(R.string.position));
 				break;
 			case R.id.preTV4:
-				result = 3;
+				target = 3;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(3).index, preset_valid, preTV4,getString(R.string.position));
 				break;
 			case R.id.preTV5:
-				result = 4;
+				target = 4;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(4).index, preset_valid, preTV5,getString(R.string.position));
 				break;
 			case R.id.preTV6:
-				result = 5;
+				target = 5;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(5).index, preset_valid, preTV6,getString(R.string.position));				
 				break;
 			case R.id.preTV7:
-				result = 6;
+				target = 6;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(6).index, preset_valid, preTV7,getString(R.string.position));
 				break;
 			case R.id.preTV8:
-				result = 7;
+				target = 7;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(7).index, preset_valid, preTV8,getString(R.string.position));
 				break;
 			case R.id.preTV9:
-				result = 8;
+				target = 8;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(8).index, preset_valid, preTV9,getString(R.string.position));
 				break;
-			// Speed rows use result 9 to 17, which keeps them apart from the preset rows that use
+			// Speed rows use target 9 to 17, which keeps them apart from the preset rows that use
 			// 0 to 8.
 			case R.id.speed1:
-				result = 9;
+				target = 9;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(0).speed, speed, speedTV1,getString(R.string.speed));
 				break;
 			case R.id.speed2:
-				result = 10;
+				target = 10;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(1).speed, speed, speedTV2,getString(R.string.speed));
 				break;
 			case R.id.speed3:
-				result = 11;
+				target = 11;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(2).speed, speed, speedTV3,getString(R.string.speed));
 				break;
 			case R.id.speed4:
-				result = 12;
+				target = 12;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(3).speed, speed, speedTV4,getString(R.string.speed));
 				break;
 			case R.id.speed5:
-				result = 13;
+				target = 13;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(4).speed, speed, speedTV5,getString(R.string.speed));
 				break;
 			case R.id.speed6:
-				result = 14;
+				target = 14;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(5).speed, speed, speedTV6,getString(R.string.speed));				
 				break;
 			case R.id.speed7:
-				result = 15;
+				target = 15;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(6).speed, speed, speedTV7,getString(R.string.speed));
 				break;
 			case R.id.speed8:
-				result = 16;
+				target = 16;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(7).speed, speed, speedTV8,getString(R.string.speed));
 				break;
 			case R.id.speed9:
-				result = 17;
+				target = 17;
 				showPresetSelectDialog(cruiseListInfo.preset_list.get(8).speed, speed, speedTV9,getString(R.string.speed));
 				break;
 			default:
@@ -257,10 +257,10 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 	 * @param res
 	 */
 	public void setValue(int res){
-		// result says which control opened the dialog: 0 to 8 set the preset index of row result +
-		// 1, and 9 to 17 set the speed of row result - 8. It is written by the click listener just
+		// target says which control opened the dialog: 0 to 8 set the preset index of row target +
+		// 1, and 9 to 17 set the speed of row target - 8. It is written by the click listener just
 		// before the dialog is shown, so the last tapped control receives the choice.
-		switch (result) {
+		switch (target) {
 		case 0:
 			cruiseListInfo.preset_list.get(0).index = (byte)res;
 			break;

@@ -205,7 +205,7 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 			}
 			else {
 				try {
-					smtpPort = Integer.valueOf(port.getText().toString().trim());
+					smtpPort = Integer.parseInt(port.getText().toString().trim());
 				}
 				catch (NumberFormatException e) {
 					Toast.makeText(this, "Smtp port must be a number", Toast.LENGTH_SHORT).show();

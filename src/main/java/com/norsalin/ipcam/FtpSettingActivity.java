@@ -173,7 +173,7 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 			System.arraycopy(upload_folder.getText().toString().trim().getBytes(), 0, ftpUploadDir, 0, upload_folder.getText().toString().trim().getBytes().length);
 			// An empty or non-numeric port is reported and nothing is sent.
 			try {
-				port = Integer.valueOf(ftp_port.getText().toString().trim());
+				port = Integer.parseInt(ftp_port.getText().toString().trim());
 			} catch (NumberFormatException e) {
 				Toast.makeText(FtpSettingActivity.this, "Port must be a number", Toast.LENGTH_SHORT).show();
 				return;

@@ -245,10 +245,10 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 		if(isActivityRunning){
 			resetDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog)).create();
 			resetDialog.setCancelable(false);
-			View view1 = resetDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
-			resetDialog.setView(view1);
-			resetTimeTV = (TextView)view1.findViewById(R.id.timeTV);
-			resetTips = (TextView)view1.findViewById(R.id.tips);
+			View view = resetDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
+			resetDialog.setView(view);
+			resetTimeTV = (TextView)view.findViewById(R.id.timeTV);
+			resetTips = (TextView)view.findViewById(R.id.tips);
 			resetTips.setText(R.string.video_tips41);
 			resetDialog.show();
 			handler.sendEmptyMessage(113);
@@ -259,10 +259,10 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 		if(isActivityRunning){
 			rebootDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.HoloAlertDialog)).create();
 			rebootDialog.setCancelable(false);
-			View view1 = rebootDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
-			rebootDialog.setView(view1);
-			rebootTimeTV = (TextView)view1.findViewById(R.id.timeTV);
-			rebootTips = (TextView)view1.findViewById(R.id.tips);
+			View view = rebootDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
+			rebootDialog.setView(view);
+			rebootTimeTV = (TextView)view.findViewById(R.id.timeTV);
+			rebootTips = (TextView)view.findViewById(R.id.tips);
 			rebootTips.setText(R.string.video_tips42);
 			rebootDialog.show();
 			handler.sendEmptyMessage(114);				

@@ -69,9 +69,9 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 
 				//prepare the target file (for holding the download)
 				String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+appName+"/Download/CameraVideo/";
-				File file1 = new File(downloadDir);
-				if(!file1.exists()){
-					Boolean rst = file1.mkdirs();
+				File dir = new File(downloadDir);
+				if(!dir.exists()){
+					Boolean rst = dir.mkdirs();
 					Log.d("mark0507","create dir -> "+rst+", "+downloadDir);
 				}
 				// fileName comes from the intent, e.g. "a.mp4" gives ".../CameraVideo//a.mp4".
@@ -80,7 +80,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 
 				// Names such as "../x" resolve outside the folder and are refused before any file
 				// is touched.
-				if(!isInsideDir(file1, new File(localPath))){
+				if(!isInsideDir(dir, new File(localPath))){
 					Log.d("mark0507","cancel, path outside download dir -> "+localPath);
 					Toast.makeText(this, R.string.warn_operation_failed, Toast.LENGTH_LONG).show();
 					return;
@@ -111,7 +111,6 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								BabyMonitorApp app = (BabyMonitorApp)getApplication();
 
 								byte b4[] = new byte[4];
 								app.myCamera.sendIOCtrl(0, 61530, b4);
@@ -157,7 +156,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 
 		Log.d("mark0507","ABC_RDT_VideoPlayerActivity->onStop()");
 
-		getStopThreadSignal = true;
+		stopThreadSignal = true;
 
 		BabyMonitorApp app = (BabyMonitorApp)getApplication();
 		app.myCamera.unregisterIOTCListener(this);
@@ -241,7 +240,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 						byte[] buffer = new byte[1024*100];
 						int readMaxSize = buffer.length;
 						int rdtRst = 0;
-						int rdtReadSizeNoData = 0;
+						int rdtReadFailures = 0;
 
 						rdtReadSize = 0;
 
@@ -264,7 +263,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 							}
 
 							if(rdtRst < 0){
-								rdtReadSizeNoData++;
+								rdtReadFailures++;
 							}
 
 							Log.d("mark0507","RDT_Read -> "+String.valueOf(rdtRst));
@@ -280,11 +279,11 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 								});
 								break;
 							}
-							else if(rdtReadSizeNoData > 10){
+							else if(rdtReadFailures > 10){
 								Log.d("mark0507","RDT read timeout");
 								break;
 							}
-							else if(getStopThreadSignal){
+							else if(stopThreadSignal){
 								Log.d("mark0507","rdt thread stopped");
 								break;
 							}
@@ -298,7 +297,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 
 						// A file cut short by timeout or stop is deleted, so a later open does not
 						// treat it as already downloaded and play it.
-						if(rdtReadSizeNoData > 10 || getStopThreadSignal){
+						if(rdtReadFailures > 10 || stopThreadSignal){
 							File file = new File(localPath);
 							file.delete();
 							Log.d("mark0507","delete the incompleted file "+localPath);
@@ -331,10 +330,10 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 								@Override
 								public void run() {
 
-									TextView tvBytesPerSecond = (TextView) findViewById(R.id.tv1805071036);
-									TextView tvSizePerSiz = (TextView) findViewById(R.id.tv1805071045);
+									TextView tvBytesPerSecond = findViewById(R.id.tv1805071036);
+									TextView tvSizeOfTotal = findViewById(R.id.tv1805071045);
 
-									ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb1805071136);
+									ProgressBar progressBar = findViewById(R.id.pb1805071136);
 
 									double fVideoSize = (double)videoSize/1024/1024;
 									DecimalFormat dfSize = new DecimalFormat("##0.00");
@@ -351,7 +350,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 									int iProgress = (int)(100*fReadSize/fVideoSize);
 									Log.d("mark0507","prepare progress "+String.valueOf(iProgress));
 
-									tvSizePerSiz.setText(sReadSize+"/"+sVideoSize+" MB");
+									tvSizeOfTotal.setText(sReadSize+"/"+sVideoSize+" MB");
 									tvBytesPerSecond.setText(sSpeed+" kb/s");
 
 									progressBar.setProgress(iProgress);
@@ -364,7 +363,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 								Log.d("mark0507","noti, rdt show completed.");
 								break;
 							}
-							else if(getStopThreadSignal){
+							else if(stopThreadSignal){
 								Log.d("mark0507","show process stopped");
 								break;
 							}
@@ -412,11 +411,11 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 	 */
 	static int rdtReadSize = 0;
 	static int fileWriteSize = 0;
-	private Boolean getStopThreadSignal = false;
+	private Boolean stopThreadSignal = false;
 
 	private void playLocalFile(){
 
-		mVideoView = (VideoView) findViewById(R.id.vv1805071455);
+		mVideoView = findViewById(R.id.vv1805071455);
 		mMediaController = new MediaController(this);
 
 		mVideoView.setMediaController(mMediaController);

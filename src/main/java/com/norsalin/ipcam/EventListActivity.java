@@ -39,7 +39,7 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 		
 		initCameraList();
 		
-		listView = (ListView) findViewById(R.id.lstEventList);
+		listView = findViewById(R.id.lstEventList);
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {

@@ -29,10 +29,10 @@ import com.tutk.IOTC.Packet;
 
 public class EventListDetailActivity3 extends Activity implements IRegisterIOTCListener ,OnItemClickListener , OnClickListener{
 	private ListView list;
-	private String[] dirName ;
+	private String[] entryNames ;
 	private Button pre ,next,back_dir;
-	private static final String video_url = "/mnt/sd/video/";
-	private static final String image_url = "/mnt/sd/picture/";
+	private static final String VIDEO_DIR = "/mnt/sd/video/";
+	private static final String IMAGE_DIR = "/mnt/sd/picture/";
 	private String currentDirectory ;
 	private int index;
 	private TextView dir, title,indexTV;
@@ -49,20 +49,20 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 		app = (BabyMonitorApp) this.getApplication();
 		app.myCamera.registerIOTCListener(EventListDetailActivity3.this);
 		adapter = new TFCardListNewAdapter(this,app);
-		list = (ListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		list.setOnItemClickListener(this);
-		pre = (Button) findViewById(R.id.pre);
-		next = (Button) findViewById(R.id.next);
-		back_dir = (Button) findViewById(R.id.back);
+		pre = findViewById(R.id.pre);
+		next = findViewById(R.id.next);
+		back_dir = findViewById(R.id.back);
 		pre.setOnClickListener(this);
 		next.setOnClickListener(this);
 		back_dir.setOnClickListener(this);
-		currentDirectory = video_url;
-		dir = (TextView) findViewById(R.id.dir);
+		currentDirectory = VIDEO_DIR;
+		dir = findViewById(R.id.dir);
 		dir.setText(currentDirectory);
 		index =0;
 		adapter.updateList(null);
-		indexTV = (TextView)findViewById(R.id.index);
+		indexTV = findViewById(R.id.index);
 	}
 	@Override
 	protected void onPause() {
@@ -124,10 +124,10 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 			if (numbers > 0) {
 				byte[] files = new byte[data.length - 4];
 				System.arraycopy(data, 4, files, 0, files.length);
-				dirName = new String(files).substring(0, Utils.textLength(files)).split("\\;");
+				entryNames = new String(files).substring(0, Utils.textLength(files)).split("\\;");
 				runOnUiThread(new Runnable() {
 					public void run() {
-						adapter.updateList(dirName);
+						adapter.updateList(entryNames);
 						list.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}
@@ -146,24 +146,24 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (dirName[position].endsWith("/")) {
-			currentDirectory = currentDirectory + dirName[position];
+		if (entryNames[position].endsWith("/")) {
+			currentDirectory = currentDirectory + entryNames[position];
 			index = 0;
 			adapter.updateList(null);
 			funcSendCmd_ls();
 			dir.setText(currentDirectory);
-		} else if(dirName[position].endsWith(".avi")){		
+		} else if(entryNames[position].endsWith(".avi")){		
 			selectIndex = position;
-			String videoName = dirName[position];
+			String videoName = entryNames[position];
 			Log.d("mark0505","prepare show "+videoName);
 			Intent intent = new Intent(this, ABC_RDT_VideoPlayerActivity.class);
 			intent.putExtra("name", videoName);
 			intent.putExtra("path", currentDirectory);
 			startActivity(intent);			
-		} else if(dirName[position].endsWith(".jpg")){
-			select_image_file = dirName[position].getBytes();
+		} else if(entryNames[position].endsWith(".jpg")){
+			select_image_file = entryNames[position].getBytes();
 			absolutePath = currentDirectory;
 			Intent intent = new Intent();     
 			Bundle bundle = new Bundle();
@@ -176,8 +176,8 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pre:
 			if (index > 0) {
 				index -= 1;
@@ -203,10 +203,10 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 			break;
 
 		case R.id.back:
-			if (!currentDirectory.equals(video_url)
-					&& !currentDirectory.equals(image_url)) {
+			if (!currentDirectory.equals(VIDEO_DIR)
+					&& !currentDirectory.equals(IMAGE_DIR)) {
 				index = 0;
-				currentDirectory = getLastDir(currentDirectory);
+				currentDirectory = getParentDir(currentDirectory);
 				adapter.updateList(null);
 				funcSendCmd_ls();
 				runOnUiThread(new Runnable() {
@@ -236,7 +236,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 		funcSendCmd_ls();
 	}
 
-	public String getLastDir(String dir) {
+	public String getParentDir(String dir) {
 		String result = "";
 		String[] temp = dir.split("/");
 		for (int i = 1; i < temp.length - 1; i++) {
@@ -254,24 +254,24 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 					searchType(which);
 			}
 		};
-		DialogCreator alertDialog = new DialogCreator();
-		alertDialog.showDialog(this, getString(R.string.file_type),
+		DialogCreator dialogCreator = new DialogCreator();
+		dialogCreator.showDialog(this, getString(R.string.file_type),
 				getString(R.string.cancel),
 				getResources().getStringArray(R.array.search_type), 0,
 				dialogButtonClickListener);
 	}
 
 	public void searchType(int type) {
-		TextView tv = (TextView) findViewById(R.id.textview_tfcard_media_type);
+		TextView tv = findViewById(R.id.textview_tfcard_media_type);
 		if (type == 0) {
 			tv.setText(R.string.title_tfcard_videos);
-			currentDirectory = video_url;
+			currentDirectory = VIDEO_DIR;
 			index = 0;
 			adapter.updateList(null);
 			funcSendCmd_ls();
 		} else {
 			tv.setText(R.string.title_tfcard_photos);
-			currentDirectory = image_url;
+			currentDirectory = IMAGE_DIR;
 			index = 0;
 			adapter.updateList(null);
 			funcSendCmd_ls();

@@ -32,14 +32,14 @@ public class GridViewGalleryActivity extends Activity {
 	 * Both lists hold bare file names relative to path. The second list holds the names selected
 	 * for deletion.
 	 */
-	final List<String> IMAGE_FILES = new ArrayList<String>(20);
-	final List<String> IMAGE_FILES_TEMP = new ArrayList<String>(20);
+	final List<String> images = new ArrayList<String>(DEFAULT_LIST_SIZE);
+	final List<String> selectedImages = new ArrayList<String>(DEFAULT_LIST_SIZE);
 	private ImageButton leftBt;
 	private RelativeLayout delete_layout;
 	private PhotoWallAdapter photoWallAdapter;
 	private TextView selectTv;
-	private int clickSeleteTimes;
-	private boolean isClickSeleteTv = false;
+	private int selectClicks;
+	private boolean selectMode = false;
 	private TextView title;
 
 	@Override
@@ -48,10 +48,10 @@ public class GridViewGalleryActivity extends Activity {
 		System.gc();
 		setContentView(R.layout.gridviewgalleryactivity);
 		path = getIntent().getExtras().getString("path");
-		title = (TextView) findViewById(R.id.bm_title_text);
+		title = findViewById(R.id.bm_title_text);
 		title.setText(R.string.ctxViewSnapshot);
-		delete_layout = (RelativeLayout) findViewById(R.id.delete_layout);
-		selectTv = (TextView) findViewById(R.id.bm_select);
+		delete_layout = findViewById(R.id.delete_layout);
+		selectTv = findViewById(R.id.bm_select);
 		selectTv.setText(R.string.login_tips18);
 		selectTv.setVisibility(View.VISIBLE);
 		selectTv.setOnClickListener(new View.OnClickListener() {
@@ -62,26 +62,26 @@ public class GridViewGalleryActivity extends Activity {
 				// The parity of the counter toggles select mode: even enters it, odd leaves it.
 				// With no images the method returns before counting, so the parity does not
 				// change.
-				if (clickSeleteTimes % 2 == 0) {
-					if (IMAGE_FILES.size() <= 0) {
+				if (selectClicks % 2 == 0) {
+					if (images.size() <= 0) {
 						return;
 					}
-					isClickSeleteTv = true;
+					selectMode = true;
 					selectTv.setText(R.string.cancel);
 					photoWallAdapter.setCheckItem(true);
 					delete_layout.setVisibility(View.VISIBLE);
 				} else {
-					IMAGE_FILES_TEMP.clear();
-					isClickSeleteTv = false;
+					selectedImages.clear();
+					selectMode = false;
 					selectTv.setText(R.string.login_tips18);
 					photoWallAdapter.setCheckItem(false);
 					delete_layout.setVisibility(View.GONE);
 				}
-				clickSeleteTimes++;
+				selectClicks++;
 				photoWallAdapter.notifyDataSetChanged();
 			}
 		});
-		leftBt = (ImageButton) findViewById(R.id.bm_left_bt);
+		leftBt = findViewById(R.id.bm_left_bt);
 		leftBt.setVisibility(View.VISIBLE);
 		leftBt.setOnClickListener(new View.OnClickListener() {
 
@@ -91,18 +91,18 @@ public class GridViewGalleryActivity extends Activity {
 			}
 		});
 
-		gridview = (GridView) findViewById(R.id.gridview);
+		gridview = findViewById(R.id.gridview);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-				if (!isClickSeleteTv) {
+				if (!selectMode) {
 					Intent intent = new Intent(GridViewGalleryActivity.this, PhotoViewerActivity.class);
-					// The position indexes IMAGE_FILES in its descending name order.
+					// The position indexes images in its descending name order.
 					intent.putExtra("filepath", path);
 					intent.putExtra("Index", position);
-					TextView timetv = (TextView) v.findViewById(R.id.timetv);
+					TextView timetv = v.findViewById(R.id.timetv);
 					String timeStr = timetv.getText().toString().trim();
 					intent.putExtra("time", timeStr);
 					startActivity(intent);
@@ -110,10 +110,10 @@ public class GridViewGalleryActivity extends Activity {
 					photoWallAdapter.clickItem(position);
 					// Selection is keyed by file name, so a second tap on the same item removes it
 					// again.
-					if (IMAGE_FILES_TEMP.contains(IMAGE_FILES.get(position))) {
-						IMAGE_FILES_TEMP.remove(IMAGE_FILES.get(position));
+					if (selectedImages.contains(images.get(position))) {
+						selectedImages.remove(images.get(position));
 					} else {
-						IMAGE_FILES_TEMP.add(IMAGE_FILES.get(position));
+						selectedImages.add(images.get(position));
 					}
 				}
 			}
@@ -121,7 +121,7 @@ public class GridViewGalleryActivity extends Activity {
 	}
 
 	public void delete(View view) {
-		if (IMAGE_FILES_TEMP == null || IMAGE_FILES_TEMP.size() == 0) {
+		if (selectedImages == null || selectedImages.size() == 0) {
 			return;
 		}
 
@@ -131,20 +131,20 @@ public class GridViewGalleryActivity extends Activity {
 	}
 
 	public void deleteFiles() {
-		for (int i = 0; i < IMAGE_FILES_TEMP.size(); i++) {
-			File file = new File(path + "/" + IMAGE_FILES_TEMP.get(i));
+		for (int i = 0; i < selectedImages.size(); i++) {
+			File file = new File(path + "/" + selectedImages.get(i));
 			file.delete();
 		}
 		// Every selected name is dropped from the grid, and the selection is cleared after
 		// deleting.
-		IMAGE_FILES.removeAll(IMAGE_FILES_TEMP);
-		IMAGE_FILES_TEMP.clear();
+		images.removeAll(selectedImages);
+		selectedImages.clear();
 		photoWallAdapter.notifyDataSetChanged();
 	}
 
 	public final void removeCorruptImage() {
 
-		Iterator<String> it = IMAGE_FILES.iterator();
+		Iterator<String> it = images.iterator();
 
 		while (it.hasNext()) {
 			String pathtemp = path + "/" + it.next();
@@ -159,7 +159,7 @@ public class GridViewGalleryActivity extends Activity {
 
 	public final synchronized void setImagesPath(String path) {
 
-		IMAGE_FILES.clear();
+		images.clear();
 
 		File folder = new File(path);
 
@@ -170,11 +170,11 @@ public class GridViewGalleryActivity extends Activity {
 		if (imageFiles != null && imageFiles.length > 0) {
 			Arrays.sort(imageFiles);
 			for (String imageFile : imageFiles) {
-				IMAGE_FILES.add(imageFile);
+				images.add(imageFile);
 			}
 			// Sorting ascending and then reversing gives descending name order, for example a, b,
 			// c becomes c, b, a.
-			Collections.reverse(IMAGE_FILES);
+			Collections.reverse(images);
 		}
 	}
 
@@ -184,11 +184,11 @@ public class GridViewGalleryActivity extends Activity {
 		// away show up. The new adapter takes over select mode and the picks whose files remain.
 		setImagesPath(path);
 		removeCorruptImage();
-		photoWallAdapter = new PhotoWallAdapter(this, 0, IMAGE_FILES, gridview, path);
-		photoWallAdapter.setCheckItem(isClickSeleteTv);
-		IMAGE_FILES_TEMP.retainAll(IMAGE_FILES);
-		for (String name : IMAGE_FILES_TEMP) {
-			photoWallAdapter.clickItem(IMAGE_FILES.indexOf(name));
+		photoWallAdapter = new PhotoWallAdapter(this, 0, images, gridview, path);
+		photoWallAdapter.setCheckItem(selectMode);
+		selectedImages.retainAll(images);
+		for (String name : selectedImages) {
+			photoWallAdapter.clickItem(images.indexOf(name));
 		}
 		gridview.setAdapter(photoWallAdapter);
 		HomeWatcherReceive.registerHomeKeyReceiver(this);

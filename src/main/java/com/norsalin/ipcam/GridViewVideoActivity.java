@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists the file names in the directory passed as the "path" extra. A tap plays the file, but in
- * selection mode a tap toggles the file in video_temp instead.
+ * selection mode a tap toggles the file in selectedVideos instead.
  */
 public class GridViewVideoActivity extends Activity {
 	private List<String> videoList = new ArrayList<String>();
@@ -35,9 +35,9 @@ public class GridViewVideoActivity extends Activity {
 	 * Names picked in selection mode. Always a subset of videoList, with each name held at most
 	 * once.
 	 */
-	private List<String> video_temp = new ArrayList<String>();
-	private String imagesPath;
-	private GridView video;
+	private List<String> selectedVideos = new ArrayList<String>();
+	private String videosPath;
+	private GridView gridview;
 	private VideoWallAdapter videoWallAdapter;
 
 	private ImageButton leftbtn, uploadBt;
@@ -49,7 +49,7 @@ public class GridViewVideoActivity extends Activity {
 	/**
 	 * True while selection mode is on. It decides what the select label and grid taps do.
 	 */
-	private boolean clickSelete = false;
+	private boolean selectMode = false;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -67,17 +67,17 @@ public class GridViewVideoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.viewlistview);
 
-		imagesPath = this.getIntent().getExtras().getString("path");
+		videosPath = this.getIntent().getExtras().getString("path");
 
-		title = (TextView) findViewById(R.id.bm_title_text);
-		leftbtn = (ImageButton) findViewById(R.id.bm_left_bt);
-		delete_layout = (RelativeLayout) findViewById(R.id.delete_layout);
-		uploadBt = (ImageButton) findViewById(R.id.uploadBt);
+		title = findViewById(R.id.bm_title_text);
+		leftbtn = findViewById(R.id.bm_left_bt);
+		delete_layout = findViewById(R.id.delete_layout);
+		uploadBt = findViewById(R.id.uploadBt);
 
 		leftbtn.setVisibility(View.VISIBLE);
 		title.setText(R.string.txtvideoList);
 
-		selectTv = (TextView) findViewById(R.id.bm_select);
+		selectTv = findViewById(R.id.bm_select);
 		selectTv.setText(R.string.login_tips18);
 		selectTv.setVisibility(View.VISIBLE);
 		selectTv.setOnClickListener(new View.OnClickListener() {
@@ -85,19 +85,19 @@ public class GridViewVideoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Selection mode cannot be entered while there are no files.
-				if (!clickSelete) {
+				if (!selectMode) {
 					if (videoList.size() <= 0) {
 						return;
 					}
-					clickSelete = true;
+					selectMode = true;
 					selectTv.setText(R.string.cancel);
 					videoWallAdapter.setCheckItem(true);
 					delete_layout.setVisibility(View.VISIBLE);
 				} else {
 					// Leaving selection mode drops every pick, so the share button is hidden with
 					// it.
-					video_temp.clear();
-					clickSelete = false;
+					selectedVideos.clear();
+					selectMode = false;
 					uploadBt.setVisibility(View.GONE);
 					selectTv.setText(R.string.login_tips18);
 					videoWallAdapter.setCheckItem(false);
@@ -107,34 +107,34 @@ public class GridViewVideoActivity extends Activity {
 			}
 		});
 
-		video = (GridView) findViewById(R.id.listView1);
-		videoWallAdapter = new VideoWallAdapter(this, 0, videoList, video, imagesPath);
-		video.setAdapter(videoWallAdapter);
-		video.setOnItemClickListener(new OnItemClickListener() {
+		gridview = findViewById(R.id.listView1);
+		videoWallAdapter = new VideoWallAdapter(this, 0, videoList, gridview, videosPath);
+		gridview.setAdapter(videoWallAdapter);
+		gridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, final int postion, long id) {
-				if (!clickSelete) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				if (!selectMode) {
 					Intent intent = new Intent(GridViewVideoActivity.this, VideoPlayer.class);
                     // videoList holds bare names, so the directory is prefixed. For example, "/d"
                     // and "a.mp4" give "/d/a.mp4".
-                    String filePath = imagesPath + "/" + videoList.get(postion);
+                    String filePath = videosPath + "/" + videoList.get(position);
                     Log.d("mark1211", "prepare path: "+ filePath);
                     intent.putExtra("uri", filePath);
 					startActivity(intent);
 					Log.d("mark1211", "startActivity playing video");
 
 				} else {
-					videoWallAdapter.clickItem(postion);
+					videoWallAdapter.clickItem(position);
 					// Acts as a toggle: a second tap on the same name unpicks it.
-					if (video_temp.contains(videoList.get(postion))) {
-						video_temp.remove(videoList.get(postion));
+					if (selectedVideos.contains(videoList.get(position))) {
+						selectedVideos.remove(videoList.get(position));
 					} else {
-						video_temp.add(videoList.get(postion));
+						selectedVideos.add(videoList.get(position));
 					}
 
 					// Sharing sends one file, so the share button shows only while exactly one
 					// file is picked.
-					if (video_temp.size() == 1) {
+					if (selectedVideos.size() == 1) {
 						uploadBt.setVisibility(View.VISIBLE);
 					} else {
 						uploadBt.setVisibility(View.GONE);
@@ -158,14 +158,14 @@ public class GridViewVideoActivity extends Activity {
 	 * picked.
 	 */
 	public void upload(View view) {
-		if (video_temp != null){
-			sendVideo(imagesPath + "/" + video_temp.get(0));
+		if (selectedVideos != null){
+			sendVideo(videosPath + "/" + selectedVideos.get(0));
 		}
 	}
 
-	private void sendVideo(String imagePath) {
+	private void sendVideo(String videoPath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		File file = new File(imagePath);
+		File file = new File(videoPath);
 		intent.setType("video/*");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -173,7 +173,7 @@ public class GridViewVideoActivity extends Activity {
 	}
 
 	public void delete(View view) {
-		if (video_temp == null || video_temp.size() == 0) {
+		if (selectedVideos == null || selectedVideos.size() == 0) {
 			return;
 		}
 
@@ -184,13 +184,13 @@ public class GridViewVideoActivity extends Activity {
 
 	public void deleteFiles() {
 		File file = null;
-		for (int i = 0; i < video_temp.size(); i++) {
-			file = new File(imagesPath + "/" + video_temp.get(i));
+		for (int i = 0; i < selectedVideos.size(); i++) {
+			file = new File(videosPath + "/" + selectedVideos.get(i));
 			file.delete();
 		}
 		// This must run before clear(), since removeAll needs the picked names.
-		videoList.removeAll(video_temp);
-		video_temp.clear();
+		videoList.removeAll(selectedVideos);
+		selectedVideos.clear();
 		uploadBt.setVisibility(View.GONE);
 		videoWallAdapter.notifyDataSetChanged();
 	}
@@ -200,7 +200,7 @@ public class GridViewVideoActivity extends Activity {
 	 * that is not a readable directory.
 	 */
 	public void init() {
-		File file = new File(imagesPath);
+		File file = new File(videosPath);
 		String[] Files = file.list();
 		if (Files != null) {
 			Arrays.sort(Files);

@@ -39,14 +39,14 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
     ProgressDialog dialog;
     private String imageFile;
     private String absolutePath;
-    private boolean isGetImages;
+    private boolean downloadStarted;
     private BabyMonitorApp app;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView (R.layout.imageview);
-        int ret = getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE","com.norsalin.ipcam");
+        int ret = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,"com.norsalin.ipcam");
         Log.d("mark0402","write permission check: "+Integer.toString(ret));
         // Without write permission the activity requests it and closes immediately, so the user
         // has to reopen it after granting.
@@ -62,13 +62,13 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
             // checked by isInsideDir before use.
             imageName = getIntent().getByteArrayExtra("ImageName");
             absolutePath = getIntent().getStringExtra("absolutePath");
-            String cur = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+appName+"/Download/CameraPicture/";
-            File dir = new File(cur);
+            String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+appName+"/Download/CameraPicture/";
+            File dir = new File(downloadDir);
             if (!dir.exists()) {
                 Boolean result = dir.mkdirs();
-                Log.d("mark0507","create dir -> "+result+", "+cur);
+                Log.d("mark0507","create dir -> "+result+", "+downloadDir);
             }
-            imageFile = cur + new String(imageName);
+            imageFile = downloadDir + new String(imageName);
             final File file = new File(imageFile);
             if (!isInsideDir(dir, file)) {
                 Log.d("mark0507","invalid image name -> "+imageFile);
@@ -79,7 +79,7 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
             // progress bar stay.
             if(file.exists()) {
                 setContentView (R.layout.imageview2);
-                iv = (ImageView) this.findViewById(R.id.event_img);
+                iv = this.findViewById(R.id.event_img);
                 Bitmap img = BitmapFactory.decodeFile(imageFile);
                 if (img != null ) {
                     iv.setImageBitmap (img);
@@ -105,7 +105,6 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
                             @Override
                             public void run() {
                                 byte[] data = new byte[4];
-                                BabyMonitorApp app = (BabyMonitorApp)getApplication();
                                 app.myCamera.sendIOCtrl(0, 61530, data);
                             }
                         }).start();
@@ -161,7 +160,7 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
     protected void onDestroy() {
         super.onDestroy();
         // Left before the size reply, no download destroys the channel.
-        if (app != null && !isGetImages && app.myCamera.mRID != -1) {
+        if (app != null && !downloadStarted && app.myCamera.mRID != -1) {
             RDTAPIs.RDT_Destroy(app.myCamera.mRID);
             app.myCamera.mRID = -1;
         }
@@ -197,10 +196,10 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
                 e.printStackTrace();
                 return;
             }
-            isGetImages = true;
-            // timerCount counts only the reads that bring no data, so a download ends after 11 of
+            downloadStarted = true;
+            // emptyReads counts only the reads that bring no data, so a download ends after 11 of
             // them, whatever its size.
-            int timerCount = 0;
+            int emptyReads = 0;
             int downloadSize = 0;
             while(true) {
                 int rdtResult = RDTAPIs.RDT_Read(app.myCamera.mRID, mRecvBuf, maxRecvBufSize, 3000);
@@ -219,7 +218,7 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
                 if (downloadSize == sz) {
                     Log.d("mark0505","noti, receive image data done");
                     break;
-                } else if (rdtResult <= 0 && ++timerCount > 10) {
+                } else if (rdtResult <= 0 && ++emptyReads > 10) {
                     Log.d("mark0505","warn, timeout");
                     break;
                 }

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class PhotoViewerActivity extends Activity implements OnPageChangeListener{
 	
-	private List<String> imageUrls = new ArrayList<String>(); // 图片路径
+	private List<String> imagePaths = new ArrayList<String>(); // 图片路径
 	private String mFilePath; 	//手机文件夹的路径
 	private ViewPager mViewPager; //图片滑动
 	private TextView pageText,timeText; //页数，时间
@@ -62,21 +62,21 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 			// 获取图片的当前的位置
 			index = extras.getInt("Index");
 			timeString=extras.getString("time");
-			// imageUrls has to be filled before the adapter and the page label read its size.
-			laodPhoto();
-			pageText = (TextView) findViewById(R.id.page_text);
-			timeText=(TextView) findViewById(R.id.page_text_time);
-			mViewPager = (ViewPager) findViewById(R.id.view_pager);  
-			deleteAndsend=(RelativeLayout) findViewById(R.id.deleteAndsend);
-			uploadIB=(ImageButton) findViewById(R.id.upload);
-			deleteIB=(ImageButton) findViewById(R.id.delete);
+			// imagePaths has to be filled before the adapter and the page label read its size.
+			loadPhotos();
+			pageText = findViewById(R.id.page_text);
+			timeText=findViewById(R.id.page_text_time);
+			mViewPager = findViewById(R.id.view_pager);  
+			deleteAndsend=findViewById(R.id.deleteAndsend);
+			uploadIB=findViewById(R.id.upload);
+			deleteIB=findViewById(R.id.delete);
 			uploadIB.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// currentPhotoPath stays null until the first page change, so the starting
 					// image is looked up from index. index refers to the reversed list.
 					if(currentPhotoPath==null){
-						sendPhoto(imageUrls.get(index));
+						sendPhoto(imagePaths.get(index));
 					}else{
 						sendPhoto(currentPhotoPath);
 					}
@@ -86,7 +86,7 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 			deleteIB.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					deleteFiles(currentPhotoPath==null ? imageUrls.get(index) : currentPhotoPath);
+					deleteFiles(currentPhotoPath==null ? imagePaths.get(index) : currentPhotoPath);
 					finish();
 				}
 			});
@@ -96,7 +96,7 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 	        mViewPager.setCurrentItem(index);  
 	        mViewPager.setOnPageChangeListener(this);   
 	        // The label is one-based: index 0 of 5 images shows "1/5".
-	        pageText.setText(index+1 + "/" + imageUrls.size()); 
+	        pageText.setText(index+1 + "/" + imagePaths.size()); 
 	        timeText.setText(timeString);
 	        	
 		}
@@ -124,11 +124,11 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 	}
 	@Override
 	public void onPageSelected(int currentPage) {
-		pageText.setText(currentPage + 1 + "/" + imageUrls.size());
-		currentPhotoPath=imageUrls.get(currentPage);
+		pageText.setText(currentPage + 1 + "/" + imagePaths.size());
+		currentPhotoPath=imagePaths.get(currentPage);
 	}
 	//加载手机图片
-	private void laodPhoto() {
+	private void loadPhotos() {
 		File file = new File(mFilePath);
 		String[] allFiles = file.list();
 		if(allFiles!=null){
@@ -140,11 +140,11 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 					// to decode are left out.
 					Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath() + "/" + allFiles[i]);
 					if (bm != null) {
-						imageUrls.add(file.getAbsolutePath() + "/" + allFiles[i]);
+						imagePaths.add(file.getAbsolutePath() + "/" + allFiles[i]);
 					}
 				}
 				//将得到的图片路径list反转，按文件名倒序显示
-				Collections.reverse(imageUrls);  
+				Collections.reverse(imagePaths);  
 			}
 		}
 			
@@ -172,12 +172,12 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 		public Object instantiateItem(ViewGroup container, int position){
 			//载入需要显示的图片
 			View view=null;
-			currentPath=imageUrls.get(position);
+			currentPath=imagePaths.get(position);
 			Bitmap bm = BitmapFactory.decodeFile(currentPath);
 			// If the file no longer decodes, no view is added and null is returned for that page.
 			if ( bm != null) {
 				view=LayoutInflater.from(PhotoViewerActivity.this).inflate(R.layout.zoom_image_layout, null);
-				ImageView zoomImageView = (ImageView) view.findViewById(R.id.zoom_image_view);
+				ImageView zoomImageView = view.findViewById(R.id.zoom_image_view);
 				zoomImageView.setImageBitmap(bm);
 				//给图片控件设置监听事件，点击控制删除栏的显示和隐藏
 				zoomImageView.setOnClickListener(new OnClickListener() {
@@ -201,7 +201,7 @@ public class PhotoViewerActivity extends Activity implements OnPageChangeListene
 		@Override
 		public int getCount()   
 		{ 
-			return imageUrls.size();
+			return imagePaths.size();
 		}
 
 		@Override

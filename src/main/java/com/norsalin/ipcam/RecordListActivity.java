@@ -42,11 +42,11 @@ public class RecordListActivity extends Activity {
         @SuppressWarnings("unused")
         Bundle bundleContent = this.getIntent().getExtras();
         app = (BabyMonitorApp) this.getApplication();
-        listView = (ListView) RecordListActivity.this
+        listView = RecordListActivity.this
                 .findViewById(R.id.lstRecordList);
-        textTitle = (TextView) findViewById(R.id.bm_title_text);
-        photoBt = (RadioButton) findViewById(R.id.photo);
-        videoBt = (RadioButton) findViewById(R.id.video);
+        textTitle = findViewById(R.id.bm_title_text);
+        photoBt = findViewById(R.id.photo);
+        videoBt = findViewById(R.id.video);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             // A tags value of 1 selects videos and 2 selects photos. Any other value leaves
@@ -69,7 +69,7 @@ public class RecordListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                LocalFileInfo dev = (LocalFileInfo) mList.get(position);
+                LocalFileInfo dev = mList.get(position);
                 if (mIsPhoto) {
                     viewSnapshots(dev.getDeviceUid());
                 } else {
@@ -108,19 +108,19 @@ public class RecordListActivity extends Activity {
      * If several cameras match, the last one's name is used. Without a match, a fixed fallback
      * name is shown.
      */
-    private void setList(String Uid) {
-        boolean isExitInDeviceList = false;
+    private void addFolder(String uid) {
+        boolean isInDeviceList = false;
         LocalFileInfo file = null;
         for (int i = 0; i < app.cameraList.size(); i++) {
-            if (app.cameraList.get(i).mUID.equalsIgnoreCase(Uid)) {
-                file = new LocalFileInfo(Uid,
+            if (app.cameraList.get(i).mUID.equalsIgnoreCase(uid)) {
+                file = new LocalFileInfo(uid,
                         app.cameraList.get(i).mName);
-                isExitInDeviceList = true;
+                isInDeviceList = true;
             }
         }
         // device has delete in deviceList
-        if (!isExitInDeviceList) {
-            file = new LocalFileInfo(Uid, "Norsalin");
+        if (!isInDeviceList) {
+            file = new LocalFileInfo(uid, "Norsalin");
         }
         mList.add(file);
     }
@@ -145,10 +145,9 @@ public class RecordListActivity extends Activity {
         if (allFiles != null && allFiles.length > 0) {
             for (int i = 0; i < allFiles.length; i++) {
                 if (allFiles[i].isDirectory()) {
-                    File fl = new File(allFiles[i].getAbsolutePath());
-                    File[] subAllFiles = fl.listFiles();
+                    File[] subAllFiles = allFiles[i].listFiles();
                     if (subAllFiles != null && subAllFiles.length > 0) {
-                        setList(allFiles[i].getName());
+                        addFolder(allFiles[i].getName());
                     }
                 }
             }

@@ -61,9 +61,9 @@ public class EventListAdapter extends BaseAdapter {
 	}
 	
 	private final class ViewHolder{
-		private TextView carName;
+		private TextView camName;
 		private TextView uid;
-		private TextView stutas;
+		private TextView status;
 	};
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -72,9 +72,9 @@ public class EventListAdapter extends BaseAdapter {
 		{
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(cxt).inflate(R.layout.layout_eventlist_item, null);
-			holder.carName = (TextView)convertView.findViewById(R.id.bm_caream_name);
-			holder.stutas = (TextView)convertView.findViewById(R.id.bm_caream_stutas);
-			holder.uid = (TextView)convertView.findViewById(R.id.bm_caream_uid);
+			holder.camName = convertView.findViewById(R.id.bm_caream_name);
+			holder.status = convertView.findViewById(R.id.bm_caream_stutas);
+			holder.uid = convertView.findViewById(R.id.bm_caream_uid);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();
@@ -82,8 +82,8 @@ public class EventListAdapter extends BaseAdapter {
 		// Name, status and UID are all set on every call, so a recycled row never shows another
 		// camera's text.
 		YB_CamRowInfoStruct rowInfo = mInfoList.get(position);
-		holder.carName.setText(rowInfo.name);
-		holder.stutas.setText(rowInfo.status);
+		holder.camName.setText(rowInfo.name);
+		holder.status.setText(rowInfo.status);
 		holder.uid.setText(rowInfo.uid);
 		return convertView;
 		

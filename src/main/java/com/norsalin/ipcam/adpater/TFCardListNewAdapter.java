@@ -20,7 +20,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 public class TFCardListNewAdapter extends BaseAdapter{
 
 	private EventListDetailActivity3 ctx;
-	private String[] strs;
+	private String[] entryNames;
 	private BabyMonitorApp app;
 	
 	public TFCardListNewAdapter(EventListDetailActivity3 ctx, BabyMonitorApp app){
@@ -28,20 +28,20 @@ public class TFCardListNewAdapter extends BaseAdapter{
 		this.app = app;
 	}
 	
-	public void updateList(String[] strs) {
-		this.strs = strs;
+	public void updateList(String[] entryNames) {
+		this.entryNames = entryNames;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		// Until updateList is called, strs is null and the list is empty.
-		return this.strs == null ? 0 : this.strs.length;
+		// Until updateList is called, entryNames is null and the list is empty.
+		return this.entryNames == null ? 0 : this.entryNames.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.strs[position];
+		return this.entryNames[position];
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class TFCardListNewAdapter extends BaseAdapter{
 	
 	private class HolderView{
 		public TextView text;
-		public ImageView right;
+		public ImageView deleteIcon;
 	}
 
 	@Override
@@ -60,36 +60,36 @@ public class TFCardListNewAdapter extends BaseAdapter{
 		if(convertView == null){
 			holderView = new HolderView();
 			convertView = LayoutInflater.from(ctx).inflate(R.layout.tfcard_file_item, null);
-			holderView.text = (TextView)convertView.findViewById(R.id.textview_tfcard_filename);
-			holderView.right = (ImageView) convertView.findViewById(R.id.imageview_tfcard_delete);
+			holderView.text = convertView.findViewById(R.id.textview_tfcard_filename);
+			holderView.deleteIcon = convertView.findViewById(R.id.imageview_tfcard_delete);
 			convertView.setTag(holderView);
 		}else{
 			holderView = (HolderView)convertView.getTag();
 		}
-		holderView.text.setText(this.strs[position]);
+		holderView.text.setText(this.entryNames[position]);
 		// Only .jpg and .avi names show the icon. Others are INVISIBLE and keep their space.
 		// Visibility is set on every bind because rows are recycled.
-		if(strs[position].endsWith(".jpg") || this.strs[position].endsWith(".avi")){
-			holderView.right.setVisibility(View.VISIBLE);
+		if(entryNames[position].endsWith(".jpg") || this.entryNames[position].endsWith(".avi")){
+			holderView.deleteIcon.setVisibility(View.VISIBLE);
 		}else{
-			holderView.right.setVisibility(View.INVISIBLE);
+			holderView.deleteIcon.setVisibility(View.INVISIBLE);
 		}
 		// The listener is set again on every bind so the captured position matches the current
 		// row.
-		holderView.right.setOnClickListener(new View.OnClickListener() {
+		holderView.deleteIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ctx.deletingBegin();
-				if(strs[position].endsWith(".avi")){
-					Log.d("mark0201", "del video: " + strs[position]);
+				if(entryNames[position].endsWith(".avi")){
+					Log.d("mark0201", "del video: " + entryNames[position]);
 					// 61730: delete SD card video file request
-					app.myCamera.sendIOCtrl(0, 61730, AVIOCTRLDEFs.SMsgAVIoctrlDeleteSDFilesReq.parseContent(strs[position].getBytes()));
+					app.myCamera.sendIOCtrl(0, 61730, AVIOCTRLDEFs.SMsgAVIoctrlDeleteSDFilesReq.parseContent(entryNames[position].getBytes()));
 					ctx.deleteFileUpdateList();
-				}else if(strs[position].endsWith(".jpg")){
-					Log.d("mark0201", "del photo: " + strs[position]);
+				}else if(entryNames[position].endsWith(".jpg")){
+					Log.d("mark0201", "del photo: " + entryNames[position]);
 					// 61896: delete picture file request
-					app.myCamera.sendIOCtrl(0, 61896, AVIOCTRLDEFs.SMsgAVIoctrDeletePicReq.parseContent(strs[position].getBytes()));
+					app.myCamera.sendIOCtrl(0, 61896, AVIOCTRLDEFs.SMsgAVIoctrDeletePicReq.parseContent(entryNames[position].getBytes()));
 					ctx.deleteFileUpdateList();
 				}
 			}

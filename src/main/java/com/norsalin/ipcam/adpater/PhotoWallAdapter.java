@@ -73,7 +73,7 @@ public class PhotoWallAdapter extends ArrayAdapter<String> {
 		}
 		((ImageView) convertView.findViewById(R.id.events_wall_image)).setImageBitmap(bmp);
 		((TextView) convertView.findViewById(R.id.timetv)).setText(timeOf(name, new File(path)));
-		ImageView mark = (ImageView) convertView.findViewById(R.id.events_wall_check);
+		ImageView mark = convertView.findViewById(R.id.events_wall_check);
 		mark.setVisibility(checkMode ? View.VISIBLE : View.GONE);
 		mark.setImageResource(checked.contains(position) ? R.drawable.events_check_on : R.drawable.events_check_off);
 		return convertView;

@@ -45,14 +45,14 @@ public class DialogCreator {
 		}
 	}
 
-	public void showDialog(Context context, String title, String message,String btnDuiStr,
-			String btnFouStr, DialogInterface.OnClickListener listener) {
+	public void showDialog(Context context, String title, String message,String btnTrueStr,
+			String btnFalseStr, DialogInterface.OnClickListener listener) {
 		builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		
 		builder.setMessage(message );
-		builder.setPositiveButton(btnDuiStr, listener);
-		builder.setNegativeButton(btnFouStr, listener);
+		builder.setPositiveButton(btnTrueStr, listener);
+		builder.setNegativeButton(btnFalseStr, listener);
 		try {
 			if (alertDialog != null)
 				alertDialog.dismiss();
@@ -106,7 +106,7 @@ public class DialogCreator {
 	}
 	
 	public void showDialog(Context context, String title, String message,View view,String btnTrueStr,
-			String btnFouStr, DialogInterface.OnClickListener listener) {
+			String btnFalseStr, DialogInterface.OnClickListener listener) {
 		builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		
@@ -116,7 +116,7 @@ public class DialogCreator {
 			builder.setMessage(message);
 		}
 		builder.setPositiveButton(btnTrueStr, listener);
-		builder.setNegativeButton(btnFouStr, listener);
+		builder.setNegativeButton(btnFalseStr, listener);
 		try {
 			if (alertDialog != null)
 				alertDialog.dismiss();
@@ -133,7 +133,7 @@ public class DialogCreator {
 	}
 
 	public void showDialog(Context context, String title,ListAdapter listAdapter,String btnTrueStr,
-			String btnFouStr, DialogInterface.OnClickListener listener) {
+			String btnFalseStr, DialogInterface.OnClickListener listener) {
 		builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setAdapter(listAdapter, listener);
@@ -141,7 +141,7 @@ public class DialogCreator {
 		// listener.
 		if (btnTrueStr != null)
 			builder.setPositiveButton(btnTrueStr, listener);
-		builder.setNegativeButton(btnFouStr, listener);
+		builder.setNegativeButton(btnFalseStr, listener);
 		try {
 			if (alertDialog != null)
 				alertDialog.dismiss();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** E4, E5: the phone's own snapshots and recordings, per camera. */
+/** The phone's own snapshots and recordings, per camera. */
 @RunWith(AppTestRunner.class)
 public class EventsLocalFilesTest {
 	static final String UID = EventsSdCardTest.DL, GONE = "EVENTGONE00000000003";

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import standin.CamState;
 
-/** E1-E3: the cameras' SD cards browsed, files deleted, photos and videos downloaded. */
+/** The cameras' SD cards browsed, files deleted, photos and videos downloaded. */
 @RunWith(AppTestRunner.class)
 public class EventsSdCardTest {
 	static final String SD = "EVENTSD1000000000001", DL = "EVENTDL1000000000002";
@@ -226,7 +226,7 @@ public class EventsSdCardTest {
 		assertEquals(local.getAbsolutePath(), shown(again.findViewById(R.id.event_img)));
 	}
 
-	/** E2: a photo over 1.1 MB cut short by a lost session is not kept; opened again, it comes whole. */
+	/** A photo over 1.1 MB cut short by a lost session is not kept; opened again, it comes whole. */
 	@Test
 	public void e2_bigPhotoCutShortIsNotKeptAndComesWholeNextTime() throws Exception {
 		CamState cam = StandIns.cameras().camera(DL);
@@ -291,7 +291,7 @@ public class EventsSdCardTest {
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 	}
 
-	/** E3: an empty recording is refused with a warning and its RDT channel is closed. */
+	/** An empty recording is refused with a warning and its RDT channel is closed. */
 	@Test
 	public void e3_emptyRecordingIsRefusedAndItsChannelClosed() throws Exception {
 		File empty = StandIns.cameras().camera(DL).sdFile("/mnt/sd/video/20200101/20200101_000000.avi");
@@ -310,7 +310,7 @@ public class EventsSdCardTest {
 		}
 	}
 
-	/** E2, E3: a download screen left before the camera's size reply closes its RDT channel. */
+	/** A download screen left before the camera's size reply closes its RDT channel. */
 	@Test
 	public void downloadLeftBeforeTheSizeReplyClosesItsChannel() {
 		CamState cam = StandIns.cameras().camera(DL);

@@ -81,7 +81,7 @@ public class EventsLocalFilesTest {
 	}
 
 	@Test
-	public void e4_photoFoldersPerCameraThenGridSelectAndDelete() throws Exception {
+	public void photoFoldersPerCameraThenGridSelectAndDelete() throws Exception {
 		app.cameraList.add(new MyCamera("Baby room", UID, "admin", "evpass02", app));
 		File a = save("Baby830", UID, "IMG_20250101_090700.png");
 		File b = save("Baby830", UID, "IMG_20250102_150100.png");
@@ -136,7 +136,7 @@ public class EventsLocalFilesTest {
 	}
 
 	@Test
-	public void e4_viewerPagesSharesAndDeletes() throws Exception {
+	public void viewerPagesSharesAndDeletes() throws Exception {
 		File a = save("Baby830", UID, "IMG_20250101_090700.png");
 		File b = save("Baby830", UID, "IMG_20250102_150100.png");
 		save("Baby830", UID, "IMG_20250102_153000.png");
@@ -164,7 +164,7 @@ public class EventsLocalFilesTest {
 	}
 
 	@Test
-	public void e5_videoGridSelectShareDeleteAndPlay() throws Exception {
+	public void videoGridSelectShareDeleteAndPlay() throws Exception {
 		File a = save("Baby830Videos", UID, "VID_20250102_151000.mp4");
 		File b = save("Baby830Videos", UID, "VID_20250102_160000.mp4");
 		Intent open = new Intent(app, GridViewVideoActivity.class).putExtra("path", a.getParent());

@@ -113,7 +113,7 @@ public class EventsSdCardTest {
 	}
 
 	@Test
-	public void e1_camerasWithStatusThenSdCardFoldersPagesAndTypes() throws Exception {
+	public void camerasWithStatusThenSdCardFoldersPagesAndTypes() throws Exception {
 		CamState cam = StandIns.cameras().camera(SD);
 		File videos = cam.sdFile("/mnt/sd/video/");
 		String day = sorted(videos, 1, 2).get(0);
@@ -180,7 +180,7 @@ public class EventsSdCardTest {
 	}
 
 	@Test
-	public void e1_deletedRecordingAndPictureAreGoneFromTheCard() {
+	public void deletedRecordingAndPictureAreGoneFromTheCard() {
 		CamState cam = StandIns.cameras().camera(SD);
 		online(SD, "Porch", "evpass01");
 		EventListDetailActivity3 sd = Robolectric.buildActivity(EventListDetailActivity3.class).setup().get();
@@ -206,7 +206,7 @@ public class EventsSdCardTest {
 	}
 
 	@Test
-	public void e2_sdPhotoIsDownloadedShownAndShownAgainFromTheLocalCopy() throws Exception {
+	public void sdPhotoIsDownloadedShownAndShownAgainFromTheLocalCopy() throws Exception {
 		CamState cam = StandIns.cameras().camera(DL);
 		online(DL, "Baby room", "evpass02");
 		File pictures = cam.sdFile("/mnt/sd/picture/");
@@ -228,7 +228,7 @@ public class EventsSdCardTest {
 
 	/** A photo over 1.1 MB cut short by a lost session is not kept; opened again, it comes whole. */
 	@Test
-	public void e2_bigPhotoCutShortIsNotKeptAndComesWholeNextTime() throws Exception {
+	public void bigPhotoCutShortIsNotKeptAndComesWholeNextTime() throws Exception {
 		CamState cam = StandIns.cameras().camera(DL);
 		File day = new File(cam.sdFile("/mnt/sd/picture/"), sorted(cam.sdFile("/mnt/sd/picture/"), 0, 1).get(0));
 		File big = new File(day, day.getName() + "_235959.jpg");
@@ -266,7 +266,7 @@ public class EventsSdCardTest {
 	}
 
 	@Test
-	public void e3_sdVideoIsDownloadedWithProgressAndPlayed() throws Exception {
+	public void sdVideoIsDownloadedWithProgressAndPlayed() throws Exception {
 		CamState cam = StandIns.cameras().camera(DL);
 		online(DL, "Baby room", "evpass02");
 		File videos = cam.sdFile("/mnt/sd/video/");
@@ -293,7 +293,7 @@ public class EventsSdCardTest {
 
 	/** An empty recording is refused with a warning and its RDT channel is closed. */
 	@Test
-	public void e3_emptyRecordingIsRefusedAndItsChannelClosed() throws Exception {
+	public void emptyRecordingIsRefusedAndItsChannelClosed() throws Exception {
 		File empty = StandIns.cameras().camera(DL).sdFile("/mnt/sd/video/20200101/20200101_000000.avi");
 		empty.getParentFile().mkdirs();
 		empty.createNewFile();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 
 /**
@@ -154,7 +155,7 @@ public class ABC_AddCameraActivity2 extends Activity {
 				Log.d("mark1214","ready to new mycamera("+newCamera.mUID+","+newCamera.mName+","+newCamera.mModel+")");
 
 				newCamera.connect(uid);
-				newCamera.start(0,"admin",newCamera.mPwd);
+				newCamera.start(Camera.DEFAULT_AV_CHANNEL,"admin",newCamera.mPwd);
 
 				BabyMonitorApp app = (BabyMonitorApp) getApplication();
 				app.cameraList.add(newCamera);

@@ -113,7 +113,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 							public void run() {
 
 								byte b4[] = new byte[4];
-								app.myCamera.sendIOCtrl(0, 61530, b4);
+								app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61530, b4);
 							}
 						}).start();
 
@@ -132,7 +132,7 @@ public class ABC_RDT_VideoPlayerActivity extends AppCompatActivity implements IR
 							// Registered before the request is sent, so the reply reaches
 							// receiveIOCtrlData. onStop unregisters it.
 							app.myCamera.registerIOTCListener(this);
-							app.myCamera.sendIOCtrl(0, 61728,
+							app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61728,
 									AVIOCTRLDEFs.SMsgAVIoctrlDownloadSDVideoFileReq.parseContent(fileName.getBytes(),path.getBytes()));
 
 							//the next step would be ->> receiveIOCtrlData (download response)

@@ -16,6 +16,7 @@ import com.norsalin.ipcam.broadcast.BatteryWatcherReceive;
 import com.norsalin.ipcam.broadcast.HomeWatcherReceive;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
+import com.tutk.IOTC.Camera;
 
 /**
  * Last step of adding a camera: either save it with the default password, or go on to set a new
@@ -136,7 +137,7 @@ public class AddCameraSuccessActivity extends Activity {
 		// The session is connected and started as "admin" before the camera is added to the list
 		// and saved.
 		myCamera.connect(uid);
-		myCamera.start(0, "admin", myCamera.mPwd);
+		myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", myCamera.mPwd);
 
 		app.cameraList.add(myCamera);
 		app.saveCamInfo();

@@ -241,7 +241,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 						.unregisterIOTCListener(BMAdvancedSetChangeActivity.this);
 				app.myCamera.disconnect();
 				app.myCamera.connect(app.myCamera.mUID);
-				app.myCamera.start(0, "admin", app.myCamera.mPwd);
+				app.myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", app.myCamera.mPwd);
 				app.myCamera
 						.sendIOCtrl(
 								0,
@@ -994,7 +994,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 									.valueOf(motion_sen_value.getText().toString());
 						}
 					}
-					app.myCamera.sendIOCtrl(0,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 							61854,
 							AVIOCTRLDEFs.SMsAVIoctrlSetMotionExtraParReq
 									.parseContent(cloud_enable,
@@ -1018,7 +1018,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					}
 
 					app.myCamera
-							.sendIOCtrl(0,
+							.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 									804,
 									AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq
 											.parseContent(0, md));
@@ -1091,7 +1091,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				}
 
 				app.myCamera
-						.sendIOCtrl(0,
+						.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 								784,
 								AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq
 										.parseContent(0, rd));
@@ -1138,7 +1138,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					snapshot_enable = 1;
 				}
 
-				app.myCamera.sendIOCtrl(0,
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 						61451,
 						AVIOCTRLDEFs.SMsgAVIoctrlTemperatureAlarmReq
 								.parseContent(newValue, out, interval, ema,
@@ -1211,7 +1211,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 						break;
 					}
 
-					app.myCamera.sendIOCtrl(0,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 							61455,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetAudiDetectReq
 									.parseContent(et, sen));
@@ -1248,7 +1248,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				int snapshot_enable = 0;
 				snapshot_enable = snapshot.isChecked() ? 1 : 0;
 
-				app.myCamera.sendIOCtrl(0,
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 						61455,
 						AVIOCTRLDEFs.SMsgAVIoctrlAudioDetectReq.parseContent(
 								et, sen, audio_alarmout_enable,
@@ -1300,7 +1300,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					result = 0;
 				}
 				app.myCamera
-						.sendIOCtrl(0, 61544,
+						.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61544,
 								AVIOCTRLDEFs.SMsgAVIoctrlSetTimeMarkReq
 										.parseContent(result));
 			}
@@ -1395,7 +1395,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				if (newValue != -1 && newValue != defaultValue) {
 					showProgressingDialog();
 					newValue = newValue + 1;
-					app.myCamera.sendIOCtrl(0,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq
 									.parseContent(0, (byte) newValue,
@@ -1514,7 +1514,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 							}
 						}
 
-						app.myCamera.sendIOCtrl(0,
+						app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 								61854,
 								AVIOCTRLDEFs.SMsAVIoctrlSetMotionExtraParReq
 										.parseContent(cloud_enable,
@@ -1610,7 +1610,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					}
 
 					app.myCamera
-							.sendIOCtrl(0,
+							.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 									784,
 									AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq
 											.parseContent(0, rd));
@@ -1757,7 +1757,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 					} else {
 						result = 0;
 					}
-					app.myCamera.sendIOCtrl(0,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 							61544,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetTimeMarkReq
 									.parseContent(result));
@@ -1921,7 +1921,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 								}
 							}
 
-							app.myCamera.sendIOCtrl(0,
+							app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 									61854,
 									AVIOCTRLDEFs.SMsAVIoctrlSetMotionExtraParReq
 											.parseContent(cloud_enable,
@@ -2011,7 +2011,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 							rd = 3;
 						}
 						app.myCamera
-								.sendIOCtrl(0,
+								.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 										784,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq
 												.parseContent(0, rd));

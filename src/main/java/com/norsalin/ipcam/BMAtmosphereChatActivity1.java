@@ -80,7 +80,7 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 		app.myCamera.registerIOTCListener(this);
 		if (!app.myCamera.isSessionConnected()) {
 			app.myCamera.connect(app.myCamera.mUID);
-			app.myCamera.start(0, "admin", app.myCamera.mPwd);
+			app.myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", app.myCamera.mPwd);
 		}
 
 		// Chart height is screen height minus the header and status bar, e.g. 1920 - 400 - 75 =

@@ -127,7 +127,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                     // 0, in that order.
                     app.myCamera.disconnect();
                     app.myCamera.connect(app.myCamera.mUID);
-                    app.myCamera.start(0, "admin", app.myCamera.mPwd);
+                    app.myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", app.myCamera.mPwd);
                     break;
                 case 897:
                     // The byte is signed, so a reply byte of 0xFF reads as -1 and shows the
@@ -155,7 +155,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEO_MODE_RESP:
                     app.myCamera.disconnect();
                     app.myCamera.connect(app.myCamera.mUID);
-                    app.myCamera.start(0, "admin", app.myCamera.mPwd);
+                    app.myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", app.myCamera.mPwd);
                     break;
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
                     // Layout: a little-endian record count at offset 0, then records from offset
@@ -428,11 +428,11 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         // The requests are sent only after all rows and listeners exist, because the replies
         // update these views. Each reply is handled by the case in myHandler for its message type.
         if (app.myCamera != null) {
-            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
-            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEO_MODE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(0));
-            app.myCamera.sendIOCtrl(0, 866, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
-            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
-            app.myCamera.sendIOCtrl(0, 61542, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeMarkReq.parseContent());
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEO_MODE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(0));
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 866, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61542, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeMarkReq.parseContent());
         }
     }
 
@@ -459,7 +459,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         Log.d("mark0115","SET Name(" +app.myCamera.mName +"," + edtNickName.getText().toString() +")");
 
         // The overwrite settings are requested again on every resume.
-        app.myCamera.sendIOCtrl(0, 61623, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq.parseContent());
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61623, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq.parseContent());
         
         // Registered here and unregistered in onPause, so the receivers are active only while this
         // screen is in front.
@@ -801,7 +801,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                 	{
                 		dataOverWrite[18] = (byte)0;
                 	}
-                	app.myCamera.sendIOCtrl(0, 61629, AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq.parseContent(dataOverWrite));
+                	app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61629, AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq.parseContent(dataOverWrite));
                     break;
                 case R.id.tb_outoOverwrite:
                 	ToggleButton tbview = (ToggleButton)v;
@@ -814,7 +814,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
                 	{
                 		dataOverWrite[0] = (byte)0;
                 	}
-                	app.myCamera.sendIOCtrl(0, 61629, AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq.parseContent(dataOverWrite));
+                	app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61629, AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq.parseContent(dataOverWrite));
                     break;
             }
         }
@@ -830,8 +830,8 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         isReconnecting = true;
         app.myCamera.disconnect();
         app.myCamera.connect(app.myCamera.mUID);
-        app.myCamera.start(0, "admin", app.myCamera.mPwd);
-        app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+        app.myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", app.myCamera.mPwd);
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
     }
 
     private View.OnClickListener reconnectClickListener = new View.OnClickListener() {

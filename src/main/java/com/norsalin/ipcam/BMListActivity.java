@@ -262,7 +262,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
             // The password prompt appears only when the last status is a wrong password and
             // channel 0 is still not connected. Otherwise the live view opens with app.myCamera
             // set to the chosen row.
-            if(app.myCamera.exportStatus().equals("password wrong") && !app.myCamera.isChannelConnected(0))
+            if(app.myCamera.exportStatus().equals("password wrong") && !app.myCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL))
             {
                 changePwdAndReconnect();
             }
@@ -342,8 +342,8 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
                             app.myCamera.setPassword(newPwd.getText().toString());
                             app.myCamera.disconnect();
                             app.myCamera.connect(app.myCamera.mUID);
-                            app.myCamera.start(0, "admin", newPwd.getText().toString());
-                            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
+                            app.myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", newPwd.getText().toString());
+                            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                                     AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 
                             // The changed password is saved locally first, and then the UID is

@@ -289,9 +289,9 @@ View.OnClickListener{
 		super.onPause();
 
 		if (app.myCamera != null) {
-            app.myCamera.stopSpeaking(0);
-            app.myCamera.stopListening(0);
-            app.myCamera.stopShow(0);
+            app.myCamera.stopSpeaking(Camera.DEFAULT_AV_CHANNEL);
+            app.myCamera.stopListening(Camera.DEFAULT_AV_CHANNEL);
+            app.myCamera.stopShow(Camera.DEFAULT_AV_CHANNEL);
             app.myCamera.unregisterIOTCListener(this);
 		}
         if(monitor != null) {
@@ -316,7 +316,7 @@ View.OnClickListener{
         BatteryWatcherReceive.registerHomeKeyReceiver(this);
 
         if(monitor != null) {
-            monitor.attachCamera(app.myCamera, 0);
+            monitor.attachCamera(app.myCamera, Camera.DEFAULT_AV_CHANNEL);
         }
 
 		if (app.myCamera != null) {
@@ -329,10 +329,10 @@ View.OnClickListener{
 			app.myCamera.registerIOTCListener(this);
 			// startShow on channel 0 makes frames flow to the Monitor and to receiveFrameData. The
 			// reply to the stream request below fills the quality label in receiveIOCtrlData.
-			app.myCamera.startShow(0, true);
+			app.myCamera.startShow(Camera.DEFAULT_AV_CHANNEL, true);
 
 			// request stream quality
-            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ,
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
 		}
 	};
@@ -683,14 +683,14 @@ View.OnClickListener{
 					ptzStop();
 					left_rightGV.setPaused(false);
 					isLeftAndRight = true;
-					app.myCamera.sendIOCtrl(0, 4097,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 38, (byte) PTZ_SPEED,
 									(byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				} else {
 					left_rightGV.setMovieTime(0);
 					left_rightGV.setPaused(true);
 					isLeftAndRight = false;
-					app.myCamera.sendIOCtrl(0, 4097,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 39, (byte) PTZ_SPEED,
 									(byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				}
@@ -708,14 +708,14 @@ View.OnClickListener{
 					ptzStop();
 					up_downGV.setPaused(false);
 					isUpAndDown = true;
-					app.myCamera.sendIOCtrl(0, 4097,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 36, (byte) PTZ_SPEED,
 									(byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				} else {
 					up_downGV.setMovieTime(0);
 					up_downGV.setPaused(true);
 					isUpAndDown = false;
-					app.myCamera.sendIOCtrl(0, 4097,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 37, (byte) PTZ_SPEED,
 									(byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				}
@@ -756,7 +756,7 @@ View.OnClickListener{
 						soundTv.setText("3");
 					}
 
-                    app.myCamera.sendIOCtrl(0, 61447,
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61447,
                             intToByteArray_Little(progress));
 				}
 			}
@@ -787,7 +787,7 @@ View.OnClickListener{
 						soundTv.setText("1");
 					}
 
-                    app.myCamera.sendIOCtrl(0, 61447,
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61447,
                             intToByteArray_Little(progress));
 				}
 			}
@@ -804,9 +804,9 @@ View.OnClickListener{
 					byte[] data1 = new byte[12];
 					byte[] open1 = Packet.intToByteArray_Little(0);
 					System.arraycopy(open1, 0, data1, 0, open1.length);
-                    app.myCamera.sendIOCtrl(0, 61444, data1);
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61444, data1);
 				} else {
-					app.myCamera.sendIOCtrl(0,
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 							61586,
 							AVIOCTRLDEFs.SMsgAVIoctrStopMusic.parseContent());
 				}
@@ -824,7 +824,7 @@ View.OnClickListener{
 				// Previous and next track each send a single zero byte. The camera answers with
 				// 61500 and 61499, which only raise a toast.
 				byte[] data2 = new byte[1];
-                app.myCamera.sendIOCtrl(0, 61480, data2);
+                app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61480, data2);
 			}
 		});
 		
@@ -834,7 +834,7 @@ View.OnClickListener{
 			public void onClick(View arg0) {
 
 				byte[] data3 = new byte[1];
-                app.myCamera.sendIOCtrl(0, 61479, data3);
+                app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61479, data3);
 			}
 		});
 		
@@ -852,11 +852,11 @@ View.OnClickListener{
 						byte[] data1 = new byte[12];
 						byte[] open1 = Packet.intToByteArray_Little(1);
 						System.arraycopy(open1, 0, data1, 0, open1.length);
-                        app.myCamera.sendIOCtrl(0, 61444, data1);
+                        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61444, data1);
 					} else {
 						isRecive = true;
 
-						app.myCamera.sendIOCtrl(0,
+						app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 								61588,
 								AVIOCTRLDEFs.SMsgAVIoctrlDeviceMusiclistReq
 										.parseContent(Utils.getLocalTime()));
@@ -1337,11 +1337,11 @@ View.OnClickListener{
 		// value is the preset index 0..9 and goes into the third byte of the PTZ command; any presetMode
 		// other than 1 or 2 sends nothing.
 		if (presetMode == 1) {
-			app.myCamera.sendIOCtrl(0, 4097,
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 					AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 10,
 							(byte) PTZ_SPEED, (byte) value, (byte) 0, (byte) 0, (byte) 0));
 		} else if (presetMode == 2) {
-			app.myCamera.sendIOCtrl(0, 4097,
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 					AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 12,
 							(byte) PTZ_SPEED, (byte) value, (byte) 0, (byte) 0, (byte) 0));
 		}
@@ -1363,7 +1363,7 @@ View.OnClickListener{
 
 			@Override
 			public void onClick(View v) {
-				app.myCamera.sendIOCtrl(0, 4097,
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 23,
 								(byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				// stop zooming after one second
@@ -1371,7 +1371,7 @@ View.OnClickListener{
 					
 					@Override
 					public void run() {
-						app.myCamera.sendIOCtrl(0, 4097,
+						app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 								AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0,
 										(byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 					}
@@ -1382,14 +1382,14 @@ View.OnClickListener{
 
 			@Override
 			public void onClick(View v) {
-				app.myCamera.sendIOCtrl(0, 4097,
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 24,
 								(byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						app.myCamera.sendIOCtrl(0, 4097,
+						app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
 								AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0,
 										(byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
 					}
@@ -1438,7 +1438,7 @@ View.OnClickListener{
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(BMLiveViewActivity1.this, "Cancel loading", Toast.LENGTH_LONG).show();
 
-                        app.myCamera.sendIOCtrl(0, 61612,
+                        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61612,
 								AVIOCTRLDEFs.SMsgAVIoctrlStopSendMusic
 										.parseContent());
 						progressDialogcancelload = new ProgressDialog(BMLiveViewActivity1.this);
@@ -1491,14 +1491,14 @@ View.OnClickListener{
 		// Listening starts only when the camera reports audio out supported on channel 0;
 		// mIsListening records it for stopListen.
 		if (app.myCamera.getAudioOutSupported(0)) {
-		    app.myCamera.startListening(0);
+		    app.myCamera.startListening(Camera.DEFAULT_AV_CHANNEL);
 	        mIsListening = true;
 		}
 	}
 
 	private void stopListen() {
 	    if(mIsListening) {
-	        app.myCamera.stopListening(0);
+	        app.myCamera.stopListening(Camera.DEFAULT_AV_CHANNEL);
 	        mIsListening = false;
 	    }
 	}
@@ -1507,14 +1507,14 @@ View.OnClickListener{
 	    // Uses the same support check as startListen and records the result in mIsSpeaking for
 	    // stopSpeaking.
 	    if (app.myCamera.getAudioOutSupported(0)) {
-            app.myCamera.startSpeaking(0);
+            app.myCamera.startSpeaking(Camera.DEFAULT_AV_CHANNEL);
 	        mIsSpeaking = true;
 	    }
 	}
 
 	private void stopSpeaking() {
 	    if (mIsSpeaking) {
-	        app.myCamera.stopSpeaking(0);
+	        app.myCamera.stopSpeaking(Camera.DEFAULT_AV_CHANNEL);
 	        mIsSpeaking = false;
 	    }
 	}
@@ -1533,7 +1533,7 @@ View.OnClickListener{
             return;
         }
         Log.d("mark0402", "permission granted");
-        if (app.myCamera != null && app.myCamera.isChannelConnected(0)) {
+        if (app.myCamera != null && app.myCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
 
             if (Utils.isSDCardValid()) {
                 File rootFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -1573,7 +1573,7 @@ View.OnClickListener{
 
                 Bitmap frame = null;
                 if (app.myCamera != null) {
-                    frame = app.myCamera.Snapshot(0);
+                    frame = app.myCamera.Snapshot(Camera.DEFAULT_AV_CHANNEL);
                 }
 
                 // A null frame and a failed write both end in the snapshot-failed toast. On
@@ -1701,7 +1701,7 @@ View.OnClickListener{
             // true only in that case.
             if (!app.myCamera.isRecord()) {
                 isRecording = true;
-                app.myCamera.startRecord(0, file, 1);
+                app.myCamera.startRecord(Camera.DEFAULT_AV_CHANNEL, file, 1);
             }
         }
     }
@@ -1729,7 +1729,7 @@ View.OnClickListener{
                     R.drawable.record));
         }
         if (app.myCamera.isRecord()) {
-            app.myCamera.stopRecord(0);
+            app.myCamera.stopRecord(Camera.DEFAULT_AV_CHANNEL);
             if (recordPath != null) {
                 Utils.refreshVideoOnDB(this, recordPath);
                 recordPath = null;
@@ -1744,7 +1744,7 @@ View.OnClickListener{
      * 127 keep their low eight bits and read as negative bytes.
      */
     private void resolution(int val, int abr) {
-        app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(0, (byte)val, (byte)abr));
     }
 
@@ -1753,22 +1753,22 @@ View.OnClickListener{
      * sends one PTZ command at PTZ_SPEED: ptzUp 1, ptzDown 2, ptzLeft 3, ptzRight 6.
      */
     public void ptzUp(View view) {
-        app.myCamera.sendIOCtrl(0, 4097,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
                 AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 1, (byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
     }
 
     public void ptzDown(View view) {
-        app.myCamera.sendIOCtrl(0, 4097,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
                 AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 2, (byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
     }
 
     public void ptzLeft(View view) {
-        app.myCamera.sendIOCtrl(0, 4097,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
                 AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 3, (byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
     }
 
     public void ptzRight(View view) {
-        app.myCamera.sendIOCtrl(0, 4097,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 4097,
                 AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 6, (byte) PTZ_SPEED, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
     }
 
@@ -1788,13 +1788,13 @@ View.OnClickListener{
 			app.myCamera.registerIOTCListener(this);
 			if (!app.myCamera.isSessionConnected()) {
 				app.myCamera.connect(app.myCamera.mUID);
-				app.myCamera.start(0, "admin",
+				app.myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin",
 									  app.myCamera.mPwd);
 			}
 
-            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 
-			app.myCamera.sendIOCtrl(0, 61858, AVIOCTRLDEFs.SMsgAVIoctrGetTimeReq
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61858, AVIOCTRLDEFs.SMsgAVIoctrGetTimeReq
 					.parseContent());
 		}
 	}
@@ -1832,7 +1832,7 @@ View.OnClickListener{
         monitor = null;
         monitor = (Monitor) this.findViewById(R.id.monitor);
         monitor.setMaxZoom(20f);
-        monitor.attachCamera(app.myCamera, 0);
+        monitor.attachCamera(app.myCamera, Camera.DEFAULT_AV_CHANNEL);
         monitor.isPortrait = true;
         monitor.isSameDirections = Utils.readPTZDirection(this);
 
@@ -1870,7 +1870,7 @@ View.OnClickListener{
         monitor = null;
         monitor = (Monitor) this.findViewById(R.id.monitor);
         monitor.setMaxZoom(20f);
-        monitor.attachCamera(app.myCamera, 0);
+        monitor.attachCamera(app.myCamera, Camera.DEFAULT_AV_CHANNEL);
         monitor.isPortrait = false;
         monitor.isSameDirections = Utils.readPTZDirection(this);
 	}
@@ -2065,7 +2065,7 @@ View.OnClickListener{
                                             }
                                             TextView tvQuality = (TextView)BMLiveViewActivity1.this.findViewById(R.id.videoquality);
                                             tvQuality.setText(argItems[which]);
-                                            app.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, streamQualityResp);
+                                            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, streamQualityResp);
                                             Log.d("mark0426", "send set stream quality command");
                                         }
                                     }
@@ -2120,7 +2120,7 @@ View.OnClickListener{
 			case Camera.CONNECTION_STATE_CONNECTING:
 
 				if (app.myCamera != null && app.myCamera.isSessionConnected()
-						&& !app.myCamera.isChannelConnected(0)) {
+						&& !app.myCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
 
 				}
 				break;
@@ -2128,7 +2128,7 @@ View.OnClickListener{
 			case Camera.CONNECTION_STATE_CONNECTED:
 				// Shows connected only when both the session and channel 0 are up.
 				if (app.myCamera != null && app.myCamera.isSessionConnected()
-						&& app.myCamera.isChannelConnected(0)) {
+						&& app.myCamera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)) {
 					if (statusText != null) {
 						statusText.setText(R.string.connstus_connected);
 					}
@@ -2528,7 +2528,7 @@ View.OnClickListener{
 		// The frame is taken first, while the stream is still shown, and saved as the private file
 		// icon_<UID>.jpg (JPEG, quality 80). No frame means no icon; failing to open or write the
 		// file only skips the icon, and the screen is still left.
-		Bitmap bitmap = app.myCamera.Snapshot(0);
+		Bitmap bitmap = app.myCamera.Snapshot(Camera.DEFAULT_AV_CHANNEL);
 
         // keep the last frame as the camera icon
         if (bitmap != null) {
@@ -2561,9 +2561,9 @@ View.OnClickListener{
 
 		if (app.myCamera != null) {
 			app.myCamera.unregisterIOTCListener(this);
-			app.myCamera.stopSpeaking(0);
-			app.myCamera.stopListening(0);
-			app.myCamera.stopShow(0);
+			app.myCamera.stopSpeaking(Camera.DEFAULT_AV_CHANNEL);
+			app.myCamera.stopListening(Camera.DEFAULT_AV_CHANNEL);
+			app.myCamera.stopShow(Camera.DEFAULT_AV_CHANNEL);
 		}
 		finish();
 	};
@@ -2591,9 +2591,9 @@ View.OnClickListener{
 				byte[] data1 = new byte[12];
 				byte[] open1 = Packet.intToByteArray_Little(0);
 				System.arraycopy(open1, 0, data1, 0, open1.length);
-				app.myCamera.sendIOCtrl(0, 61444, data1);
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61444, data1);
 			} else {
-				app.myCamera.sendIOCtrl(0, 61586,
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61586,
 						AVIOCTRLDEFs.SMsgAVIoctrStopMusic.parseContent());
 			}
 			musicBtn.clearAnimation();

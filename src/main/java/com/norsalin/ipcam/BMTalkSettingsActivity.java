@@ -253,7 +253,7 @@ public class BMTalkSettingsActivity extends Activity implements IRegisterIOTCLis
         // held in data.
         data[4] = (byte) (mic + 1);
         data[5] = (byte) (spe + 1);
-        app.myCamera.sendIOCtrl(0, 61625,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61625,
                 AVIOCTRLDEFs.SMsgAVIoctrSetSoundReq.parseContent(data));
     }
 
@@ -280,7 +280,7 @@ public class BMTalkSettingsActivity extends Activity implements IRegisterIOTCLis
         // The listener is registered before the get request, so the reply reaches this screen.
         // onPause removes it, and replies that come back while paused are not shown.
         app.myCamera.registerIOTCListener(this);
-        app.myCamera.sendIOCtrl(0, 61627, AVIOCTRLDEFs.SMsgAVIoctrGetSoundReq.parseContent());
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61627, AVIOCTRLDEFs.SMsgAVIoctrGetSoundReq.parseContent());
     }
 
     @Override

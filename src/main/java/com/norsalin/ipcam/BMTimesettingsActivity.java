@@ -58,7 +58,7 @@ public class BMTimesettingsActivity extends Activity implements IRegisterIOTCLis
 				break;
 			case 61549:
 				Toast.makeText(BMTimesettingsActivity.this, R.string.warn_operation_succeeded, Toast.LENGTH_SHORT).show();
-				app.myCamera.sendIOCtrl(0, 61546, AVIOCTRLDEFs.SMsgAVIoctrGetTimeReq.parseContent());
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61546, AVIOCTRLDEFs.SMsgAVIoctrGetTimeReq.parseContent());
 				break;
 			case 61543:
 				mark = Packet.byteArrayToInt_Little(data, 0) == 11 ? 1 : 0;
@@ -88,8 +88,8 @@ public class BMTimesettingsActivity extends Activity implements IRegisterIOTCLis
 		findViewById(R.id.settings_time_sync).setOnClickListener(this);
 		findViewById(R.id.settings_time_mark_layout).setOnClickListener(this);
 		app.myCamera.registerIOTCListener(this);
-		app.myCamera.sendIOCtrl(0, 61546, AVIOCTRLDEFs.SMsgAVIoctrGetTimeReq.parseContent());
-		app.myCamera.sendIOCtrl(0, 61542, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeMarkReq.parseContent());
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61546, AVIOCTRLDEFs.SMsgAVIoctrGetTimeReq.parseContent());
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61542, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeMarkReq.parseContent());
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class BMTimesettingsActivity extends Activity implements IRegisterIOTCLis
 			System.arraycopy(Packet.intToByteArray_Little((int) (System.currentTimeMillis() / 1000)), 0, req, 0, 4);
 			System.arraycopy(Packet.intToByteArray_Little(zone.getSelectedItemPosition()), 0, req, 4, 4);
 			System.arraycopy(Packet.intToByteArray_Little(daylight.isChecked() ? 1 : 0), 0, req, 8, 4);
-			app.myCamera.sendIOCtrl(0, 61548, req);
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61548, req);
 			break;
 		case R.id.settings_time_mark_layout:
 			Intent intent = new Intent(this, BMAdvancedSetChangeActivity.class);

@@ -125,7 +125,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // OTA mode 1: upgrade right now
-                                    app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(RIGHT_NOW, downloadUrl.getBytes(), -1));
+                                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(RIGHT_NOW, downloadUrl.getBytes(), -1));
                                 }
                             });
                             builder.setNeutralButton(R.string.cancel, null);
@@ -150,7 +150,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
             @Override
             public void onClick(View view) {
                 // OTA mode 4: recover
-                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(RECOVER, downloadUrl.getBytes(), -1));
+                app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(RECOVER, downloadUrl.getBytes(), -1));
             }
         });
     }
@@ -166,9 +166,9 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                         if (downloadUrl != null) {
                             // item 0 disables the timed update, the others select the hour (mode - 1)
                             if (mode == 0) {
-                                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(DISABLE, downloadUrl.getBytes(), mode - 1));
+                                app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(DISABLE, downloadUrl.getBytes(), mode - 1));
                             } else {
-                                app.myCamera.sendIOCtrl(0, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(TIME_UPDATE, downloadUrl.getBytes(), mode - 1));
+                                app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61864, AVIOCTRLDEFs.SMsgAVIoctrSetOTAReq.parseContent(TIME_UPDATE, downloadUrl.getBytes(), mode - 1));
                             }
                         }
                         dialog.dismiss();
@@ -246,7 +246,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                         if (otaMode != 5) {
                             recover.setVisibility(View.VISIBLE);
                             auto.setVisibility(View.VISIBLE);
-                            app.myCamera.sendIOCtrl(0, 61866, AVIOCTRLDEFs.SMsgAVIoctrGetPackageNameReq.parseContent());
+                            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61866, AVIOCTRLDEFs.SMsgAVIoctrGetPackageNameReq.parseContent());
                         } else {
                             latest_version.setText(cur_version.getText().toString());
                         }
@@ -283,10 +283,10 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
                                 cur_version.setText(result[3]);
                             } else {
                                 cur_version.setText(result[3]);
-                                app.myCamera.sendIOCtrl(0, 61862, AVIOCTRLDEFs.SMsgAVIoctrGetVersionReq.parseContent());
+                                app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61862, AVIOCTRLDEFs.SMsgAVIoctrGetVersionReq.parseContent());
                             }
                         } else if (app.myCamera.version > 140) {
-                            app.myCamera.sendIOCtrl(0, 61862, AVIOCTRLDEFs.SMsgAVIoctrGetVersionReq.parseContent());
+                            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61862, AVIOCTRLDEFs.SMsgAVIoctrGetVersionReq.parseContent());
                             cur_version.setText(result[3]);
                         } else {
                             latest_version.setText(result[3]);
@@ -346,7 +346,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
         super.onResume();
         HomeWatcherReceive.registerHomeKeyReceiver(this);
         BatteryWatcherReceive.registerHomeKeyReceiver(this);
-        app.myCamera.sendIOCtrl(0, 61617, AVIOCTRLDEFs.SMsgAVIoctrGetVersionReq.parseContent());
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61617, AVIOCTRLDEFs.SMsgAVIoctrGetVersionReq.parseContent());
     }
 
     @Override

@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.norsalin.ipcam.bean.DeviceInfo;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
 import java.io.FileNotFoundException;
@@ -157,11 +158,11 @@ public class BabyMonitorApp extends Application {
 				camera.mModel = obj.getString("model");
 				
 				camera.connect(camera.mUID);
-				camera.start(0, "admin", camera.mPwd);
+				camera.start(Camera.DEFAULT_AV_CHANNEL, "admin", camera.mPwd);
 				
-				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
+				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-				camera.sendIOCtrl(0, 61621,
+				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61621,
 						AVIOCTRLDEFs.SMsgAVIoctrSendPushServerAddressReq.parseContent("push-server.example/uk".getBytes()));
 				
 				cameraList.add(camera);

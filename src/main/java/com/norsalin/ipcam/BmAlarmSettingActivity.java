@@ -294,8 +294,8 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 		// while the value is still unknown.
 		motionDetectionRow.setEnabled(false);
 		if (app.myCamera != null) {
-			app.myCamera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
-			app.myCamera.sendIOCtrl(0, 61856, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61856, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
 import com.norsalin.ipcam.view.GifView;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 
 import java.util.regex.Matcher;
@@ -245,7 +246,7 @@ public class CableConnectionActivity extends Activity {
         // The camera is connected, listed and saved before the account bind. The bind runs on its
         // own thread and success is reported without waiting for it.
         myCamera.connect(uid);
-        myCamera.start(0, "admin", myCamera.mPwd);
+        myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", myCamera.mPwd);
         app.cameraList.add(myCamera);
         app.saveCamInfo();
         final String argUid = myCamera.mUID;

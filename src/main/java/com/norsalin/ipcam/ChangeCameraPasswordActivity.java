@@ -18,6 +18,7 @@ import com.norsalin.ipcam.broadcast.HomeWatcherReceive;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 
 public class ChangeCameraPasswordActivity extends Activity {
@@ -286,7 +287,7 @@ public class ChangeCameraPasswordActivity extends Activity {
 								+ "," + myCamera.mName + ","
 								+ myCamera.mModel + ")");
 						myCamera.connect(uid);
-						myCamera.start(0, "admin", myCamera.mPwd);
+						myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", myCamera.mPwd);
 						app.cameraList.add(myCamera);
 						// The camera list is saved before the server bind starts.
 						app.saveCamInfo();

@@ -27,6 +27,7 @@ import com.norsalin.ipcam.broadcast.HomeWatcherReceive;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.st_SearchDeviceInfo;
 
@@ -437,7 +438,7 @@ public class ConfigCameraActivity extends Activity
                         camera.mPwd = argCamPWD;
                         Log.d("mark1214", "ready to new mycamera(" + camera.mUID + "," + camera.mName + "," + camera.mModel + ")");
                         camera.connect(argCamUID);
-                        camera.start(0, "admin", camera.mPwd);
+                        camera.start(Camera.DEFAULT_AV_CHANNEL, "admin", camera.mPwd);
 
                         BabyMonitorApp app = (BabyMonitorApp)getApplication();
                         // A camera set up again replaces its entry, so the list keeps one per UID.

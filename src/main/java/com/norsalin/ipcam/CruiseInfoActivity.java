@@ -63,7 +63,7 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 		app = (BabyMonitorApp)getApplication();
 		app.myCamera.registerIOTCListener(this);
 		// request which preset points are valid
-		app.myCamera.sendIOCtrl(0, 61914, new byte[4]);
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61914, new byte[4]);
 		
 		name = (EditText)findViewById(R.id.name);
 		cb = (CheckBox)findViewById(R.id.cb);
@@ -402,7 +402,7 @@ public class CruiseInfoActivity extends Activity implements IRegisterIOTCListene
 		cruiseListInfo.preset_list.get(8).enable,cruiseListInfo.preset_list.get(8).index,cruiseListInfo.preset_list.get(8).time,cruiseListInfo.preset_list.get(8).speed
 		};
 		// The camera answers this set request with 61911, which is handled in myHandler.
-		app.myCamera.sendIOCtrl(0, 61910, AVIOCTRLDEFs.SMsgAVIoctrCruiseInfoSetReq.parseContent(enable, index, nameBytes, presets));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61910, AVIOCTRLDEFs.SMsgAVIoctrCruiseInfoSetReq.parseContent(enable, index, nameBytes, presets));
 	}
 	
 	@Override

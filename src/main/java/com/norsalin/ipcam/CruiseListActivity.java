@@ -53,7 +53,7 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 		// Registered before the request is sent so that the reply (61909) is not missed.
 		app.myCamera.registerIOTCListener(this);
 		// request the cruise list from the camera
-		app.myCamera.sendIOCtrl(0,
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 				61908, new byte[4]);
 		listview = (ListView) findViewById(R.id.list);
 		adapter = new CruiseListAdapter(this);
@@ -100,7 +100,7 @@ public class CruiseListActivity extends Activity implements IRegisterIOTCListene
 									}
 								}
 								// start the chosen cruise
-								app.myCamera.sendIOCtrl(0,
+								app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 										61912, Packet.intToByteArray_Little(index));
 								dialog.dismiss();
 							}

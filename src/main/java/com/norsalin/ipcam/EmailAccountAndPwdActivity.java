@@ -171,7 +171,7 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 	}
 
 	public void test(View view) {
-		app.myCamera.sendIOCtrl(0, 61754,
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61754,
 								AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
 	}
 
@@ -222,7 +222,7 @@ public class EmailAccountAndPwdActivity extends Activity implements IRegisterIOT
 			ssl = 1;
 
 		if (app.myCamera != null)
-			app.myCamera.sendIOCtrl(0,
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 									61511,
 									AVIOCTRLDEFs.SMsgAVIoctrlSMTPSetReq
 											.parseContent(0, 1,

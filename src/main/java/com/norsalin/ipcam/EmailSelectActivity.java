@@ -115,7 +115,7 @@ public class EmailSelectActivity extends Activity implements IRegisterIOTCListen
 		// camera's current setting. The reply is handled as type 61510 in handler.
 		if (app.myCamera != null) {
 			// 发送获取配置命令
-			app.myCamera.sendIOCtrl(0,
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 					61509,
 					AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
 		}

@@ -97,7 +97,7 @@ public class EmailSettingActivity extends Activity implements IRegisterIOTCListe
 		// handler and fills the form.
 		if (app.myCamera != null) {
 			// 发送获取配置命令
-			app.myCamera.sendIOCtrl(0,
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 					61509,
 					AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
 		}

@@ -81,7 +81,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 	// Requests the listing of the current directory, page "index"
 	private void funcSendCmd_ls() {
 		Log.d("mark0115", "ls arg("+currentDirectory+","+Integer.toString(index)+","+app.myCamera.mUID+")");
-		app.myCamera.sendIOCtrl(0,61934,AVIOCTRLDEFs.
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,61934,AVIOCTRLDEFs.
 				SMsgAVIoctrlListOfDirReq.parseContent(currentDirectory.getBytes(), index));
 	}	
 	@Override

@@ -124,8 +124,8 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 		});
 
 		if (app.myCamera != null) {
-			app.myCamera.sendIOCtrl(0, 61513, AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
-			app.myCamera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61513, AVIOCTRLDEFs.SMsgAVIoctrlSMTPGetReq.parseContent());
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
 
 		}
 	}
@@ -185,11 +185,11 @@ public class FtpSettingActivity extends Activity implements IRegisterIOTCListene
 			} else {
 				ftpmode = 0;
 			}
-			app.myCamera.sendIOCtrl(0, 61515, AVIOCTRLDEFs.SMsgAVIoctrlFtpSetReq.parseContent(enable, ftpserver, port, ftpusername,
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61515, AVIOCTRLDEFs.SMsgAVIoctrlFtpSetReq.parseContent(enable, ftpserver, port, ftpusername,
 					ftppassword, ftpUploadDir, ftpmode));
 			// Sends the motion bytes last received, with only the upload mode edited by the
 			// checkboxes.
-			app.myCamera.sendIOCtrl(0, 804, motion);
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 804, motion);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.mediatek.elian.ElianNative;
 import com.norsalin.ipcam.mycamera.MyCamera;
 import com.norsalin.ipcam.utils.ELSClient;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.st_SearchDeviceInfo;
 
@@ -170,7 +171,7 @@ public class IM_BelianConfigActivity extends AppCompatActivity {
         myCamera.mPwd = password;
         Log.d("mark1214","ready to new mycamera("+myCamera.mUID+","+myCamera.mName+","+myCamera.mModel+")");
         myCamera.connect(uid);
-        myCamera.start(0, "admin", myCamera.mPwd);
+        myCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", myCamera.mPwd);
         BabyMonitorApp app = (BabyMonitorApp)getApplication();
         app.cameraList.add(myCamera);
         app.myCamera = myCamera;

@@ -105,7 +105,7 @@ public class ImageViewActivity1 extends Activity implements IRegisterIOTCListene
                             @Override
                             public void run() {
                                 byte[] data = new byte[4];
-                                app.myCamera.sendIOCtrl(0, 61530, data);
+                                app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61530, data);
                             }
                         }).start();
                         Log.d("mark0505","RDT_Creating...");

@@ -115,7 +115,7 @@ public class MemoryCardActivity extends Activity implements
 
                     // Only byte 16 changes here. The other bytes go back as last read from the
                     // camera.
-                    app.myCamera.sendIOCtrl(0,
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                             61629,
                             AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq
                                     .parseContent(dataOverWrite));
@@ -129,7 +129,7 @@ public class MemoryCardActivity extends Activity implements
                         dataOverWrite[0] = 1;
                     else
                         dataOverWrite[0] = 0;
-                    app.myCamera.sendIOCtrl(0,
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                             61629,
                             AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq
                                     .parseContent(dataOverWrite));
@@ -146,7 +146,7 @@ public class MemoryCardActivity extends Activity implements
                         sdRecEnable = 0;
                     }
 
-                    app.myCamera.sendIOCtrl(0,
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                             61463,
                             AVIOCTRLDEFs.SMsgAVIoctrlMotionSetReq.parseContent(motionEnable,
                                     motionSensitivity, emailEnable, ftpEnable,
@@ -161,7 +161,7 @@ public class MemoryCardActivity extends Activity implements
                             .isChecked()) {
                         audioEnable = 1;
                     }
-                    app.myCamera.sendIOCtrl(0,
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                             61808,
                             AVIOCTRLDEFs.SMsgAVIoctrlSetRecordAudioEnableReq.parseContent(audioEnable));
 
@@ -180,7 +180,7 @@ public class MemoryCardActivity extends Activity implements
                         dataOverWrite[18] = 0;
 
 
-                    app.myCamera.sendIOCtrl(0,
+                    app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                             61629,
                             AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq
                                     .parseContent(dataOverWrite));
@@ -398,21 +398,21 @@ public class MemoryCardActivity extends Activity implements
         // answers under 61624, 817, 61462 and 61811. The listener is registered first, so that
         // no answer comes before it.
         app.myCamera.registerIOTCListener(this);
-        app.myCamera.sendIOCtrl(0,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                 61623, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());
-        app.myCamera.sendIOCtrl(0,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                 AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());
-        app.myCamera.sendIOCtrl(0,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                 61461, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());//get alarm state sd
 
-        app.myCamera.sendIOCtrl(0,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                 61461, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                         .parseContent());//get alarm state sd
 
-        app.myCamera.sendIOCtrl(0, 61810, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61810, AVIOCTRLDEFs.SMsgAVIoctrGetOverWriteReq
                 .parseContent());
 
 
@@ -515,7 +515,7 @@ public class MemoryCardActivity extends Activity implements
             return;
         }
         dataOverWrite[17] = (byte) (position + 1);
-        app.myCamera.sendIOCtrl(0,
+        app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                 61629,
                 AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq
                         .parseContent(dataOverWrite));
@@ -532,7 +532,7 @@ public class MemoryCardActivity extends Activity implements
             byte[] b = Packet.intToByteArray_Little(position + 6);
             // The buffer must be at least 24 bytes for this copy into offsets 20-23.
             System.arraycopy(b, 0, dataOverWrite, 20, 4);
-            app.myCamera.sendIOCtrl(0,
+            app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
                     61629,
                     AVIOCTRLDEFs.SMsgAVIoctrSetOverWriteReq
                             .parseContent(dataOverWrite));

@@ -132,7 +132,7 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 		System.arraycopy(Packet.intToByteArray_Little(end_y2), 0, motion_data, 76, 4);
 		System.arraycopy(Packet.intToByteArray_Little(end_y3), 0, motion_data, 80, 4);
 		// 804: set motion area request
-		app.myCamera.sendIOCtrl(0, 804, motion_data);
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 804, motion_data);
 		
 		
 	}
@@ -209,7 +209,7 @@ public class MotionAreaActivity extends Activity implements AdapterView.OnItemSe
 		
 		// Request the current motion area once, on the first frame
 		if(!areasRequested){
-			app.myCamera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 806, AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
 			areasRequested = true;
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.norsalin.ipcam.adpater.MusicAdapter;
 import com.norsalin.ipcam.mycamera.MyCamera;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.Monitor;
 
 import java.util.ArrayList;
@@ -86,9 +87,9 @@ public class MutiCameraViewActivity extends Activity {
 			monitor = null;
 			monitor = (Monitor) findViewById(R.id.monitor);
 			monitor.setMaxZoom(20.0f);
-			monitor.attachCamera(cam, 0);
+			monitor.attachCamera(cam, Camera.DEFAULT_AV_CHANNEL);
 			monitor.setVisibility(View.VISIBLE);
-			cam.startShow(0, true);
+			cam.startShow(Camera.DEFAULT_AV_CHANNEL, true);
 			break;
 		case 1:
 			if(monitor1 != null){
@@ -97,9 +98,9 @@ public class MutiCameraViewActivity extends Activity {
 			monitor1 = null;
 			monitor1 = (Monitor) findViewById(R.id.monitor1);
 			monitor1.setMaxZoom(20.0f);
-			monitor1.attachCamera(cam, 0);
+			monitor1.attachCamera(cam, Camera.DEFAULT_AV_CHANNEL);
 			monitor1.setVisibility(View.VISIBLE);
-			cam.startShow(0, true);
+			cam.startShow(Camera.DEFAULT_AV_CHANNEL, true);
 			break;
 		case 2:
 			if(monitor2 != null){
@@ -108,9 +109,9 @@ public class MutiCameraViewActivity extends Activity {
 			monitor2 = null;
 			monitor2 = (Monitor) findViewById(R.id.monitor2);
 			monitor2.setMaxZoom(20.0f);
-			monitor2.attachCamera(cam, 0);
+			monitor2.attachCamera(cam, Camera.DEFAULT_AV_CHANNEL);
 			monitor2.setVisibility(View.VISIBLE);
-			cam.startShow(0, true);
+			cam.startShow(Camera.DEFAULT_AV_CHANNEL, true);
 			break;
 		case 3:
 			if(monitor3 != null){
@@ -119,9 +120,9 @@ public class MutiCameraViewActivity extends Activity {
 			monitor3 = null;
 			monitor3 = (Monitor) findViewById(R.id.monitor3);
 			monitor3.setMaxZoom(20.0f);
-			monitor3.attachCamera(cam, 0);
+			monitor3.attachCamera(cam, Camera.DEFAULT_AV_CHANNEL);
 			monitor3.setVisibility(View.VISIBLE);
-			cam.startShow(0, true);
+			cam.startShow(Camera.DEFAULT_AV_CHANNEL, true);
 			break;
 		}
 	}
@@ -202,7 +203,7 @@ public class MutiCameraViewActivity extends Activity {
 		super.onPause();
 		//结束每一路的视频(停止视频)
 		for(int i=0; i<app.cameraList.size();i++){
-			app.cameraList.get(i).stopShow(0);
+			app.cameraList.get(i).stopShow(Camera.DEFAULT_AV_CHANNEL);
 		}
 		
 		

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.norsalin.ipcam.adpater.MusicAdapter;
 import com.norsalin.ipcam.mycamera.MyCamera;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.Monitor;
 
 import java.util.ArrayList;
@@ -52,9 +53,9 @@ public class MutiCameraViewActivity1 extends Activity {
 			monitor = null;
 			monitor = (Monitor) findViewById(R.id.monitor);
 			monitor.setMaxZoom(20.0f);
-			monitor.attachCamera(cam, 0);
+			monitor.attachCamera(cam, Camera.DEFAULT_AV_CHANNEL);
 			monitor.setVisibility(View.VISIBLE);
-			cam.startShow(0, true);
+			cam.startShow(Camera.DEFAULT_AV_CHANNEL, true);
 			break;
 		case 1:
 			
@@ -64,9 +65,9 @@ public class MutiCameraViewActivity1 extends Activity {
 			monitor2 = null;
 			monitor2 = (Monitor) findViewById(R.id.monitor2);
 			monitor2.setMaxZoom(20.0f);
-			monitor2.attachCamera(cam, 0);
+			monitor2.attachCamera(cam, Camera.DEFAULT_AV_CHANNEL);
 			monitor2.setVisibility(View.VISIBLE);
-			cam.startShow(0, true);
+			cam.startShow(Camera.DEFAULT_AV_CHANNEL, true);
 			break;
 		}
 	}
@@ -161,7 +162,7 @@ public class MutiCameraViewActivity1 extends Activity {
 		super.onPause();
 		//结束每一路的视频(停止视频)
 		for(int i=0; i<app.cameraList.size();i++){
-			app.cameraList.get(i).stopShow(0);
+			app.cameraList.get(i).stopShow(Camera.DEFAULT_AV_CHANNEL);
 		}
 		
 		if(monitor != null){

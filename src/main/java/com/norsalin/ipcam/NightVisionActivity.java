@@ -55,7 +55,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 		// Asks for the current night vision state every time the screen comes to the front. The
 		// answer arrives as type 61488; onPause removes the listener, so it is added again here.
 		app.myCamera.registerIOTCListener(this);
-		app.myCamera.sendIOCtrl(0, 61481, AVIOCTRLDEFs
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61481, AVIOCTRLDEFs
 				.SMsgAVIoctrlNigthVisionGetReq.parseContent());
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
 		BatteryWatcherReceive.registerHomeKeyReceiver(this);
@@ -183,7 +183,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 			// timeImg is shown only while the schedule option is checked, so the start and end
 			// minutes are sent with mode 2 only in that case.
 			if(timeImg.isShown()){
-				app.myCamera.sendIOCtrl(0,61489, 
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,61489, 
 								AVIOCTRLDEFs.SMsgAVIoctrlNightVisionSetReq.parseContent(2,1,
 								toMinutes(startHour.getText().toString(), startMin.getText().toString()),
 								toMinutes(endHour.getText().toString(), endMin.getText().toString())
@@ -211,7 +211,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 			startTimeLayout.setVisibility(View.GONE);
 			endTimeLayout.setVisibility(View.GONE);
 			//打开时为1，不支持时间参数，所以后面两个参数写0
-			app.myCamera.sendIOCtrl(0, 61489, AVIOCTRLDEFs.
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61489, AVIOCTRLDEFs.
 					SMsgAVIoctrlNightVisionSetReq.parseContent(1, 1, 0, 0));
 			break;
 		case R.id.off_layout:
@@ -220,7 +220,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 			startTimeLayout.setVisibility(View.GONE);
 			endTimeLayout.setVisibility(View.GONE);
 			//关闭时参数为1，不支持时间参数，所以后面三个参数写0；
-			app.myCamera.sendIOCtrl(0, 61489, AVIOCTRLDEFs.
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61489, AVIOCTRLDEFs.
 					SMsgAVIoctrlNightVisionSetReq.parseContent(1, 0, 0, 0));
 			break;
 		case R.id.auto_layout:
@@ -229,7 +229,7 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 			startTimeLayout.setVisibility(View.GONE);
 			endTimeLayout.setVisibility(View.GONE);
 			//自动为0，其他参数为0
-			app.myCamera.sendIOCtrl(0, 61489, AVIOCTRLDEFs.
+			app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61489, AVIOCTRLDEFs.
 					SMsgAVIoctrlNightVisionSetReq.parseContent(0, 0, 0, 0));
 			
 			break;

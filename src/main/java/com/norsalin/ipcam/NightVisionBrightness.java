@@ -32,7 +32,7 @@ public class NightVisionBrightness extends Activity implements IRegisterIOTCList
 		setContentView(R.layout.night_vision_brightness);
 		app=(BabyMonitorApp) getApplication();
 		app.myCamera.registerIOTCListener(this);
-		app.myCamera.sendIOCtrl(0, 61884, AVIOCTRLDEFs.
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61884, AVIOCTRLDEFs.
 				SMsgAVIoctrlNigthVisionGetReq.parseContent());
 		title=(TextView) findViewById(R.id.bm_title_text);
 		back=(ImageButton) findViewById(R.id.bm_left_bt);
@@ -54,7 +54,7 @@ public class NightVisionBrightness extends Activity implements IRegisterIOTCList
 		// that is not a whole number fitting an int, sends nothing.
 		try {
 			if(!TextUtils.isEmpty(brightness.getText().toString())&&Integer.valueOf(brightness.getText().toString())>=1200&&Integer.valueOf(brightness.getText().toString())<=25000){
-				app.myCamera.sendIOCtrl(0,61886, AVIOCTRLDEFs.
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,61886, AVIOCTRLDEFs.
 						SMsgAVIoctrSetNightVisionSensitivityReq.parseContent(Integer.valueOf(brightness.getText().toString())));
 			}
 		} catch (NumberFormatException e) {

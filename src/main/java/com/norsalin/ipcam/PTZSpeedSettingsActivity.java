@@ -86,12 +86,12 @@ public class PTZSpeedSettingsActivity extends Activity implements IRegisterIOTCL
 			@Override
 			public void onClick(View v) {
 				if (speedBar.isEnabled()) {
-					app.myCamera.sendIOCtrl(0, 61558, Packet.intToByteArray_Little(speedBar.getProgress() + 1));
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61558, Packet.intToByteArray_Little(speedBar.getProgress() + 1));
 				}
 			}
 		});
 		app.myCamera.registerIOTCListener(this);
-		app.myCamera.sendIOCtrl(0, 61556, Packet.intToByteArray_Little(0));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61556, Packet.intToByteArray_Little(0));
 	}
 
 	@Override

@@ -178,19 +178,19 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 	}
 	
 	private void executeReset(){
-		app.myCamera.sendIOCtrl(0, 61606 ,AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyFactorySettingReq.parseContent(0));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61606 ,AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyFactorySettingReq.parseContent(0));
 	}
 	
 	private void executeRestart(){
-		app.myCamera.sendIOCtrl(0, 61604 ,AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61604 ,AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
 	}
 	
 	public void backup(View view){
-		app.myCamera.sendIOCtrl(0, 61872, AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61872, AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
 	}
 	
 	public void restore(View view){
-		app.myCamera.sendIOCtrl(0, 61874, AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61874, AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class SI_MotionAreaSettingActivity extends Activity implements
 		// The request is sent again on every resume.
 		app.myCamera.registerIOTCListener(this);
 		// request the current motion areas
-		app.myCamera.sendIOCtrl(0, 806,
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 806,
 				AVIOCTRLDEFs.SMsgAVIoctrlMotionGetReq.parseContent());
 
 		img_camera = (ImageView) findViewById(R.id.img_camera);
@@ -396,7 +396,7 @@ public class SI_MotionAreaSettingActivity extends Activity implements
 		System.arraycopy(tmp, 0, resp, 80, 4);
 
 		BabyMonitorApp app = (BabyMonitorApp) getApplication();
-		app.myCamera.sendIOCtrl(0, 804, resp);
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 804, resp);
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class SP_ChangePassword_Activity extends Activity implements IRegisterIOT
 		BabyMonitorApp app = (BabyMonitorApp) getApplication();
 		// Recorded before sending so that the 819 handler can apply it.
 		mNewPassword = pwdNew1;
-		app.myCamera.sendIOCtrl(0, 818,
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 818,
 				AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(pwdOld, pwdNew1));
 	}
 }

@@ -128,7 +128,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				   if (isChecked) {
-					   app.myCamera.sendIOCtrl(0, 61890, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(1));
+					   app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61890, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(1));
 					   // The 61889 reply calls setChecked before isShowDialog becomes true. That
 					   // first sync still sends the command, but it never shows the dialog. Only
 					   // later taps by the user show it.
@@ -136,7 +136,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 					    showRebootDialog(getResources().getString(R.string.video_tips));
 					   }
 				 }else {
-					 app.myCamera.sendIOCtrl(0, 61890, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
+					 app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61890, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
 					 
 				}
 				
@@ -173,8 +173,8 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 		enverimentlayout.setOnClickListener(Listener);
 		// Registered before the two requests below, so their replies reach receiveIOCtrlData.
 		app.myCamera.registerIOTCListener(this);
-		app.myCamera.sendIOCtrl(0, 866, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
-		app.myCamera.sendIOCtrl(0, 61888, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 866, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
+		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61888, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
 	}
 
 	public void showRebootDialog(String mes) {
@@ -193,7 +193,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				app.myCamera.sendIOCtrl(0, 61604, AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
+				app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61604, AVIOCTRLDEFs.SMsgAVIoctrlSetOneKeyRebootReq.parseContent(0));
 			}
 		});
 		 

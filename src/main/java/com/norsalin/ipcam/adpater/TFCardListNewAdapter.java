@@ -12,6 +12,7 @@ import com.norsalin.ipcam.BabyMonitorApp;
 import com.norsalin.ipcam.EventListDetailActivity3;
 import com.norsalin.ipcam.R;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
 
 /**
  * Lists card file names. Rows ending in .jpg or .avi get a delete icon that sends a delete request
@@ -84,12 +85,12 @@ public class TFCardListNewAdapter extends BaseAdapter{
 				if(entryNames[position].endsWith(".avi")){
 					Log.d("mark0201", "del video: " + entryNames[position]);
 					// 61730: delete SD card video file request
-					app.myCamera.sendIOCtrl(0, 61730, AVIOCTRLDEFs.SMsgAVIoctrlDeleteSDFilesReq.parseContent(entryNames[position].getBytes()));
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61730, AVIOCTRLDEFs.SMsgAVIoctrlDeleteSDFilesReq.parseContent(entryNames[position].getBytes()));
 					ctx.deleteFileUpdateList();
 				}else if(entryNames[position].endsWith(".jpg")){
 					Log.d("mark0201", "del photo: " + entryNames[position]);
 					// 61896: delete picture file request
-					app.myCamera.sendIOCtrl(0, 61896, AVIOCTRLDEFs.SMsgAVIoctrDeletePicReq.parseContent(entryNames[position].getBytes()));
+					app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61896, AVIOCTRLDEFs.SMsgAVIoctrDeletePicReq.parseContent(entryNames[position].getBytes()));
 					ctx.deleteFileUpdateList();
 				}
 			}

@@ -37,14 +37,14 @@ public class AddCameraActivity extends Activity{
     protected void onResume() {
         super.onResume();
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
 }

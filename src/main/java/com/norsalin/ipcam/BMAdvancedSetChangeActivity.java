@@ -2305,7 +2305,7 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		// These receivers are registered here and unregistered in onPause, so they are active only
 		// while the screen is in the foreground.
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 		isActivityRunning = true;
 	}
 
@@ -2316,6 +2316,6 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 		// no tips dialog.
 		isActivityRunning = false;
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 }

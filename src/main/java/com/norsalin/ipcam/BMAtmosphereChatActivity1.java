@@ -106,14 +106,14 @@ public class BMAtmosphereChatActivity1 extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 
 	@Override

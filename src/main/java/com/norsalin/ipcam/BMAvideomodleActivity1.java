@@ -214,7 +214,7 @@ public class BMAvideomodleActivity1 extends Activity implements
 						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEO_MODE_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(0));
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 
 	}
 
@@ -225,7 +225,7 @@ public class BMAvideomodleActivity1 extends Activity implements
 		// Unregisters the same two receivers that onResume registered, keeping them paired across
 		// pause and resume.
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 
 	}
 

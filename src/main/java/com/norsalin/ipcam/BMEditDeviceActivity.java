@@ -464,7 +464,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         // Registered here and unregistered in onPause, so the receivers are active only while this
         // screen is in front.
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
    }
 
     @Override
@@ -472,7 +472,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         super.onPause();
         // Must stay paired with the registrations in onResume.
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
     @Override

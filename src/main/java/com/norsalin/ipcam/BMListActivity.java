@@ -186,7 +186,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
         // home or battery handling happen only while this screen is in front.
         app.removeDelegateFromAll(this);
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class BMListActivity extends Activity implements IRegisterIOTCListener {
         app.addDelegateForAll(this);
         adapter.setList(app.exportCamRowInfo());
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override

@@ -301,7 +301,7 @@ View.OnClickListener{
 		stopRecordVideo();
 
         HomeWatcherReceive.unregisterHomeKeyReceiver(BMLiveViewActivity1.this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(BMLiveViewActivity1.this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(BMLiveViewActivity1.this);
 	};
 
 	/**
@@ -313,7 +313,7 @@ View.OnClickListener{
 		super.onResume();
 
         HomeWatcherReceive.registerHomeKeyReceiver(BMLiveViewActivity1.this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
 
         if(monitor != null) {
             monitor.attachCamera(app.myCamera, Camera.DEFAULT_AV_CHANNEL);

@@ -276,7 +276,7 @@ public class BMTalkSettingsActivity extends Activity implements IRegisterIOTCLis
     protected void onResume() {
         super.onResume();
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
         // The listener is registered before the get request, so the reply reaches this screen.
         // onPause removes it, and replies that come back while paused are not shown.
         app.myCamera.registerIOTCListener(this);
@@ -287,7 +287,7 @@ public class BMTalkSettingsActivity extends Activity implements IRegisterIOTCLis
     protected void onPause() {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
         app.myCamera.unregisterIOTCListener(this);
     }
 }

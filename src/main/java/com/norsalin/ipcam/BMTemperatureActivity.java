@@ -95,13 +95,13 @@ public class BMTemperatureActivity extends Activity {
     protected void onResume() {
         super.onResume();
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 }

@@ -154,14 +154,14 @@ public class BMTimesettingsActivity extends Activity implements IRegisterIOTCLis
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 
 	@Override

@@ -345,7 +345,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
     protected void onResume() {
         super.onResume();
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
         app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61617, AVIOCTRLDEFs.SMsgAVIoctrGetVersionReq.parseContent());
     }
 
@@ -353,7 +353,7 @@ public class BMUpgradeActivity extends Activity implements IRegisterIOTCListener
     protected void onPause() {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
     @Override

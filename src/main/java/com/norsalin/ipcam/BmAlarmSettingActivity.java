@@ -126,13 +126,13 @@ public class BmAlarmSettingActivity extends Activity implements IRegisterIOTCLis
 		// onPause removes the camera listener, so it is added again on return.
 		app.myCamera.registerIOTCListener(this);
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 		app.myCamera.unregisterIOTCListener(this);
 	}
 

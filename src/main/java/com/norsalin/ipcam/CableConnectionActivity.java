@@ -317,12 +317,12 @@ public class CableConnectionActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 }

@@ -135,13 +135,13 @@ public class ChangeAccountActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(ChangeAccountActivity.this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(ChangeAccountActivity.this);
+		BatteryWatcherReceive.registerScreenOffReceiver(ChangeAccountActivity.this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(ChangeAccountActivity.this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(ChangeAccountActivity.this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(ChangeAccountActivity.this);
 	}
 }

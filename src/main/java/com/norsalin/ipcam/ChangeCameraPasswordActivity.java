@@ -113,7 +113,7 @@ public class ChangeCameraPasswordActivity extends Activity {
 		HomeWatcherReceive
 				.unregisterHomeKeyReceiver(ChangeCameraPasswordActivity.this);
 		BatteryWatcherReceive
-				.unregisterHomeKeyReceiver(ChangeCameraPasswordActivity.this);
+				.unregisterScreenOffReceiver(ChangeCameraPasswordActivity.this);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class ChangeCameraPasswordActivity extends Activity {
 		HomeWatcherReceive
 				.registerHomeKeyReceiver(ChangeCameraPasswordActivity.this);
 		BatteryWatcherReceive
-				.registerHomeKeyReceiver(ChangeCameraPasswordActivity.this);
+				.registerScreenOffReceiver(ChangeCameraPasswordActivity.this);
 		
 		
 	}

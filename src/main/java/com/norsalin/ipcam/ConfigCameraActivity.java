@@ -126,7 +126,7 @@ public class ConfigCameraActivity extends Activity
         super.onResume();
         Log.d("mark1213", "ConfigCameraActivity->onResume");
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
     
     @Override
@@ -135,7 +135,7 @@ public class ConfigCameraActivity extends Activity
         super.onPause();
         Log.d("mark1213", "ConfigCameraActivity->onPause");
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
     @Override

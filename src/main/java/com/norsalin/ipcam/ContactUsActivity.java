@@ -31,7 +31,7 @@ public class ContactUsActivity extends Activity
         // Registered in onResume and unregistered in onPause, so both receivers are active only
         // while this screen is in front.
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
@@ -39,6 +39,6 @@ public class ContactUsActivity extends Activity
     {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 }

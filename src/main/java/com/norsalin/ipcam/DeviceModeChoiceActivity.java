@@ -105,14 +105,14 @@ public class DeviceModeChoiceActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this); // 侦听电池事件
+		BatteryWatcherReceive.registerScreenOffReceiver(this); // 侦听电池事件
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 
 	}
 

@@ -132,13 +132,13 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 		adapter.setList(app.exportCamRowInfoEvent());
 		adapter.notifyDataSetChanged();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 	protected void onPause() {
 		super.onPause();
 		app.removeDelegateFromAll(EventListActivity.this);
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 	
 }

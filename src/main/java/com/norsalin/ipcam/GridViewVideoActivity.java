@@ -218,13 +218,13 @@ public class GridViewVideoActivity extends Activity {
 		// Receivers are held only between onResume and onPause, and each register is paired with
 		// an unregister.
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	@Override
 	protected void onPause() {
         super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 }

@@ -62,13 +62,13 @@ public class HelpCenterActivity extends Activity {
 		// Registered on resume and released on pause, so the receivers live only while this screen
 		// is in front.
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	@Override
 	protected void onPause() {
         super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 }

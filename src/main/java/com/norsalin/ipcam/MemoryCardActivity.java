@@ -426,14 +426,14 @@ public class MemoryCardActivity extends Activity implements
         super.onResume();
         app.myCamera.registerIOTCListener(this);
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
         app.myCamera.unregisterIOTCListener(this);
     }
 

@@ -58,14 +58,14 @@ public class NightVisionActivity extends Activity implements OnClickListener,IRe
 		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 61481, AVIOCTRLDEFs
 				.SMsgAVIoctrlNigthVisionGetReq.parseContent());
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 		app.myCamera.unregisterIOTCListener(this);
 	}
 	

@@ -183,7 +183,7 @@ public class RecordListActivity extends Activity {
         super.onResume();
         // Registered here and unregistered in onPause, so the two calls stay paired.
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
         // Rescans on every resume so that folders added or emptied in the gallery screens show up
         // on return.
         refreshList();
@@ -193,6 +193,6 @@ public class RecordListActivity extends Activity {
     protected void onPause() {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 }

@@ -68,14 +68,14 @@ public class RegisterOrLoginActivity extends Activity {
 			// Registered only while in the foreground and removed again in onPause, so each resume
 			// is paired with one pause.
 			HomeWatcherReceive.registerHomeKeyReceiver(this);
-			BatteryWatcherReceive.registerHomeKeyReceiver(this);
+			BatteryWatcherReceive.registerScreenOffReceiver(this);
 		}
 		
 		@Override
 		protected void onPause() {
 			super.onPause();
 			HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-			BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+			BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 		}
 	 	 
 }

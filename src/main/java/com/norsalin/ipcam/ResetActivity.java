@@ -273,7 +273,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 		// Gates the dialogs that follow a device reply; cleared in onPause.
 		isActivityRunning = true;
 	}
@@ -282,7 +282,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener {
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 		isActivityRunning = false;
 	}
 	

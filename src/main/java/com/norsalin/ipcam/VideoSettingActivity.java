@@ -311,13 +311,13 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 		// Both receivers are registered only while the activity is resumed and are removed in
 		// onPause.
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 	@Override
 	protected void onDestroy() {

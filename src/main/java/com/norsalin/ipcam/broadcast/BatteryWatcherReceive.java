@@ -37,8 +37,8 @@ public class BatteryWatcherReceive extends BroadcastReceiver {
 		} 
 	} 
 
-	public static void registerHomeKeyReceiver(Context context) { 
-		Log.i(LOG_TAG, "registerHomeKeyReceiver");
+	public static void registerScreenOffReceiver(Context context) { 
+		Log.i(LOG_TAG, "registerScreenOffReceiver");
 		mScreenOffReceiver = new BatteryWatcherReceive(); 
 		final IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		// Only screen-off broadcasts reach onReceive; each call replaces the stored receiver
@@ -46,8 +46,8 @@ public class BatteryWatcherReceive extends BroadcastReceiver {
 		context.registerReceiver(mScreenOffReceiver, screenOffFilter); 
 	} 
 
-	public static void unregisterHomeKeyReceiver(Context context) { 
-		Log.i(LOG_TAG, "unregisterHomeKeyReceiver");
+	public static void unregisterScreenOffReceiver(Context context) { 
+		Log.i(LOG_TAG, "unregisterScreenOffReceiver");
 		if (null != mScreenOffReceiver) { 
 			context.unregisterReceiver(mScreenOffReceiver); 
 		} 

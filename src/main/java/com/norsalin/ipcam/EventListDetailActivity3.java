@@ -74,12 +74,12 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 	protected void onResume() {
 		super.onResume();
 		app.myCamera.registerIOTCListener(this);
-		funcSendCmd_ls();
+		requestListing();
 	}
 	
 	
 	// Requests the listing of the current directory, page "index"
-	private void funcSendCmd_ls() {
+	private void requestListing() {
 		Log.d("mark0115", "ls arg("+currentDirectory+","+Integer.toString(index)+","+app.myCamera.mUID+")");
 		app.myCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,61934,AVIOCTRLDEFs.
 				SMsgAVIoctrlListOfDirReq.parseContent(currentDirectory.getBytes(), index));
@@ -152,7 +152,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 			currentDirectory = currentDirectory + entryNames[position];
 			index = 0;
 			adapter.updateList(null);
-			funcSendCmd_ls();
+			requestListing();
 			dir.setText(currentDirectory);
 		} else if(entryNames[position].endsWith(".avi")){		
 			selectIndex = position;
@@ -183,7 +183,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 				index -= 1;
 			}
 			adapter.updateList(null);
-			funcSendCmd_ls();
+			requestListing();
 			runOnUiThread(new Runnable() {
 				public void run() {
 					indexTV.setText("" + index);
@@ -194,7 +194,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 		case R.id.next:
 			index += 1;
 			adapter.updateList(null);
-			funcSendCmd_ls();
+			requestListing();
 			runOnUiThread(new Runnable() {
 				public void run() {
 					indexTV.setText("" + index);
@@ -208,7 +208,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 				index = 0;
 				currentDirectory = getParentDir(currentDirectory);
 				adapter.updateList(null);
-				funcSendCmd_ls();
+				requestListing();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						dir.setText(currentDirectory);
@@ -233,7 +233,7 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 	public float current_download_file_progress;
 
 	public void deleteFileUpdateList() {
-		funcSendCmd_ls();
+		requestListing();
 	}
 
 	public String getParentDir(String dir) {
@@ -268,13 +268,13 @@ public class EventListDetailActivity3 extends Activity implements IRegisterIOTCL
 			currentDirectory = VIDEO_DIR;
 			index = 0;
 			adapter.updateList(null);
-			funcSendCmd_ls();
+			requestListing();
 		} else {
 			tv.setText(R.string.title_tfcard_photos);
 			currentDirectory = IMAGE_DIR;
 			index = 0;
 			adapter.updateList(null);
-			funcSendCmd_ls();
+			requestListing();
 		}
 		runOnUiThread(new Runnable() {
 			public void run() {

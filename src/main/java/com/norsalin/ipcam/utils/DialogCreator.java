@@ -33,10 +33,10 @@ public class DialogCreator {
 				alertDialog.setCanceledOnTouchOutside(false);
 				alertDialog.setCancelable(false);
 				alertDialog.show();
-				int smsStyle_alertTitle = context.getResources()
+				int alertTitleId = context.getResources()
 						.getIdentifier("alertTitle", "id", "android");
 				TextView tv = (TextView) alertDialog
-						.findViewById(smsStyle_alertTitle);
+						.findViewById(alertTitleId);
 				TextView text_view = (TextView) alertDialog
 						.findViewById(android.R.id.message);
 				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -63,10 +63,10 @@ public class DialogCreator {
 				alertDialog.setCancelable(false);
 				alertDialog.setCanceledOnTouchOutside(false);
 				alertDialog.show();
-				int smsStyle_alertTitle = context.getResources()
+				int alertTitleId = context.getResources()
 						.getIdentifier("alertTitle", "id", "android");
 				TextView tv = (TextView) alertDialog
-						.findViewById(smsStyle_alertTitle);
+						.findViewById(alertTitleId);
 				TextView textView = (TextView) alertDialog
 						.findViewById(android.R.id.message);
 				// The mask only applies on the next setText, so the message is set again. A null

@@ -105,7 +105,6 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         // msg.what. The payload, when there is one, sits under "data".
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            bundle.getString("requestDevice");
             byte[] data = bundle.getByteArray("data");
             switch (msg.what) {
 

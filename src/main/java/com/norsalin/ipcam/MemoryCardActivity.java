@@ -196,7 +196,6 @@ public class MemoryCardActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            bundle.getString("requestDevice");
             byte[] data = bundle.getByteArray("data");
             switch (msg.what) {
                 case 61624:

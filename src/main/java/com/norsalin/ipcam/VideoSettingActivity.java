@@ -228,7 +228,6 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 	private Handler myHandler = new Handler() { 
 		   public void handleMessage(Message msg) {
 			   Bundle bundle = msg.getData();
-			   bundle.getString("requestDevice");
 			   byte[] data = bundle.getByteArray("data");
 				switch (msg.what) {
 				case 867:

@@ -324,7 +324,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         changepwd = (RelativeLayout) findViewById(R.id.changepwd);
         memorycardlayout = (RelativeLayout) findViewById(R.id.formatsdcardlayout);
         emailsetting = (RelativeLayout) findViewById(R.id.emailsetting);
-        emailsetting.setOnClickListener(Listener);
+        emailsetting.setOnClickListener(clickListener);
         cruise = (RelativeLayout) findViewById(R.id.cruise);
         // The cruise row appears only for model "610" at version 134 or later. The other rows
         // below are gated by camera version alone, except the PTZ speed row, which also needs a
@@ -332,7 +332,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         if(app.myCamera.version>=134 &&app.myCamera.mModel.equals("610")){          
             cruise.setVisibility(View.VISIBLE);
         }
-        cruise.setOnClickListener(Listener);
+        cruise.setOnClickListener(clickListener);
         if(app.myCamera.version>=86){
             emailsetting.setVisibility(View.VISIBLE);
         }
@@ -340,12 +340,12 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
             recordschedule.setVisibility(View.VISIBLE);
         }
         dropboxlayout=(RelativeLayout)findViewById(R.id.dropboxlayout);
-        dropboxlayout.setOnClickListener(Listener);
+        dropboxlayout.setOnClickListener(clickListener);
         if(app.myCamera.version>=112){
         }
         
         tbAlarmSD = (ToggleButton)findViewById(R.id.tb_alarmSD);
-        tbAlarmSD.setOnClickListener(Listener);
+        tbAlarmSD.setOnClickListener(clickListener);
 
         // These rows stay disabled until the matching reply in myHandler fills in a value, so the
         // pickers never open before the camera's current value is known.
@@ -363,58 +363,58 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
 
         progresswifi = (ProgressBar) findViewById(R.id.progresswifi);
 
-        wifilayout.setOnClickListener(Listener);
-        alarmDectLayout.setOnClickListener(Listener);
-        videoqualitlayout.setOnClickListener(Listener);
-        flipLayout.setOnClickListener(Listener);
-        enverimentlayout.setOnClickListener(Listener);
-        deviceInfo.setOnClickListener(Listener);
-        changepwd.setOnClickListener(Listener);
-        memorycardlayout.setOnClickListener(Listener);
-        recordschedule.setOnClickListener(Listener);
+        wifilayout.setOnClickListener(clickListener);
+        alarmDectLayout.setOnClickListener(clickListener);
+        videoqualitlayout.setOnClickListener(clickListener);
+        flipLayout.setOnClickListener(clickListener);
+        enverimentlayout.setOnClickListener(clickListener);
+        deviceInfo.setOnClickListener(clickListener);
+        changepwd.setOnClickListener(clickListener);
+        memorycardlayout.setOnClickListener(clickListener);
+        recordschedule.setOnClickListener(clickListener);
 
         enverimentlistlayout = (RelativeLayout) findViewById(R.id.environmentlistlayout);
-        enverimentlistlayout.setOnClickListener(Listener);
+        enverimentlistlayout.setOnClickListener(clickListener);
 
         videomodle = (RelativeLayout) findViewById(R.id.videomodlelayout);
-        videomodle.setOnClickListener(Listener);
+        videomodle.setOnClickListener(clickListener);
 
         nightvision = (RelativeLayout) findViewById(R.id.nightvisionlayout);
-        nightvision.setOnClickListener(Listener);
+        nightvision.setOnClickListener(clickListener);
 
         sharelayout = (RelativeLayout) findViewById(R.id.sharelayout);
-        sharelayout.setOnClickListener(Listener);
+        sharelayout.setOnClickListener(clickListener);
 
         nvsensitivitylayout = (RelativeLayout) findViewById(R.id.nvsensitivitylayout);
-        nvsensitivitylayout.setOnClickListener(Listener);
+        nvsensitivitylayout.setOnClickListener(clickListener);
 
         timesettings = (RelativeLayout) findViewById(R.id.timesettingslayout);
-        timesettings.setOnClickListener(Listener);
+        timesettings.setOnClickListener(clickListener);
 
         upgrade = (RelativeLayout) findViewById(R.id.upgradelayout);
-        upgrade.setOnClickListener(Listener);
+        upgrade.setOnClickListener(clickListener);
 
         temperature = (RelativeLayout) findViewById(R.id.templayout);
-        temperature.setOnClickListener(Listener);
+        temperature.setOnClickListener(clickListener);
 
         reset = (RelativeLayout) findViewById(R.id.resetlayout);
-        reset.setOnClickListener(Listener);
+        reset.setOnClickListener(clickListener);
 
         alarm_schedule= (RelativeLayout) findViewById(R.id.alarm_schedule);
-        alarm_schedule.setOnClickListener(Listener);
+        alarm_schedule.setOnClickListener(clickListener);
         if(app.myCamera.version>=117){
             alarm_schedule.setVisibility(View.VISIBLE);
         }
 
         talksetting = (RelativeLayout) findViewById(R.id.talksetlayout);
-        talksetting.setOnClickListener(Listener);
+        talksetting.setOnClickListener(clickListener);
         // These models get no talk settings row.
         if(app.myCamera.mModel.equals("631") || app.myCamera.mModel.equals("650") || app.myCamera.mModel.equals("651") || app.myCamera.mModel.equals("631N")){
 	            talksetting.setVisibility(View.GONE);
 	    }
 
         ptz_speed = (RelativeLayout) findViewById(R.id.ptz_speed);
-        ptz_speed.setOnClickListener(Listener);
+        ptz_speed.setOnClickListener(clickListener);
         if((app.myCamera.version>=113)&&(app.myCamera.mModel.equals("620")|| app.myCamera.mModel.equals("610") || app.myCamera.mModel.equals("610N"))){
             ptz_speed.setVisibility(View.VISIBLE);
         }
@@ -626,7 +626,7 @@ public class BMEditDeviceActivity extends Activity implements IRegisterIOTCListe
         }
     }
 
-    private View.OnClickListener Listener = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
 
         public void onClick(View v) {
             switch (v.getId()) {

@@ -94,10 +94,10 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 	private EditText minTemperatureText, maxTemperatureText, minHumidityText,
 			maxHumidityText;
 
-	private String MinTemperature;
-	private String MaxTemprature;
-	private String MinHumidity;
-	private String MaxHumidity;
+	private String minTemperature;
+	private String maxTemperature;
+	private String minHumidity;
+	private String maxHumidity;
 
 	private EditText motion_sen_value;
 
@@ -1674,34 +1674,34 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 				finish();
 				break;
 			case 12:
-				MinTemperature = minTemperatureText.getText().toString();
-				MaxTemprature = maxTemperatureText.getText().toString();
-				MinHumidity = minHumidityText.getText().toString();
-				MaxHumidity = maxHumidityText.getText().toString();
+				minTemperature = minTemperatureText.getText().toString();
+				maxTemperature = maxTemperatureText.getText().toString();
+				minHumidity = minHumidityText.getText().toString();
+				maxHumidity = maxHumidityText.getText().toString();
 
 				// The checks run in order: all four fields filled, minimum humidity at least 0,
 				// maximum humidity at most 100, minimum humidity not above maximum, then maximum
 				// temperature not below minimum. For example, humidity 80 to 70 is rejected while
 				// 30 to 70 passes.
-				if (TextUtils.isEmpty(MinTemperature)
-						|| TextUtils.isEmpty(MaxTemprature)
-						|| TextUtils.isEmpty(MinHumidity)
-						|| TextUtils.isEmpty(MaxHumidity)) {
+				if (TextUtils.isEmpty(minTemperature)
+						|| TextUtils.isEmpty(maxTemperature)
+						|| TextUtils.isEmpty(minHumidity)
+						|| TextUtils.isEmpty(maxHumidity)) {
 					Toast.makeText(BMAdvancedSetChangeActivity.this,
 							getText(R.string.tips_scope_not_empty).toString(),
 							Toast.LENGTH_SHORT).show();
-				} else if (Integer.parseInt(MinHumidity) < 0) {
+				} else if (Integer.parseInt(minHumidity) < 0) {
 					Toast.makeText(BMAdvancedSetChangeActivity.this,
 							R.string.video_tips70, Toast.LENGTH_SHORT).show();
-				} else if (Integer.parseInt(MaxHumidity) > 100) {
+				} else if (Integer.parseInt(maxHumidity) > 100) {
 					Toast.makeText(BMAdvancedSetChangeActivity.this,
 							R.string.video_tips71, Toast.LENGTH_SHORT).show();
-				} else if (Integer.parseInt(MinHumidity) > Integer
-						.parseInt(MaxHumidity)) {
+				} else if (Integer.parseInt(minHumidity) > Integer
+						.parseInt(maxHumidity)) {
 					Toast.makeText(BMAdvancedSetChangeActivity.this,
 							R.string.video_tips72, Toast.LENGTH_SHORT).show();
-				} else if (Integer.parseInt(MaxTemprature) < Integer
-						.parseInt(MinTemperature)) {
+				} else if (Integer.parseInt(maxTemperature) < Integer
+						.parseInt(minTemperature)) {
 					Toast.makeText(BMAdvancedSetChangeActivity.this,
 							R.string.video_tips73, Toast.LENGTH_SHORT).show();
 				} else {
@@ -1716,10 +1716,10 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 											61497,
 											AVIOCTRLDEFs.SMsgAVIoctrlTemperatureValueSetReq
 													.parseContent(
-															Utils.fToC(Integer.parseInt(MinTemperature)),
-															Utils.fToC(Integer.parseInt(MaxTemprature)),
-															Integer.parseInt(MinHumidity),
-															Integer.parseInt(MaxHumidity)));
+															Utils.fToC(Integer.parseInt(minTemperature)),
+															Utils.fToC(Integer.parseInt(maxTemperature)),
+															Integer.parseInt(minHumidity),
+															Integer.parseInt(maxHumidity)));
 						} else {
 							app.myCamera
 									.sendIOCtrl(
@@ -1727,10 +1727,10 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 											61497,
 											AVIOCTRLDEFs.SMsgAVIoctrlTemperatureValueSetReq
 													.parseContent(
-															Integer.parseInt(MinTemperature),
-															Integer.parseInt(MaxTemprature),
-															Integer.parseInt(MinHumidity),
-															Integer.parseInt(MaxHumidity)));
+															Integer.parseInt(minTemperature),
+															Integer.parseInt(maxTemperature),
+															Integer.parseInt(minHumidity),
+															Integer.parseInt(maxHumidity)));
 						}
 					} else if (getAtMode() == 1) {
 						app.myCamera
@@ -1739,10 +1739,10 @@ public class BMAdvancedSetChangeActivity extends Activity implements
 										61497,
 										AVIOCTRLDEFs.SMsgAVIoctrlTemperatureValueSetReq
 												.parseContent(
-														Integer.parseInt(MinTemperature),
-														Integer.parseInt(MaxTemprature),
-														Integer.parseInt(MinHumidity),
-														Integer.parseInt(MaxHumidity)));
+														Integer.parseInt(minTemperature),
+														Integer.parseInt(maxTemperature),
+														Integer.parseInt(minHumidity),
+														Integer.parseInt(maxHumidity)));
 					}
 					// The screen closes without waiting for a reply, and no result is set for page
 					// 12.

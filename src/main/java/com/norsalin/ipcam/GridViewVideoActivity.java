@@ -201,12 +201,12 @@ public class GridViewVideoActivity extends Activity {
 	 */
 	public void init() {
 		File file = new File(videosPath);
-		String[] Files = file.list();
-		if (Files != null) {
-			Arrays.sort(Files);
-			if (Files.length > 0) {
-				for (int x = 0; x < Files.length; x++) {
-					videoList.add(Files[x]);
+		String[] files = file.list();
+		if (files != null) {
+			Arrays.sort(files);
+			if (files.length > 0) {
+				for (int x = 0; x < files.length; x++) {
+					videoList.add(files[x]);
 				}
 			}
 		}

@@ -100,14 +100,14 @@ public void refreshView(String path,int position){
 		if(file != null){
 			// listFiles returns null when path is not a readable directory, and then no file is
 			// touched.
-			File[] SubFile = file.listFiles();			 
-			if(SubFile != null && SubFile.length > 0)
+			File[] subFiles = file.listFiles();			 
+			if(subFiles != null && subFiles.length > 0)
 			{
-				for(int i=0; i<SubFile.length; i++)
+				for(int i=0; i<subFiles.length; i++)
 				{
-					if(!SubFile[i].isDirectory())
+					if(!subFiles[i].isDirectory())
 					{
-						SubFile[i].delete();
+						subFiles[i].delete();
 						
 					}
 				}

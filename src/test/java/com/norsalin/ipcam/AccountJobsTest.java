@@ -118,9 +118,9 @@ public class AccountJobsTest {
 	/** The form's checks in order, the strength meter, terms, then the server's 200 (login opens) and 402; a password may start with "[". */
 	@Test
 	public void registerChecksThenServerAnswers() {
-		String email = email("a2");
+		String email = email("register");
 		EmailRegisterActivity a = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
-		register(a, "a2.example", "secret1", "secret1", R.string.register_tips1);
+		register(a, "register.example", "secret1", "secret1", R.string.register_tips1);
 		register(a, email, "secret1", "secret2", R.string.register_tips2);
 		register(a, email, "abc", "abc", R.string.register_tips3);
 		register(a, email, "secret1", "secret1", R.string.register_tips4);
@@ -170,7 +170,7 @@ public class AccountJobsTest {
 	 */
 	@Test
 	public void loginConnectsAccountCamerasAndRemembers() {
-		String email = accountWithCameras("a3");
+		String email = accountWithCameras("login");
 		EmailLoginActivity wrong = login(email, "secret2", false);
 		assertTrue(toast(wrong, R.string.login_failed));
 		assertNull(next(wrong));
@@ -208,7 +208,7 @@ public class AccountJobsTest {
 	/** With the account server out of reach the login fails with login_failed. */
 	@Test
 	public void loginFailsWhileTheServerIsUnreachable() {
-		unreachable("api.vendor.example", () -> assertTrue(toast(login(email("a3"), "secret1", false), R.string.login_failed)));
+		unreachable("api.vendor.example", () -> assertTrue(toast(login(email("login"), "secret1", false), R.string.login_failed)));
 	}
 
 	private static void reset(Activity a, String email, String code, String pwd, String confirm, int message) {
@@ -222,14 +222,14 @@ public class AccountJobsTest {
 	/** Checks, a code requested for an unknown and a known account, the mailed code resets the password. */
 	@Test
 	public void forgottenPasswordIsResetWithTheMailedCode() {
-		String email = email("a4");
+		String email = email("reset");
 		assertEquals(200, ELSClient.register(email, "secret1", ""));
 		ForgetPWActivity a = Robolectric.buildActivity(ForgetPWActivity.class).setup().get();
 		reset(a, "", "1", "newpass1", "newpass1", R.string.warn_email_empty);
 		reset(a, email, "1", "newpass1", "", R.string.tips_null_password);
 		reset(a, email, "1", "newpass1", "newpass2", R.string.warn_two_new_password_different);
 		reset(a, email, "", "newpass1", "newpass1", R.string.warn_verify_code_empty);
-		reset(a, "a4.example", "1", "newpass1", "newpass1", R.string.tips_email_error);
+		reset(a, "reset.example", "1", "newpass1", "newpass1", R.string.tips_email_error);
 
 		type(a, R.id.emailet, "nobody." + email);
 		expect(a, R.string.account_get_code, R.string.tips_user_not_exist);
@@ -264,7 +264,7 @@ public class AccountJobsTest {
 	/** Checks, a wrong old password, then the change (kept in options.db) after which the new one logs in; a raised version upgrades options.db. */
 	@Test
 	public void accountPasswordIsChanged() {
-		String email = email("a5");
+		String email = email("change");
 		assertEquals(200, ELSClient.register(email, "secret1", ""));
 		app.getSharedPreferences("sp1215_account", 0).edit().putString("email", email).commit();
 		OptionsDBHelper db = new OptionsDBHelper(app);
@@ -299,7 +299,7 @@ public class AccountJobsTest {
 	 */
 	@Test
 	public void settingsMenuAndLogout() {
-		app.getSharedPreferences("sp1215_account", 0).edit().putString("email", "a6@test.example").commit();
+		app.getSharedPreferences("sp1215_account", 0).edit().putString("email", "settings@test.example").commit();
 		OptionsDBHelper db = new OptionsDBHelper(app);
 		db.open();
 		db.close();
@@ -382,13 +382,13 @@ public class AccountJobsTest {
 	/** The checks, no network, then the mail with subject, sender, phone and text reaches the mail server; a failed send is shown. */
 	@Test
 	public void feedbackMailReachesTheMailServer() {
-		String email = email("a8");
+		String email = email("feedback");
 		app.getSharedPreferences("sp1215_account", 0).edit().putString("email", email).commit();
 		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		assertEquals(email, ((EditText) a.findViewById(R.id.reciveaddress)).getText().toString());
 		type(a, R.id.theam, "Night vision " + email);
 		type(a, R.id.content, "The picture stays dark.");
-		feedback(a, "a8.example", "610", "555", R.string.add_tips47);
+		feedback(a, "feedback.example", "610", "555", R.string.add_tips47);
 		feedback(a, email, "", "555", R.string.model_null);
 		feedback(a, email, "610", "", R.string.add_tips48);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
